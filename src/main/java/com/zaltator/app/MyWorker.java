@@ -1,0 +1,23 @@
+package com.zaltator.app;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+public class MyWorker extends Worker {
+
+    private static final String TAG = "MyWorker";
+
+    public MyWorker(Context context, WorkerParameters params) {
+        super(context, params);
+    }
+
+    @Override
+    public ListenableWorker.Result doWork() {
+        Log.d(TAG, "Performing long running task in scheduled job");
+        return ListenableWorker.Result.success();
+    }
+}
