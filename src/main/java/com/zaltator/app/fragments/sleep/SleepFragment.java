@@ -194,6 +194,7 @@ public class SleepFragment extends BaseFragment
                 {
                     mFragments.get(position).onPageSelected();
                 }
+                mSelectedPage = position;
             }
 
             @Override

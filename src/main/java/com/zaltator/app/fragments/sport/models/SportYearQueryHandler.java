@@ -64,7 +64,7 @@ public class SportYearQueryHandler extends QueryHandlerBase<Date> {
             ArrayList<SportShortModel> mDataList = new ArrayList<>();
 
             for (int i = 0; i < monthCount; i++) {
-                if (i > curMonthOfYear) {
+                if (cad.getTimeInMillis() > System.currentTimeMillis()) {
                     mDataList.add(new SportShortModel(false));
                     continue;
                 }
