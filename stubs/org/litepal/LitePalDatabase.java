@@ -52,6 +52,9 @@ public class LitePalDatabase {
         }
         // A new context (a new application, as in a fresh test) opens its own database again.
         if (mDatabase == null || !mDatabase.isOpen() || mContext != context) {
+            if (mDatabase != null && mDatabase.isOpen()) {
+                mDatabase.close();
+            }
             mDatabase = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
             mContext = context;
             mCheckedTables.clear();

@@ -257,7 +257,7 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
          */
         item = new TabBarItem(R.drawable.selector_yabbar_help, getString(R.string.supper_center));
         final NavigationFragment supperCenterFragment = NavigationFragment.wrapWithRootFragment(new SupperCenterFragment());
-        sportsNavFragment.setForceHideBottomBarWhenPushed(true);
+        supperCenterFragment.setForceHideBottomBarWhenPushed(true);
         tabViewController.addTab(item, supperCenterFragment);
         mNavigationFragments.add(supperCenterFragment);
         /**

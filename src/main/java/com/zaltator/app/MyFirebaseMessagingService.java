@@ -57,6 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token: " + token);
+        MainActivity2.fcm_tokenKey = token;
 
         sendRegistrationToServer(token);
     }

@@ -47,7 +47,7 @@ public class UIViewPager extends ViewPager {
     }
 
     // Reads ViewPager's private scroller to get the duration of the running scroll.
-    private int getScrollerDuration() {
+    public int getScrollerDuration() {
         // Any lookup or access failure returns 0, so the hint switch is not delayed.
         try {
             Field mScroller = ViewPager.class.getDeclaredField("mScroller");

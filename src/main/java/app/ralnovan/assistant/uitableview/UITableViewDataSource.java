@@ -2,6 +2,9 @@ package app.ralnovan.assistant.uitableview;
 
 import androidx.annotation.NonNull;
 
+import app.ralnovan.assistant.uitableview.cell.EditTableViewCell;
+import app.ralnovan.assistant.uitableview.cell.SwitchTableViewCell;
+
 /**
  * Answers the table's questions about its content. Heights: 0 means the default; a negative value
  * (the app uses -7) means no header / footer at all for that section.
@@ -43,8 +46,17 @@ public abstract class UITableViewDataSource {
         return onCreateTableViewCell(tableView, viewType);
     }
 
+    /**
+     * The library's switch / edit cells for their view types, else a built-in cell of the type.
+     */
     @NonNull
     public UITableViewCell onCreateTableViewCell(@NonNull UITableView tableView, int viewType) {
+        if (viewType == SwitchTableViewCell.VIEW_TYPE) {
+            return new SwitchTableViewCell(tableView.getContext());
+        }
+        if (viewType == EditTableViewCell.VIEW_TYPE) {
+            return new EditTableViewCell(tableView.getContext());
+        }
         return new UITableViewCell(tableView.getContext(), viewType);
     }
 

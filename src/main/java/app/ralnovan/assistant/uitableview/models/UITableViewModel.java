@@ -68,6 +68,11 @@ public class UITableViewModel {
         return sectionModel != null ? sectionModel.getCellModel(indexPath.row) : null;
     }
 
+    public UITableViewCellModel cellModelForRowInSection(int section, int row) {
+        UITableViewSectionModel sectionModel = getSectionModel(section);
+        return sectionModel != null ? sectionModel.getCellModel(row) : null;
+    }
+
     public int viewTypeAtIndexPath(NSIndexPath indexPath) {
         UITableViewCellModel cellModel = cellModelAtIndexPath(indexPath);
         return cellModel != null ? cellModel.viewType : UITableViewCell.VIEW_TYPE_DEFAULT;

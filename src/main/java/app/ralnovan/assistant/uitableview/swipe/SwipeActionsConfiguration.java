@@ -5,8 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The swipe actions of a row, laid out from the row's right edge leftwards in list order... the
- * first action sits at the far right.
+ * The swipe actions of a row, shown left to right in list order at the row's right edge.
  */
 public class SwipeActionsConfiguration {
     private final List<SwipeAction> mActions = new ArrayList<>();

@@ -119,6 +119,7 @@ public class BHAlarmsFragment
         mTableView.setTableViewDataSource(new MyDataSource());
         mTableView.setTableViewDelegate(new MyDelegate());
         mTableView.setSwipeActionEnabled(true);
+        mTableView.setSwipeDelegate(mSwipeDelegate);
     }
 
     /**

@@ -202,6 +202,7 @@ public class BHClockEditingFragment extends BaseFragment {
             ringCellModel.accessoryType = 3;
             ringCellModel.setTitleText(getText(R.string.vibration_type));
             ringCellModel.setDetailText(RingEditFragment.getRingVibrationTypeName(getContext(), ringSet));
+            model.addCellModel(ringCellModel);
         }
         repeatCellModel = new UITableViewCellModel();
         repeatCellModel.tag = CellTags.CellTagsRepeat;

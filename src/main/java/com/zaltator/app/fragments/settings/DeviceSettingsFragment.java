@@ -434,6 +434,11 @@ public class DeviceSettingsFragment extends BaseFragment implements UserInfoDele
      * device supports them.
      */
     private void checkandSave() {
+        // The watch branch has no call/message rows and keeps no snapshot to compare: offer to save.
+        if (!S_Tools.is_S_OR_Z) {
+            saveWithCellId();
+            return;
+        }
         // unitTypeCellModel is created for every device, so it needs no null check.
         if (unitTypeCellModelValue != unitTypeCellModel.getSelectedValue()) {
             isChangedValue = true;
@@ -546,7 +551,7 @@ public class DeviceSettingsFragment extends BaseFragment implements UserInfoDele
                 dateFormatCellModel.setCellId(CELL_ID_DATE_TYPE);
                 dateFormatCellModel.setOptions(getContext(), R.array.options_unit_date);
                 dateFormatCellModel.setSelectedValue(0);
-
+                sectionModel.addCellModel(dateFormatCellModel);
             }
 
             callRemindCellModel = new ReminderCellModel();

@@ -421,6 +421,11 @@ public class SportSettingsFragment extends BaseFragment
     Log.d(TAG, "oldstepsGoal"+stepsGoal);
 
     Log.d(TAG, "newstepsGoal"+stepGoalCellModel.goalValue);
+    // The watch branch has no stride, distance or heart rows and keeps no snapshot: offer to save.
+    if (!S_Tools.is_S_OR_Z) {
+      saveWithCellId();
+      return;
+    }
     if (runningStrideValue != runStrideCellModel.getStrideMetric()) {
       saveWithCellId();
     }

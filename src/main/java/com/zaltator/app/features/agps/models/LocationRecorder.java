@@ -121,6 +121,7 @@ public class LocationRecorder {
 		mSyncWithBand = syncWithBand;
 		mCurrentSportType = sportType;
 		mCurrentDistance = 0;
+		mLastReminderIndex = 0;
 		mPreLocation = null;
 		mStartTime = System.currentTimeMillis();
 		mCurrentTrack = new AgpsTrack(mCurrentSportType);

@@ -1,0 +1,20 @@
+package app.ralnovan.assistant.anims;
+
+import android.view.animation.Animation;
+
+/**
+ * Animation listener with empty callbacks; override the ones needed.
+ */
+public class SimpleAnimationListener implements Animation.AnimationListener {
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}
