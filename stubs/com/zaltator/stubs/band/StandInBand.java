@@ -2,13 +2,17 @@
  * Stand-in for the fitness band at the far end of the Bluetooth LE link (the device the app's
  * BHUartBinder / BHCommandsFactory protocol talks to). It keeps the state a band keeps — time, user
  * info, drink info, alarms, weather, a few generated days of steps, heart rate, sleep and
- * exercise, measurement history — answers the app's command frames from that state in the byte
+ * exercise, measurement history (user and drink info start as the app's BHUserInfo / BHDrinkInfo
+ * defaults) — answers the app's command frames from that state in the byte
  * layouts the app's parsers read, and can push GPS requests, play-control events and measurement
  * results. It knows nothing of Bluetooth: a Link carries its frames (under Robolectric,
  * com.zaltator.testing.StandInBandGatt in src/test/java hooks it onto the Bluetooth shadows).
  * Used by the start command and the tests, never by the app's main code.
  */
 package com.zaltator.stubs.band;
+
+import com.zaltator.protocol.data.BHDrinkInfo;
+import com.zaltator.protocol.data.BHUserInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -89,7 +93,7 @@ public class StandInBand {
     private final String address;
     private Link link;
     private final ScheduledExecutorService executor;
-    private long replyDelayMs = 40;
+    private long replyDelayMs = 200;
     private long measureDelayMs = 1500;
 
     private final Object lock = new Object();
@@ -140,6 +144,9 @@ public class StandInBand {
             t.setDaemon(true);
             return t;
         });
+        // Factory settings, in the app's own layouts.
+        userInfo = new BHUserInfo().getDataBytes();
+        drinkInfo = new BHDrinkInfo().getDataBytes();
         Calendar day = Calendar.getInstance();
         for (int i = 0; i < Math.min(recordedDays, SLOTS); i++) {
             days[i] = BandDay.generate(day, random);
@@ -349,8 +356,8 @@ public class StandInBand {
     }
 
     private void restoreFactory() {
-        userInfo = null;
-        drinkInfo = null;
+        userInfo = new BHUserInfo().getDataBytes();
+        drinkInfo = new BHDrinkInfo().getDataBytes();
         alarms = new byte[240];
         weather = null;
         weather24Hour = null;
@@ -536,7 +543,12 @@ public class StandInBand {
         Link current = link;
         if (current == null) return;
         for (byte[] frame : frames) {
-            current.sendFrame(frame);
+            try {
+                current.sendFrame(frame);
+            } catch (RuntimeException e) {
+                // The app failed handling the frame; a real band would not notice.
+                e.printStackTrace();
+            }
         }
     }
 

@@ -47,7 +47,7 @@ public class StandInWeatherServer {
     }
 
     public String getUrl() {
-        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+        return "http://localhost:" + server.getAddress().getPort();
     }
 
     public int getRequestCount() {

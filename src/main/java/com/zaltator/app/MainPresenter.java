@@ -14,12 +14,18 @@ import androidx.core.app.NotificationCompat;
 
 import app.ralnovan.assistant.utils.ToastUtils;
 
+import com.zaltator.app.service.DownloadService;
 import com.zaltator.app.utils.AppUtils;
+import com.zaltator.app.widgets.AppUpdateDialog;
+import com.zaltator.product.ProductConfig;
+import com.zaltator.protocol.ProtocolUtils;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.data.BHGpsTypeData;
+import com.zaltator.protocol.data.BHUpgrateInfo;
 import com.zaltator.protocol.extension.BHWaitingAction;
 import com.zaltator.protocol.jkvo.BaseJKVOObserver;
+import com.zaltator.protocol.manager.VersionCheckHelper;
 import com.zaltator.protocol.receiver.BHGpsReceiver;
 import com.boAt.wearables.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -91,6 +97,43 @@ public class MainPresenter implements BHGpsReceiver.Callback {
         // Paired with the unregister in onDestroy; the receiver must be the same mGpsReceiver
         // instance.
         BHDataManager.registerGpsReceiver(mActivity.getApplicationContext(), mGpsReceiver);
+        checkAppUpdate();
+    }
+
+    /**
+     * Asks ProductConfig.HTTP_URL_APP_UPDATE for the newest app; when it is newer than this one,
+     * AppUpdateDialog offers it and its button hands the download to DownloadService.
+     */
+    private void checkAppUpdate() {
+        VersionCheckHelper.getInstance().checkAppUpdate(ProductConfig.HTTP_URL_APP_UPDATE, ProductConfig.getAppTarget(),
+                new VersionCheckHelper.IVersionCheckDelegate() {
+                    @Override
+                    public void onChecking() {
+                    }
+
+                    @Override
+                    public void onResult(int requestCode, Object result) {
+                        final BHUpgrateInfo.BHUpgradeItem item = (BHUpgrateInfo.BHUpgradeItem) result;
+                        if (item.versionCode <= ProtocolUtils.getAppVersionCode(mActivity) || mActivity.isFinishing()) {
+                            return;
+                        }
+                        final AppUpdateDialog dialog = new AppUpdateDialog(mActivity, 0);
+                        dialog.setUpdateContent(item.content);
+                        dialog.setUpdateBtnClickListener(v -> {
+                            DownloadService.startDownload(mActivity, item.url, item.fileName);
+                            dialog.dismiss();
+                        });
+                        dialog.show();
+                    }
+
+                    @Override
+                    public void onResultNotFound() {
+                    }
+
+                    @Override
+                    public void onFailed(int errorCode) {
+                    }
+                });
     }
 
     public void onStart() {

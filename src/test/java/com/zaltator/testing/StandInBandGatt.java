@@ -17,8 +17,10 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.SystemClock;
 
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 public class StandInBandGatt implements StandInBand.Link {
 
@@ -101,13 +104,19 @@ public class StandInBandGatt implements StandInBand.Link {
 
     /**
      * Makes the band show up in the app's BLE scans (SearchFragment, BluetoothScanner): an
-     * advertisement with its name, delivered to running scans and to scans started later.
+     * advertisement with its name, delivered at once to running scans (and, by Robolectric, to
+     * scans started later without filters). Call it after the scan has started.
      */
     public void advertise() {
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         ShadowBluetoothLeScanner shadowScanner = Shadow.extract(scanner);
-        shadowScanner.addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(advertisement()),
-                -55, SystemClock.elapsedRealtimeNanos()));
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()),
+                -55, SystemClock.elapsedRealtimeNanos());
+        // Kept for scans started later; running scans get it now.
+        shadowScanner.addScanResult(result);
+        for (ScanCallback callback : new ArrayList<>(shadowScanner.getScanCallbacks())) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     private byte[] advertisement() {

@@ -6,7 +6,6 @@ public class Highlight {
     private float mX;
     private float mY;
     private int mDataSetIndex;
-    private int mStackIndex = -1;
     private float mDrawX;
     private float mDrawY;
 
@@ -14,11 +13,6 @@ public class Highlight {
         mX = x;
         mY = y;
         mDataSetIndex = dataSetIndex;
-    }
-
-    public Highlight(float x, int dataSetIndex, int stackIndex) {
-        this(x, Float.NaN, dataSetIndex);
-        mStackIndex = stackIndex;
     }
 
     public float getX() {
@@ -31,10 +25,6 @@ public class Highlight {
 
     public int getDataSetIndex() {
         return mDataSetIndex;
-    }
-
-    public int getStackIndex() {
-        return mStackIndex;
     }
 
     public void setDraw(float x, float y) {

@@ -181,15 +181,18 @@ public class UITableView extends RecyclerView {
 
     // region reload
 
+    /**
+     * Rebuilds all rows from the data source, keeping the scroll position and the selection.
+     */
     public void reload() {
-        reload(false, false);
+        reload(false, true);
     }
 
     /**
-     * Rebuilds all rows; animated is accepted for callers, rows change without animation.
+     * As reload(); animated is accepted for callers, rows change without animation.
      */
     public void reload(boolean animated) {
-        reload(animated, false);
+        reload(animated, true);
     }
 
     /**

@@ -24,8 +24,8 @@ import androidx.annotation.LayoutRes;
 import app.ralnovan.assistant.uitableview.models.UITableViewCellModel;
 
 /**
- * One row of a UITableView: a horizontal LinearLayout (children centred vertically, minimum height
- * 44dp, white background that greys while pressed).
+ * One row of a UITableView: a LinearLayout (horizontal unless the layout says otherwise; minimum
+ * height 44dp and a white background that greys while pressed, unless the layout sets its own).
  * <p>
  * Built in code ({@code (Context)} / {@code (Context, viewType)}) it holds an image view, the
  * title / detail texts of the VIEW_TYPE_* style and an accessory view. Inflated from a layout whose
@@ -94,6 +94,7 @@ public class UITableViewCell<M extends UITableViewCellModel> extends LinearLayou
         super(context);
         mViewType = viewType;
         initCell();
+        setGravity(Gravity.CENTER_VERTICAL);
         setPadding(mIndentationWidth, 0, mIndentationWidth, 0);
         buildSubviews(viewType);
     }
@@ -112,9 +113,6 @@ public class UITableViewCell<M extends UITableViewCellModel> extends LinearLayou
      * Keeps what an inflating layout set (orientation, gravity, background, minimum height).
      */
     private void initCell() {
-        if (getGravity() == (Gravity.START | Gravity.TOP)) {
-            setGravity(Gravity.CENTER_VERTICAL);
-        }
         setWillNotDraw(false);
         mIndentationWidth = dp(16);
         if (getMinimumHeight() == 0) {

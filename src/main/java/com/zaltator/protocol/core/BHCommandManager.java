@@ -19,7 +19,7 @@ import java.util.ArrayList;
 @SuppressWarnings("unused")
 public class BHCommandManager {
     private BleProfileService mUartBinder;
-    private boolean isBusy = false;
+    private volatile boolean isBusy = false;
     private Thread mThread;
     private final Object mLock = new Object();
 
@@ -147,7 +147,7 @@ public class BHCommandManager {
         public void run() {
             // Loops until the queue is empty and no command is in flight. nextCommand rechecks
             // isBusy under mLock.
-            while (mCommandQueue.size() > 0 || isBusy) {
+            while (isBusy || mCommandQueue.size() > 0) {
                 if (!isBusy) {
                     nextCommand();
                 }

@@ -156,15 +156,16 @@ public class BHDataManager extends JKVObservable {
 
         mPlayControlHelper = new BHPlayControlHelper(mContext);
 
-        IntentFilter weatherFilter = BHWeatherTask.getWeatherChangedFilter();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            mContext.registerReceiver(mWeatherChangedReceiver, weatherFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            mContext.registerReceiver(mWeatherChangedReceiver, weatherFilter);
-
+        registerAppReceiver(mWeatherChangedReceiver, BHWeatherTask.getWeatherChangedFilter());
+        registerAppReceiver(mDateChangedReceiver, BHAlarmTaskManager.getDateChangeIntentFilter());
         BHAlarmTaskManager.getInstance(mContext).start();
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mDateChangedReceiver,
-                BHAlarmTaskManager.getDateChangeIntentFilter());
+    }
+
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            mContext.registerReceiver(receiver, filter);
     }
 
     // ********************************* main activity life cycle ***********************************
@@ -322,6 +323,7 @@ public class BHDataManager extends JKVObservable {
                 binder.readHeartRateInfo(slot, new HistoryCallback(dateStr, BHSQLiteOpenHelper.TABLE_SPORT_HEART));
                 binder.readSleepInfo(slot, new HistoryCallback(dateStr, BHSQLiteOpenHelper.TABLE_SPORT_SLEEP));
                 binder.readExerciseInfo(slot, new HistoryCallback(dateStr, BHSQLiteOpenHelper.TABLE_SPORT_EXERCISE));
+                Logger.d("Syncing the records of %s", dateStr);
             }
             sendWeather();
         }
@@ -423,7 +425,8 @@ public class BHDataManager extends JKVObservable {
     }
 
     /**
-     * At midnight yesterday's records stop being today's.
+     * At midnight (BHAlarmTaskManager's alarm) yesterday's records stop being today's; the alarm
+     * is set again for the next midnight.
      */
     private final BroadcastReceiver mDateChangedReceiver = new BroadcastReceiver() {
         @Override

@@ -10,7 +10,7 @@ import android.os.Bundle;
  */
 public class NotificationActivity extends Activity {
 
-    private Class<? extends Activity> mainActivityClass;
+    private static Class<? extends Activity> mainActivityClass;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class NotificationActivity extends Activity {
         finish();
     }
 
-    public void setMainActivityClass(Class<? extends Activity> mainActivityClass) {
-        this.mainActivityClass = mainActivityClass;
+    public static void setMainActivityClass(Class<? extends Activity> mainActivityClass) {
+        NotificationActivity.mainActivityClass = mainActivityClass;
     }
 }

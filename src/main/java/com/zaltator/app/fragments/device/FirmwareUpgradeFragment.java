@@ -24,6 +24,7 @@ import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.dfu.DfuManager;
 import com.zaltator.protocol.dfu.IDfuManagerDelegate;
+import com.zaltator.protocol.dfu.NotificationActivity;
 import com.zaltator.protocol.manager.DownloadManager;
 import com.boAt.wearables.R;
 
@@ -464,6 +465,7 @@ public class FirmwareUpgradeFragment extends BaseFragment {
     public void onUpload() {//升级步骤2：上传文件
         Log.d(TAG, ".onUpload()-->mFilePath = " + newFMFilePath);
         updateUpLoadBtnState( false ,UPLOAD_BTN_TAG_UPLOAD);
+        NotificationActivity.setMainActivityClass(mActivity.getClass());
         dfuManager.onUpload(getContext(), newFMFilePath);
     }
 

@@ -392,6 +392,7 @@ public class AppSettingsFragment extends BaseFragment implements UserInfoDelegat
             };
             HomePageCellModel.setTitleText(getString(R.string.switcher_view));
             HomePageCellModel.checked = AppUtils.isSwatch;
+            sectionModel.addCellModel(HomePageCellModel);
         }
 
 

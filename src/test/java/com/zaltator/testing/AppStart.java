@@ -1,0 +1,159 @@
+/*
+ * The README's start command: runs the app under Robolectric the way Android starts it
+ * (MyApplication, the manifest's launcher SplashActivity, then the activity it opens), with the
+ * stand-in band in reach, optionally taps a tab, and writes what the screen shows to
+ * target/screen.txt (the visible views' texts) and target/screen.png.
+ *   mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dtab=0..3] [-Dhome2=true]
+ * Not a test of its own: its name keeps it out of the normal test run.
+ */
+package com.zaltator.testing;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.zaltator.app.features.agps.uitls.Tools;
+import com.zaltator.app.features.agps.services.AGpsService;
+import com.zaltator.protocol.core.BHUartService;
+import com.zaltator.stubs.band.StandInBand;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.time.Duration;
+
+import app.ralnovan.assistant.tabbar.TabBar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        File out = new File(System.getProperty("outDir", "target"));
+        if (Boolean.getBoolean("home2")) {
+            Tools.getInstance(RuntimeEnvironment.getApplication()).putBoolean("SWITCH_HOME_PAGE_INTERFACE", true);
+        }
+        Activity main = launch();
+        String tab = System.getProperty("tab");
+        if (tab != null) {
+            TabBar tabBar = find(main.getWindow().getDecorView(), TabBar.class);
+            tabBar.selectTab(Integer.parseInt(tab));
+            idle(2);
+        }
+        write(main, out);
+        System.out.println("Screen of " + main.getClass().getSimpleName() + " written to "
+                + new File(out, "screen.txt").getAbsolutePath() + " and screen.png");
+    }
+
+    /** MyApplication is up; starts the launcher activity and the activity it opens. */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.BLUETOOTH_SCAN,
+                android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.READ_CALL_LOG,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.POST_NOTIFICATIONS);
+        StandInBandGatt.attach(new StandInBand());
+        service(BHUartService.class);
+        service(AGpsService.class);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(launcherClass(launcher), launcher).setup().get();
+        idle(1);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        Activity main = Robolectric.buildActivity(activityClass(next), next).setup().visible().get();
+        idle(2);
+        return main;
+    }
+
+    /**
+     * Plays the system's part for one of the app's services: creates it and hands its binder to
+     * whoever binds it (Robolectric runs no service by itself). Returns the running service.
+     */
+    public static <T extends Service> T service(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, type);
+        T service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+        return service;
+    }
+
+    public static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> launcherClass(Intent launcher) {
+        return activityClass(launcher);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown views, depth-first, one a line, indented by depth. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        texts(view, 0, sb);
+        return sb.toString();
+    }
+
+    private static void texts(View view, int depth, StringBuilder sb) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append("  ".repeat(depth)).append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), depth + 1, sb);
+        }
+    }
+
+    private static void write(Activity activity, File out) throws Exception {
+        out.mkdirs();
+        View root = activity.getWindow().getDecorView();
+        try (PrintWriter w = new PrintWriter(new File(out, "screen.txt"), "UTF-8")) {
+            w.print(texts(root));
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream f = new FileOutputStream(new File(out, "screen.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+    }
+}
