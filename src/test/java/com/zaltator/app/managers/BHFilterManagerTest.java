@@ -1,0 +1,40 @@
+package com.zaltator.app.managers;
+
+import com.zaltator.product.ProductConfig;
+import com.zaltator.protocol.scanner.BHFilterItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The scan filter: which advertised names are the app's bands and their DFU modes. */
+@RunWith(RobolectricTestRunner.class)
+public class BHFilterManagerTest {
+
+    @Test
+    public void acceptsBandAndDfuNamesOfBuiltInFilters() {
+        BHFilterManager manager = BHFilterManager.getInstance();
+        BHFilterItem item = ProductConfig.getFilterItems()[0];
+        assertTrue(manager.isDeviceMatched(item.matching + "_A1"));
+        assertTrue(manager.isDfuDeviceMatched(item.dfuMatching + "_A1"));
+        assertFalse(manager.isDeviceMatched("Other speaker"));
+        assertFalse(manager.isDfuDeviceMatched(null));
+        assertEquals(item.dfuMatching + "_B2", manager.getDfuTargetName(item.matching, "AA:BB:CC:DD:EE:b2"));
+    }
+
+    @Test
+    public void parsesTheFetchedFilterList() {
+        List<BHFilterItem> items = BHFilterManager.parseFilters(
+                "{\"filters\":[{\"matching\":\"Q9\",\"dfuMatching\":\"DFU_Q9\",\"deviceType\":\"q9\"},{\"matching\":\"\"}]}");
+        assertEquals(1, items.size());
+        assertEquals("DFU_Q9", items.get(0).dfuMatching);
+        assertNull(BHFilterManager.parseFilters(""));
+    }
+}

@@ -1,0 +1,519 @@
+/*
+ * Jobs J19-J21, J23 and J28-J31 (issue 14), each run from the app's start: support centre and FAQ,
+ * problem feedback over SMTP, about, Google Fit link, app settings, export, delete data, user manual.
+ */
+package com.zaltator.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.boAt.wearables.R;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.zaltator.app.MainActivity;
+import com.zaltator.app.MainActivity2;
+import com.zaltator.app.MyFirebaseMessagingService;
+import com.zaltator.app.SplashActivity;
+import com.zaltator.app.features.agps.models.AGpsSqlHelper;
+import com.zaltator.app.features.agps.data.AgpsTrack;
+import com.zaltator.app.features.agps.uitls.Tools;
+import com.zaltator.app.fragments.AboutFragment;
+import com.zaltator.app.fragments.HomeFragment;
+import com.zaltator.app.fragments.feedback.ProblemFeedbackFragment;
+import com.zaltator.app.fragments.settings.AppManualFragment;
+import com.zaltator.app.fragments.settings.AppSettingsFragment;
+import com.zaltator.app.fragments.settings.FAQFragment;
+import com.zaltator.app.fragments.settings.SettingsFragment;
+import com.zaltator.app.fragments.settings.csv.CsvFragment;
+import com.zaltator.app.fragments.supper.EasyBrokenFragment;
+import com.zaltator.app.fragments.supper.SupperCenterFragment;
+import com.zaltator.app.fragments.supper.UnableConnectFragment;
+import com.zaltator.app.fragments.supper.UnableMessageFragment;
+import com.zaltator.protocol.UserDefaults;
+import com.zaltator.protocol.core.BHDataManager;
+import com.zaltator.protocol.core.BHSQLiteOpenHelper;
+import com.zaltator.protocol.googlefit.GoogleFitSync;
+import com.zaltator.stubs.band.StandInBand;
+import com.zaltator.testing.AppStart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
+
+import app.ralnovan.assistant.fragment.ASFragment;
+import app.ralnovan.assistant.tabbar.TabBar;
+import app.ralnovan.assistant.uitableview.UITableViewCell;
+import app.ralnovan.assistant.uitableview.cell.SwitchTableViewCell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppSettingsJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        // Tools and the home-page flag outlive the test (statics): leave the tabbed home for others.
+        Tools.getInstance(app).putBoolean("SWITCH_HOME_PAGE_INTERFACE", false);
+        System.clearProperty("feedback.smtp.host");
+        System.clearProperty("feedback.smtp.port");
+    }
+
+    // J19: Support tab -> support centre pages, battery / auto-start / listener settings, FAQ page.
+    @Test
+    public void supportCentrePagesAndFaq() throws Exception {
+        Activity main = AppStart.launch();
+        tab(main, 2);
+        SupperCenterFragment centre = shown(main, SupperCenterFragment.class);
+
+        tapRow(centre, R.string.supper_center_unable_connect);
+        assertNotNull(shown(main, UnableConnectFragment.class));
+        back(centre);
+
+        tapRow(centre, R.string.supper_center_easy_broken);
+        EasyBrokenFragment broken = shown(main, EasyBrokenFragment.class);
+        broken.requireView().findViewById(R.id.electricity_protection).performClick();
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, nextStarted().getAction());
+        broken.requireView().findViewById(R.id.self_starting).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
+        back(centre);
+
+        tapRow(centre, R.string.supper_center_unable_push_message);
+        UnableMessageFragment message = shown(main, UnableMessageFragment.class);
+        message.requireView().findViewById(R.id.message_push_button).performClick();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, nextStarted().getAction());
+        back(centre);
+
+        tapRow(centre, R.string.setting_faq);
+        FAQFragment faq = shown(main, FAQFragment.class);
+        String url = shadowOf((WebView) faq.requireView().findViewById(R.id.faq_webView)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/faq_setting_en.html", url);
+        String html = new String(readAsset("faq_setting_en.html"), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<h1>"));
+    }
+
+    // J20: App settings -> feedback: a short text and a bad address are refused, a valid one is mailed.
+    @Test
+    public void problemFeedbackIsMailedOverSmtp() throws Exception {
+        try (SmtpReceiver smtp = new SmtpReceiver()) {
+            System.setProperty("feedback.smtp.host", "127.0.0.1");
+            System.setProperty("feedback.smtp.port", String.valueOf(smtp.port()));
+            Activity main = AppStart.launch();
+            AppSettingsFragment settings = openAppSettings(main);
+            tapRow(settings, R.string.setting_proplem_feedback_title);
+            ProblemFeedbackFragment feedback = shown(main, ProblemFeedbackFragment.class);
+            View root = feedback.requireView();
+            EditText text = root.findViewById(R.id.et_problem_describe);
+            EditText mail = root.findViewById(R.id.et_linkman_mail);
+            View submit = root.findViewById(R.id.button_problem_submit);
+
+            text.setText("broken");
+            mail.setText("user@example.com");
+            submit.performClick();
+            assertEquals(app.getString(R.string.setting_proplem_discrible), ShadowToast.getTextOfLatestToast());
+
+            text.setText("The band loses its link every night.");
+            mail.setText("user@example");
+            submit.performClick();
+            AppStart.idle(1);
+            assertTrue(feedback.isVisible());
+            assertNull(smtp.mails.poll(300, TimeUnit.MILLISECONDS));
+
+            mail.setText("user@example.com");
+            submit.performClick();
+            String raw = smtp.mails.poll(20, TimeUnit.SECONDS);
+            assertNotNull("no mail received", raw);
+            assertTrue(raw, raw.contains("RCPT TO:<feedback-inbox@company.example>"));
+            MimeMessage received = new MimeMessage(Session.getInstance(new Properties()),
+                    new ByteArrayInputStream(raw.substring(raw.indexOf("\n\n") + 2).getBytes(StandardCharsets.UTF_8)));
+            String body = (String) received.getContent();
+            assertTrue(body, body.startsWith("The band loses its link every night.") && body.contains("email address: user@example.com"));
+            assertTrue(smtp.mails.isEmpty());
+            AppStart.idle(1);
+            assertFalse(feedback.isAdded());
+        }
+    }
+
+    // J21: App settings -> About: version and push token.
+    @Test
+    public void aboutShowsVersionAndPushToken() {
+        AppStart.service(MyFirebaseMessagingService.class);
+        String token = FirebaseMessagingService.getStoredToken(app);
+        Activity main = AppStart.launch();
+        tapRow(openAppSettings(main), R.string.about_title);
+        View root = shown(main, AboutFragment.class).requireView();
+        TextView version = root.findViewById(R.id.about_appversion);
+        TextView serial = root.findViewById(R.id.about_appsl);
+        assertEquals(app.getString(R.string.about_app_version, "1.0", 1), version.getText().toString());
+        assertEquals(View.VISIBLE, serial.getVisibility());
+        assertTrue(serial.getText().toString(), serial.getText().toString().endsWith(" " + token));
+    }
+
+    // J23: App settings Google Fit switch -> sign-in and Fit consent through the stand-in, flag stored.
+    @Test
+    public void googleFitSwitchSignsInAndStoresFlag() {
+        MainActivity main = (MainActivity) AppStart.launch();
+        AppSettingsFragment settings = openAppSettings(main);
+        switchOf(settings, "Google Fit").performClick();
+        AppStart.idle(1);
+        completeSignIn(main, "runner@example.com");   // sign-in, then MainActivity asks for the Fit scopes
+        completeSignIn(main, null);                   // consent
+        assertTrue(UserDefaults.isGoogleFit(app));
+        assertTrue(GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(app),
+                GoogleFitSync.getInstance().getFitnessOptions()));
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    // J28: App settings rows: auto-start and listener screens, home-page switch (next start opens
+    // MainActivity2), sound switch there.
+    @Test
+    public void appSettingsRowsAndHomePageSwitch() {
+        Activity main = AppStart.launch();
+        AppSettingsFragment settings = openAppSettings(main);
+        tapRow(settings, R.string.settting_app_background_runtime_permission);
+        Intent autoStart = nextStarted();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, autoStart.getAction());
+        assertEquals(app.getPackageName(), autoStart.getData().getSchemeSpecificPart());
+        tapRow(settings, R.string.settings_permission_access_notification);
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, nextStarted().getAction());
+
+        switchOf(settings, app.getString(R.string.switcher_view)).performClick();
+        AppStart.idle(1);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertExits(() -> {
+            dialog.findViewById(android.R.id.button1).performClick();
+            AppStart.idle(1);
+        });
+        assertTrue(Tools.getInstance(app).getBoolean("SWITCH_HOME_PAGE_INTERFACE"));
+        assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        Activity next = AppStart.launch();
+        assertTrue(next instanceof MainActivity2);
+        HomeFragment home = shown(next, HomeFragment.class);
+        ViewGroup menu = home.requireView().findViewById(R.id.homeFragment_circleMenuView);
+        menu.findViewWithTag(4).performClick();
+        AppStart.idle(2);
+        shown(next, SettingsFragment.class).requireView().findViewById(R.id.relSettings).performClick();
+        AppStart.idle(1);
+        AppSettingsFragment settings2 = shown(next, AppSettingsFragment.class);
+        boolean before = UserDefaults.isSoundEffectEnable(app);
+        switchOf(settings2, app.getString(R.string.settings_other_sound_effect)).performClick();
+        assertEquals(!before, UserDefaults.isSoundEffectEnable(app));
+    }
+
+    // J29: App settings -> export: the day synced from the band is in the CSV.
+    @Test
+    public void exportWritesSyncedDayAsCsv() throws Exception {
+        int steps = launchAndSync();
+        Activity main = activity;
+        tapRow(openAppSettings(main), R.string.settings_export_personal_data);
+        CsvFragment csv = shown(main, CsvFragment.class);
+        TextView message = csv.requireView().findViewById(R.id.csv_tv_message);
+        File folder = new File(app.getFilesDir(), "csv");
+        for (int i = 0; i < 100 && !message.getText().toString().contains(folder.getAbsolutePath()); i++) {
+            Thread.sleep(50);
+            AppStart.idle(1);
+        }
+        assertEquals(app.getString(R.string.csv_exported_to, folder.getAbsolutePath()), message.getText().toString());
+        String today = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis());
+        String content = new String(Files.readAllBytes(new File(folder, "sport_total.csv").toPath()), StandardCharsets.UTF_8);
+        assertTrue(content, content.contains("\n" + today + "," + steps + ","));
+    }
+
+    // J30: App settings -> delete data: the synced records and the GPS runs are gone.
+    @Test
+    public void deleteRowEmptiesStoredData() throws Exception {
+        launchAndSync();
+        Activity main = activity;
+        AGpsSqlHelper agps = new AGpsSqlHelper(app);
+        AgpsTrack track = new AgpsTrack(0);
+        track.startTime = System.currentTimeMillis() - 60_000;
+        track.endTime = System.currentTimeMillis();
+        agps.saveTrack(track);
+        assertEquals(1, agps.queryTracks().size());
+
+        tapRow(openAppSettings(main), R.string.settings_remove_user_data);
+        AppStart.idle(1);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.btn_delete));
+        AppStart.idle(1);
+        String today = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis());
+        assertFalse(BHSQLiteOpenHelper.getInstance(app).hasSportInfo(today, BHSQLiteOpenHelper.TABLE_SPORT_TOTAL));
+        assertNull(BHDataManager.getInstance().todayTotalInfo);
+        assertEquals(0, agps.queryTracks().size());
+        assertEquals(app.getString(R.string.settings_msg_remove_userdata_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    // J31: Settings -> user manual: the bundled PDF is shown.
+    @Test
+    public void userManualShowsBundledPdf() {
+        Activity main = AppStart.launch();
+        tab(main, 3);
+        shown(main, SettingsFragment.class).requireView().findViewById(R.id.relUsermanual).performClick();
+        AppStart.idle(1);
+        PDFView pdf = shown(main, AppManualFragment.class).requireView().findViewById(R.id.pdfView);
+        assertEquals("boAtmanual.pdf", pdf.getDocumentName());
+        assertTrue(pdf.getPageCount() > 0);
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    private Activity activity;
+
+    /** Starts the app paired with the stand-in band and waits until today's totals are stored. */
+    private int launchAndSync() throws InterruptedException {
+        StandInBand twin = new StandInBand();   // same seed as AppStart's band: the same records
+        int steps = twin.getDay(0).totalSteps();
+        twin.shutdown();
+        BHDataManager.getInstance().deviceInfoExtension.onDeviceConnected(app, StandInBand.DEFAULT_NAME, StandInBand.DEFAULT_ADDRESS);
+        activity = AppStart.launch();
+        String today = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis());
+        BHSQLiteOpenHelper db = BHSQLiteOpenHelper.getInstance(app);
+        for (int i = 0; i < 600 && !db.hasSportInfo(today, BHSQLiteOpenHelper.TABLE_SPORT_TOTAL); i++) {
+            Thread.sleep(50);
+            AppStart.idle(1);
+        }
+        assertTrue("today not synced", db.hasSportInfo(today, BHSQLiteOpenHelper.TABLE_SPORT_TOTAL));
+        return steps;
+    }
+
+    private static void tab(Activity main, int index) {
+        AppStart.find(main.getWindow().getDecorView(), TabBar.class).selectTab(index);
+        AppStart.idle(2);
+    }
+
+    private static AppSettingsFragment openAppSettings(Activity main) {
+        tab(main, 3);
+        shown(main, SettingsFragment.class).requireView().findViewById(R.id.relSettings).performClick();
+        AppStart.idle(1);
+        return shown(main, AppSettingsFragment.class);
+    }
+
+    /** The shown (added, not hidden) fragment of that type anywhere in the activity. */
+    private static <T extends Fragment> T shown(Activity activity, Class<T> type) {
+        T found = find(((FragmentActivity) activity).getSupportFragmentManager(), type);
+        assertNotNull(type.getSimpleName() + " not shown", found);
+        return found;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isAdded() && !f.isHidden() && f.getView() != null) return type.cast(f);
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    private static void back(ASFragment inStack) {
+        inStack.requireNavigationFragment().popFragment(false);
+        AppStart.idle(1);
+    }
+
+    private static void tapRow(Fragment fragment, int titleRes) {
+        cell(fragment, fragment.getString(titleRes)).performClick();
+        AppStart.idle(1);
+    }
+
+    private static SwitchCompat switchOf(Fragment fragment, String title) {
+        return ((SwitchTableViewCell) cell(fragment, title)).getSwitch();
+    }
+
+    private static UITableViewCell<?> cell(Fragment fragment, String title) {
+        UITableViewCell<?> cell = findCell(fragment.requireView(), title);
+        assertNotNull("no row " + title, cell);
+        return cell;
+    }
+
+    private static UITableViewCell<?> findCell(View view, String title) {
+        if (view instanceof UITableViewCell && title.contentEquals(((UITableViewCell<?>) view).getTitleTextView().getText())) {
+            return (UITableViewCell<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                UITableViewCell<?> found = findCell(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private Intent nextStarted() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return intent;
+    }
+
+    /** Plays the user on the stand-in sign-in screen the activity opened and hands back its result. */
+    private static void completeSignIn(Activity main, String email) {
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull("sign-in screen not opened", request);
+        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, request.intent).setup().get();
+        View root = hub.getWindow().getDecorView();
+        if (email != null) AppStart.find(root, EditText.class).setText(email);
+        AppStart.find(root, Button.class).performClick();
+        assertTrue(hub.isFinishing());
+        shadowOf(main).receiveResult(request.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        AppStart.idle(1);
+    }
+
+    /** Runs the action, which must end the process (System.exit): the exit is stopped and the test goes on. */
+    @SuppressWarnings("removal")
+    private static void assertExits(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitStopped();
+            }
+        });
+        boolean exited = false;
+        try {
+            action.run();
+        } catch (RuntimeException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) exited |= t instanceof ExitStopped;
+            if (!exited) throw e;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertTrue("the process did not exit", exited);
+    }
+
+    private static final class ExitStopped extends SecurityException {
+    }
+
+    private byte[] readAsset(String name) throws IOException {
+        try (java.io.InputStream in = app.getAssets().open(name)) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** A minimal SMTP server on this machine: each mail's envelope lines and data in one string. */
+    static final class SmtpReceiver implements AutoCloseable {
+        final BlockingQueue<String> mails = new LinkedBlockingQueue<>();
+        private final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+
+        SmtpReceiver() throws IOException {
+            Thread thread = new Thread(this::serve, "SmtpReceiver");
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        int port() {
+            return server.getLocalPort();
+        }
+
+        private void serve() {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    socket.setSoTimeout(10_000);
+                    session(socket);
+                } catch (IOException ignored) {
+                }
+            }
+        }
+
+        private void session(Socket socket) throws IOException {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            reply(out, "220 localhost");
+            StringBuilder mail = new StringBuilder();
+            String line;
+            while ((line = in.readLine()) != null) {
+                String command = line.toUpperCase(Locale.ROOT);
+                if (command.startsWith("MAIL FROM") || command.startsWith("RCPT TO")) {
+                    mail.append(line).append('\n');
+                    reply(out, "250 OK");
+                } else if (command.equals("DATA")) {
+                    reply(out, "354 End data with <CR><LF>.<CR><LF>");
+                    mail.append('\n');
+                    while ((line = in.readLine()) != null && !line.equals(".")) {
+                        mail.append(line.startsWith(".") ? line.substring(1) : line).append('\n');
+                    }
+                    mails.add(mail.toString());
+                    mail.setLength(0);
+                    reply(out, "250 OK");
+                } else if (command.equals("QUIT")) {
+                    reply(out, "221 Bye");
+                    return;
+                } else {
+                    reply(out, "250 OK");   // EHLO / HELO (no extensions), RSET, NOOP
+                }
+            }
+        }
+
+        private static void reply(Writer out, String line) throws IOException {
+            out.write(line + "\r\n");
+            out.flush();
+        }
+
+        @Override
+        public void close() throws IOException {
+            server.close();
+        }
+    }
+}
