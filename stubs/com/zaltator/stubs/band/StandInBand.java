@@ -651,6 +651,11 @@ public class StandInBand {
         synchronized (lock) { return new ArrayList<>(calls); }
     }
 
+    /** Heart-rate measurements taken, oldest first: {year, month, day, hour, minute, bpm}. */
+    public List<int[]> getHeartMeasures() {
+        synchronized (lock) { return new ArrayList<>(heartMeasures); }
+    }
+
     public List<byte[]> getReceivedFrames() {
         synchronized (lock) { return new ArrayList<>(receivedFrames); }
     }

@@ -6,7 +6,8 @@ package app.ralnovan.ancs;
  * message frame (BHUartService: 0 = the band's default type) and its message type for the K6
  * watch (2..13, 13 = other).
  * <p>
- * Band types are the project's own convention: the index of the app's filter bit.
+ * Band types are the project's own convention: the index of the app's filter bit, except that
+ * 10 and 11 (the band's call-ringing / call-removed operations 0x0A / 0x0B) move to 13 and 14.
  */
 public enum AncsAppPlatform {
     Other(null, 1, 0, 13),
@@ -16,8 +17,8 @@ public enum AncsAppPlatform {
     Twitter("com.twitter.android", 128, 7, 3),
     WhatsApp("com.whatsapp", 256, 8, 4),
     Line("jp.naver.line.android", 512, 9, 5),
-    LinkedIn("com.linkedin.android", 1024, 10, 6),
-    Skype("com.skype.raider", 2048, 11, 7),
+    LinkedIn("com.linkedin.android", 1024, 13, 6),
+    Skype("com.skype.raider", 2048, 14, 7),
     Instagram("com.instagram.android", 4096, 12, 8);
 
     /**

@@ -15,7 +15,18 @@ import android.widget.TextView;
 import com.boAt.wearables.R;
 import com.zaltator.app.UserDefaults;
 import com.zaltator.app.features.agps.fragments.AGpsFragment;
+import com.zaltator.app.features.agps.data.AgpsTrack;
+import com.zaltator.app.features.agps.data.AgpsTrackPoint;
 import com.zaltator.app.features.agps.models.AGpsSqlHelper;
+import com.zaltator.app.features.agps.models.AGpsUserDefaults;
+import com.zaltator.protocol.features.weather.WeatherDefaults;
+import com.zaltator.stubs.weather.StandInWeatherServer;
+import com.github.mikephil.charting.charts.LineChart;
+import android.widget.EditText;
+import app.ralnovan.assistant.actionsheet.ActionSheet;
+import java.util.List;
+import app.ralnovan.assistant.uitableview.UITableView;
+import app.ralnovan.assistant.uitableview.UITableViewCell;
 import com.zaltator.app.features.agps.views.MapViewCompat;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.s.S_Tools;
@@ -35,7 +46,6 @@ import app.ralnovan.assistant.tabbar.TabBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +56,7 @@ public class AGpsJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final StandInBand band = new StandInBand();
     private View screen;
+    private Activity main;
 
     @After
     public void end() {
@@ -68,8 +79,10 @@ public class AGpsJobsTest {
         feedFixes(4);
         assertEquals("0.17", text(R.id.agps_tv_distance_value));
         assertEquals("10.8", text(R.id.agps_tv_speed_value));
-        assertNotEquals("00:00:00", text(R.id.agps_tv_time_value));
-        assertEquals(4, AppStart.find(screen, MapViewCompat.class).getTrackPoints().size());
+        // The run's time: the chronometer counts from the run's start (about 8 s of fixes).
+        long shown = SystemClock.elapsedRealtime() - ((Chronometer) screen.findViewById(R.id.agps_tv_time_value)).getBase();
+        assertTrue(String.valueOf(shown), shown >= 8000 && shown < 12000);
+        assertEquals(4, AppStart.find(page(), MapViewCompat.class).getTrackPoints().size());
 
         // Long press, held through the countdown: the run stops and the band is told.
         View recording = screen.findViewById(R.id.agps_btn_recording);
@@ -83,13 +96,168 @@ public class AGpsJobsTest {
         assertEquals(0, AGpsFragment.flag);
     }
 
+    @Test
+    public void runRequestedByTheWatchIsConfirmedStartedAndStopped() {
+        UserDefaults.setGuideFirst(false, app);
+        S_Tools.is_S_OR_Z = true;
+        main = AppStart.launch(band, true);
+        waitForLink();
+        screen = main.getWindow().getDecorView();
+        band.pushGpsRequest(StandInBand.GPS_REQUEST_OPEN, 119);
+        waitForSheet();
+        tapInDialog(app.getString(R.string.btn_sure));
+        waitFor(() -> band.getGpsReply() == 0);
+        AppStart.idle(1);
+        assertEquals(app.getString(R.string.exercise_walking), text(R.id.sport_type));
+        assertTrue(screen.findViewById(R.id.agps_btn_recording).isSelected());
+        assertEquals(1, AGpsFragment.flag);
+
+        band.pushGpsRequest(StandInBand.GPS_REQUEST_STOP, 119);
+        waitFor(() -> band.getGpsReply() == 1);
+        AppStart.idle(1);
+        assertFalse(screen.findViewById(R.id.agps_btn_recording).isSelected());
+        assertEquals(0, AGpsFragment.flag);
+    }
+
+    @Test
+    public void historyListsOpensRenamesAndDeletesRuns() {
+        AGpsSqlHelper sql = new AGpsSqlHelper(app);
+        sql.clearTable();
+        long start = System.currentTimeMillis() - 3_600_000;
+        sql.saveTrack(track(start, 9));
+        sql.saveTrack(track(start + 600_000, 7));
+        openAGpsTab();
+        screen.findViewById(R.id.agps_btn_history).performClick();
+        AppStart.idle(2);
+        UITableView table = AppStart.find(page(), UITableView.class);
+        assertEquals(2, cells(table));
+        String list = AppStart.texts(table);
+        assertTrue(list, list.contains(app.getString(R.string.exercise_climbing)) && list.contains(app.getString(R.string.exercise_running)));
+
+        // Open the first run: its result with the speed chart and the track.
+        UITableViewCell first = firstCell(table);
+        first.performClick();
+        AppStart.idle(2);
+        assertEquals(4, AppStart.find(page(), MapViewCompat.class).getTrackPoints().size());
+        LineChart chart = AppStart.find(page(), LineChart.class);
+        assertTrue(chart.getData() != null && chart.getData().getEntryCount() > 0);
+        main.onBackPressed();
+        AppStart.idle(2);
+
+        // Rename through the swipe action and the remark editor.
+        swipe(firstCell(table));
+        findText((View) firstCell(table).getParent(), app.getString(R.string.agps_record_rename)).performClick();
+        AppStart.idle(1);
+        EditText editor = AppStart.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        editor.setText("Morning loop");
+        tapInDialog(app.getString(R.string.btn_save));
+        AppStart.idle(1);
+        assertTrue(AppStart.texts(table).contains("Morning loop"));
+
+        // Delete the other one.
+        swipe(firstCell(table));
+        findText((View) firstCell(table).getParent(), app.getString(R.string.btn_delete)).performClick();
+        AppStart.idle(1);
+        tapInDialog(app.getString(R.string.btn_sure));
+        AppStart.idle(1);
+        List<AgpsTrack> left = sql.queryTracks();
+        assertEquals(1, left.size());
+        assertEquals(1, cells(table));
+    }
+
+    @Test
+    public void settingsStoreTheMapSource() {
+        AGpsUserDefaults.setMapSource(0, app);
+        openAGpsTab();
+        screen.findViewById(R.id.agps_btn_settings).performClick();
+        AppStart.idle(2);
+        UITableView table = AppStart.find(page(), UITableView.class);
+        firstCell(table).performClick();
+        AppStart.idle(1);
+        assertEquals(1, AGpsUserDefaults.getMapSource(app));
+        main.onBackPressed();
+        AppStart.idle(2);
+        assertEquals(1, AppStart.find(page(), MapViewCompat.class).getMapSource());
+    }
+
+    @Test
+    public void weatherIsStoredSentToTheBandAndShownInTheHeader() throws Exception {
+        StandInWeatherServer server = StandInWeatherServer.start(0);
+        try {
+            openAGpsTab();
+            waitFor(() -> WeatherDefaults.getWeatherTime(app) > 0);
+            waitFor(() -> band.getWeather() != null);
+            AppStart.idle(2);
+            System.out.println("WEATHER " + server.getRequestCount() + " " + WeatherDefaults.getTemperature(app) + " " + text(R.id.agps_tv_weatherTemp));
+        } finally {
+            server.stop();
+        }
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    private static AgpsTrack track(long start, int sportType) {
+        AgpsTrack track = new AgpsTrack(sportType);
+        track.startTime = start;
+        for (int i = 0; i < 4; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(31.2 + i * 0.001);
+            fix.setLongitude(121.4);
+            fix.setSpeed(2f + i);
+            fix.setTime(start + i * 60_000);
+            track.addPoint(new AgpsTrackPoint(fix, i == 0 ? 0 : 111));
+        }
+        track.endTime = start + 180_000;
+        track.distance = 333;
+        return track;
+    }
+
+    private static UITableViewCell firstCell(UITableView table) {
+        return AppStart.find(table, UITableViewCell.class);
+    }
+
+    private static int cells(UITableView table) {
+        int n = 0;
+        for (int i = 0; i < table.getChildCount(); i++) {
+            if (AppStart.find(table.getChildAt(i), UITableViewCell.class) != null) n++;
+        }
+        return n;
+    }
+
+    /** Drags the row to the left, uncovering its swipe actions. */
+    private static void swipe(UITableViewCell cell) {
+        View row = (View) cell.getParent();
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 0, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 0, 10, 0));
+        AppStart.idle(1);
+    }
+
+    /** The link to this test's band is up and the band is ready (statics may still say connected from before). */
+    private void waitForLink() {
+        waitFor(() -> band.isHandshaken() && BHUartBinder.getInstance().isConnected());
+        AppStart.idle(2);
+    }
+
+    /** The A-GPS tab's page (the pager keeps the other tabs' pages shown too). */
+    private View page() {
+        View v = screen.findViewById(R.id.agps_btn_history);
+        while (!(v.getParent() instanceof androidx.viewpager.widget.ViewPager)) v = (View) v.getParent();
+        return v;
+    }
+
+    /** The latest dialog, once it is an ActionSheet on screen. */
+    private static void waitForSheet() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ActionSheet && ShadowDialog.getLatestDialog().isShowing());
+    }
 
     private Activity openAGpsTab() {
         UserDefaults.setGuideFirst(false, app);
         S_Tools.is_S_OR_Z = true;   // the paired band is of the protocol family (as SearchFragment leaves it)
-        Activity main = AppStart.launch(band, true);
-        waitFor(() -> BHUartBinder.getInstance().isConnected());
+        main = AppStart.launch(band, true);
+        waitForLink();
         screen = main.getWindow().getDecorView();
         AppStart.find(screen, TabBar.class).selectTab(1);
         AppStart.idle(2);

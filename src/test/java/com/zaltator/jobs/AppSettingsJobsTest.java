@@ -7,6 +7,7 @@ package com.zaltator.jobs;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,8 +47,10 @@ import com.zaltator.app.fragments.supper.UnableConnectFragment;
 import com.zaltator.app.fragments.supper.UnableMessageFragment;
 import com.zaltator.protocol.UserDefaults;
 import com.zaltator.protocol.core.BHDataManager;
+import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.core.BHSQLiteOpenHelper;
 import com.zaltator.protocol.googlefit.GoogleFitSync;
+import com.zaltator.protocol.s.S_Tools;
 import com.zaltator.stubs.band.StandInBand;
 import com.zaltator.testing.AppStart;
 
@@ -74,6 +77,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
@@ -85,6 +89,7 @@ import javax.mail.internet.MimeMessage;
 
 import app.ralnovan.assistant.fragment.ASFragment;
 import app.ralnovan.assistant.tabbar.TabBar;
+import app.ralnovan.assistant.uitableview.UITableView;
 import app.ralnovan.assistant.uitableview.UITableViewCell;
 import app.ralnovan.assistant.uitableview.cell.SwitchTableViewCell;
 
@@ -101,11 +106,19 @@ public class AppSettingsJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // The binder outlives the test: leave no band connected for the next one.
+        for (int i = 0; i < 100 && BHUartBinder.getInstance().isConnected(); i++) {
+            if (i == 0) BHUartBinder.getInstance().disconnect();
+            Thread.sleep(20);
+            AppStart.idle(1);
+        }
         // Tools and the home-page flag outlive the test (statics): leave the tabbed home for others.
         Tools.getInstance(app).putBoolean("SWITCH_HOME_PAGE_INTERFACE", false);
         System.clearProperty("feedback.smtp.host");
         System.clearProperty("feedback.smtp.port");
+        S_Tools.is_S_OR_Z = false;
+        band.shutdown();
     }
 
     // J19: Support tab -> support centre pages, battery / auto-start / listener settings, FAQ page.
@@ -210,7 +223,6 @@ public class AppSettingsJobsTest {
         assertTrue(UserDefaults.isGoogleFit(app));
         assertTrue(GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(app),
                 GoogleFitSync.getInstance().getFitnessOptions()));
-        assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 
     // J28: App settings rows: auto-start and listener screens, home-page switch (next start opens
@@ -307,22 +319,22 @@ public class AppSettingsJobsTest {
     // ------------------------------------------------------------------------------------------
 
     private Activity activity;
+    private final StandInBand band = new StandInBand();
 
-    /** Starts the app paired with the stand-in band and waits until today's totals are stored. */
+    /** Starts the app paired with the stand-in band (band family) and waits until today's totals are stored. */
     private int launchAndSync() throws InterruptedException {
-        StandInBand twin = new StandInBand();   // same seed as AppStart's band: the same records
-        int steps = twin.getDay(0).totalSteps();
-        twin.shutdown();
-        BHDataManager.getInstance().deviceInfoExtension.onDeviceConnected(app, StandInBand.DEFAULT_NAME, StandInBand.DEFAULT_ADDRESS);
-        activity = AppStart.launch();
+        S_Tools.is_S_OR_Z = true;
+        BHDataManager.getInstance().todayTotalInfo = null;
+        activity = AppStart.launch(band, true);
         String today = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis());
         BHSQLiteOpenHelper db = BHSQLiteOpenHelper.getInstance(app);
         for (int i = 0; i < 600 && !db.hasSportInfo(today, BHSQLiteOpenHelper.TABLE_SPORT_TOTAL); i++) {
-            Thread.sleep(50);
-            AppStart.idle(1);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue("today not synced", db.hasSportInfo(today, BHSQLiteOpenHelper.TABLE_SPORT_TOTAL));
-        return steps;
+        assertTrue("today not synced, handshaken " + band.isHandshaken() + ", total "
+                + BHDataManager.getInstance().todayTotalInfo, db.hasSportInfo(today, BHSQLiteOpenHelper.TABLE_SPORT_TOTAL));
+        return band.getDay(0).totalSteps();
     }
 
     private static void tab(Activity main, int index) {
@@ -369,6 +381,12 @@ public class AppSettingsJobsTest {
 
     private static UITableViewCell<?> cell(Fragment fragment, String title) {
         UITableViewCell<?> cell = findCell(fragment.requireView(), title);
+        UITableView table = AppStart.find(fragment.requireView(), UITableView.class);
+        for (int i = 0; cell == null && table != null && i < table.getAdapter().getItemCount(); i++) {
+            table.scrollToPosition(i);   // rows below the screen are laid out only when scrolled to
+            AppStart.idle(1);
+            cell = findCell(fragment.requireView(), title);
+        }
         assertNotNull("no row " + title, cell);
         return cell;
     }

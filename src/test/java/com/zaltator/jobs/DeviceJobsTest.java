@@ -5,14 +5,25 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.boAt.wearables.R;
+import com.zaltator.app.UserDefaults;
+import com.zaltator.app.camera.CameraFragment;
+import com.zaltator.app.features.agps.uitls.Tools;
 import com.zaltator.app.fragments.BHSportsFragment;
+import com.zaltator.app.fragments.HomeFragment;
+import com.zaltator.app.fragments.device.DeviceFragment;
+import com.zaltator.app.widgets.CircleMenu;
 import com.zaltator.app.fragments.device.SearchFragment;
 import com.zaltator.app.widgets.UITitleBar;
 import com.zaltator.protocol.core.BHDataManager;
@@ -28,12 +39,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.ralnovan.ancs.S_AncsHelper;
+import app.ralnovan.assistant.actionsheet.ActionSheet;
 import app.ralnovan.assistant.fragment.NavigationFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +65,7 @@ public class DeviceJobsTest {
 
     @Before
     public void locationOn() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         S_Tools.is_S_OR_Z = false;
@@ -57,6 +73,13 @@ public class DeviceJobsTest {
 
     @After
     public void endRun() {
+        // The binder outlives the test: leave no band connected for the next one.
+        if (BHUartBinder.getInstance().isConnected()) {
+            BHUartBinder.getInstance().disconnect();
+            until("disconnected", () -> !BHUartBinder.getInstance().isConnected());
+        }
+        Tools.getInstance(app).putBoolean("SWITCH_HOME_PAGE_INTERFACE", false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         S_Tools.is_S_OR_Z = false;
         S_AncsHelper.is_S_OR_Z = false;
     }
@@ -100,7 +123,75 @@ public class DeviceJobsTest {
         assertTrue(nav.getTopFragment() instanceof BHSportsFragment);
     }
 
+    // ********************************* J3 connected band **************************************
+
+    @Test
+    public void deviceScreenShowsBandFindsChecksFirmwareAndUnpairs() {
+        StandInBand band = pairedBandUp();
+        FragmentActivity main = (FragmentActivity) AppStart.launch(band, true);
+        until("connected", () -> BHUartBinder.getInstance().isConnected() && !BHUartBinder.getInstance().isSyncingData());
+        NavigationFragment nav = homeNav(main);
+        rightTitle(nav);
+        AppStart.idle(1);
+        DeviceFragment device = (DeviceFragment) nav.getTopFragment();
+        View screen = device.requireView();
+        assertEquals(band.getName(), text(screen, R.id.tvDeviceName));
+        String model = new String(BHDataManager.getInstance().deviceInfoExtension.getDeviceInfo().dev_model);
+        assertEquals("v " + model.charAt(4) + ".1." + BHDataManager.getInstance().deviceInfoExtension.getDeviceVersion(),
+                text(screen, R.id.tvDeviceVersion));
+
+        screen.findViewById(R.id.relFindDevice).performClick();
+        until("band found", () -> band.getFindDeviceCount() == 1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ActionSheet);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        screen.findViewById(R.id.relFirmwareUpgrade).performClick();
+        until("firmware checked", () -> app.getString(R.string.device_upgrade_newest).equals(ShadowToast.getTextOfLatestToast()));
+
+        until("idle", () -> !BHUartBinder.getInstance().isSyncingData());
+        screen.findViewById(R.id.relUnpairDevice).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.device_confirm_to_unbind), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("band unbound", band::isUnbound);
+        until("back home", () -> nav.getTopFragment() instanceof BHSportsFragment);
+        assertEquals(app.getString(R.string.device_unbind_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(TextUtils.isEmpty(BHDataManager.getInstance().deviceInfoExtension.getMacAddress()));
+        assertFalse(BHUartBinder.getInstance().isConnected());
+    }
+
+    @Test
+    public void cameraTurnsBandCameraModeOnAndSavesPicture() {
+        Tools.getInstance(app).putBoolean("SWITCH_HOME_PAGE_INTERFACE", true);
+        StandInBand band = pairedBandUp();
+        FragmentActivity main = (FragmentActivity) AppStart.launch(band, true);
+        until("connected", () -> BHUartBinder.getInstance().isConnected() && !BHUartBinder.getInstance().isSyncingData());
+        NavigationFragment nav = homeNav(main);
+        CircleMenu menu = AppStart.find(nav.getTopFragment().requireView(), CircleMenu.class);
+        menu.findViewWithTag(6).performClick();
+        AppStart.idle(2);
+        CameraFragment camera = (CameraFragment) nav.getTopFragment();
+        until("camera mode on", band::isCameraOn);
+        camera.requireView().findViewById(R.id.camera_btn_shutter).performClick();
+        AppStart.idle(1);
+        assertTrue(camera.getLastSavedPath(), new File(camera.getLastSavedPath()).isFile());
+        assertEquals(app.getString(R.string.camera_msg_saved), ShadowToast.getTextOfLatestToast());
+        nav.popFragment(false);
+        until("camera mode off", () -> !band.isCameraOn());
+    }
+
     // ********************************* helpers ***********************************************
+
+    /** A band already paired in this process (SearchFragment's tap leaves the band family set). */
+    private StandInBand pairedBandUp() {
+        S_Tools.is_S_OR_Z = true;
+        UserDefaults.setGuideFirst(false, app);
+        return new StandInBand();
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
 
     /** The Home tab's navigation stack. */
     static NavigationFragment homeNav(FragmentActivity activity) {
@@ -111,7 +202,8 @@ public class DeviceJobsTest {
 
     private static NavigationFragment findNav(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
-            if (f instanceof NavigationFragment && ((NavigationFragment) f).getRootFragment() instanceof BHSportsFragment) {
+            if (f instanceof NavigationFragment && (((NavigationFragment) f).getRootFragment() instanceof BHSportsFragment
+                    || ((NavigationFragment) f).getRootFragment() instanceof HomeFragment)) {
                 return (NavigationFragment) f;
             }
             NavigationFragment inner = f.isAdded() ? findNav(f.getChildFragmentManager()) : null;

@@ -7,11 +7,32 @@ package com.zaltator.jobs;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import app.ralnovan.assistant.fragment.NavigationFragment;
+import com.zaltator.app.camera.CameraFragment;
+import com.zaltator.app.features.agps.fragments.AGpsFragment;
+import com.zaltator.app.fragments.exercise.ExerciseStatisticView;
+import com.zaltator.app.fragments.heartrate.HeartRateFragment;
+import com.zaltator.app.fragments.settings.SettingsFragment;
+import com.zaltator.app.fragments.sleep.SleepFragment;
+import com.zaltator.app.fragments.sport.SportFragment;
+import com.zaltator.protocol.data.BHUserInfo;
+
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TreeMap;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
@@ -23,6 +44,8 @@ import com.zaltator.app.widgets.CircleMenu;
 import com.zaltator.app.widgets.DateBar;
 import com.zaltator.app.features.agps.uitls.Tools;
 import com.zaltator.protocol.core.BHDataManager;
+import com.zaltator.protocol.core.BHSQLiteOpenHelper;
+import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.s.S_Tools;
 import com.zaltator.stubs.band.BandDay;
 import com.zaltator.stubs.band.StandInBand;
@@ -38,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -48,6 +72,7 @@ import app.ralnovan.assistant.uitableview.UITableView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +94,12 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() {
+        // The binder outlives the test: leave no band connected for the next one.
+        if (BHUartBinder.getInstance().isConnected()) {
+            BHUartBinder.getInstance().disconnect();
+            waitFor(() -> !BHUartBinder.getInstance().isConnected());
+        }
+        Tools.getInstance(app).putBoolean("SWITCH_HOME_PAGE_INTERFACE", false);
         S_Tools.is_S_OR_Z = false;
         band.shutdown();
     }
@@ -82,6 +113,8 @@ public class HomeJobsTest {
         BandDay today = band.getDay(0);
         waitFor(() -> lines(root).contains(Integer.toString(today.totalSteps())));
 
+        AppStart.find(root, UITableView.class).scrollToPosition(3);
+        AppStart.idle(1);
         List<String> shown = lines(root);
         int goal = BHDataManager.getInstance().userInfoExtension.getUserInfo().stepsGoal;
         assertTrue(shown.toString(), shown.containsAll(List.of(
@@ -95,6 +128,8 @@ public class HomeJobsTest {
 
         // The day before comes from the stored history.
         BandDay yesterday = band.getDay(1);
+        String yesterdayStr = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis() - 86400000L);
+        waitFor(() -> BHSQLiteOpenHelper.getInstance(app).hasSportInfo(yesterdayStr, BHSQLiteOpenHelper.TABLE_SPORT_TOTAL));
         AppStart.find(root, DateBar.class).getChildAt(0).performClick();
         waitFor(() -> lines(root).contains(Integer.toString(yesterday.totalSteps())));
         assertTrue(lines(root).contains(Integer.toString(yesterday.calories())));
@@ -129,7 +164,122 @@ public class HomeJobsTest {
         }
     }
 
+
+    // ********************************* J6 circle-menu home **************************************
+
+    @Test
+    public void circleMenuHomeShowsLiveTotalsAndOpensItsEntries() {
+        Tools.getInstance(app).putBoolean("SWITCH_HOME_PAGE_INTERFACE", true);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        FragmentActivity main = (FragmentActivity) AppStart.launch(band, true);
+        assertTrue(main instanceof MainActivity2);
+        View root = main.getWindow().getDecorView();
+        BandDay today = band.getDay(0);
+        waitFor(() -> text(root, R.id.homeFragment_stepsItem).contains(Integer.toString(today.totalSteps())));
+        assertTrue(text(root, R.id.homeFragment_calorieItem).contains(Integer.toString(today.calories())));
+        assertTrue(text(root, R.id.homeFragment_heartrateItem).contains(Integer.toString(today.latestHeart())));
+        assertTrue(text(root, R.id.homeFragment_distanceItem).contains(
+                String.format(Locale.getDefault(), "%.2f", today.distanceMeters() / 1000f)));
+
+        NavigationFragment nav = (NavigationFragment) main.getSupportFragmentManager().findFragmentById(R.id.main2_container);
+        Class<?>[] entries = {null, AGpsFragment.class, SleepFragment.class, HeartRateFragment.class,
+                SettingsFragment.class, SportFragment.class, CameraFragment.class};
+        for (int i = 1; i < entries.length; i++) {
+            CircleMenu menu = AppStart.find(nav.getRootFragment().requireView(), CircleMenu.class);
+            menu.findViewWithTag(i).performClick();
+            AppStart.idle(2);
+            assertTrue(i + ": " + nav.getTopFragment(), entries[i].isInstance(nav.getTopFragment()));
+            nav.popToRoot(false);
+            AppStart.idle(1);
+        }
+    }
+
+    // ********************************* J8 activity week / month / year **************************
+
+    @Test
+    public void weekMonthAndYearPagesAddUpTheSyncedDays() {
+        Activity main = AppStart.launch(band, true);
+        View root = main.getWindow().getDecorView();
+        String oldest = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis() - 2 * 86400000L);
+        waitFor(() -> BHSQLiteOpenHelper.getInstance(app).hasSportInfo(oldest, BHSQLiteOpenHelper.TABLE_SPORT_EXERCISE));
+        clickRow(root, 2);
+        BHUserInfo goals = BHDataManager.getInstance().userInfoExtension.getUserInfo();
+
+        int[] pages = {R.id.sliceView_radioButton_week, R.id.sliceView_radioButton_month, R.id.sliceView_radioButton_year};
+        for (int mode = 1; mode <= 3; mode++) {
+            ((RadioButton) root.findViewById(pages[mode - 1])).performClick();
+            AppStart.idle(1);
+            View page = pageOf(root, mode);
+            DateBar bar = page.findViewById(R.id.sportIntervalFragment_dateBar);
+            long start = mode == 1 ? bar.getSelectedWeek().getStartDate().getTime()
+                    : mode == 2 ? bar.getSelectedMonth().getTime() : bar.getSelectedYear().getTime();
+            int steps = 0, achieved = 0;
+            float km = 0;
+            Map<Integer, Integer> modes = new TreeMap<>();
+            for (int slot = 0; slot < 3; slot++) {
+                BandDay d = band.getDay(slot);
+                if (dayStart(d) < start) continue;
+                steps += d.totalSteps();
+                km += d.distanceMeters() / 1000f;
+                if (d.calories() >= goals.caloriesGoal) achieved++;
+                for (BandDay.Exercise e : d.exercises) modes.merge(e.mode, 1, Integer::sum);
+            }
+            final String total = steps + " " + app.getString(R.string.unit_steps);
+            waitFor(() -> text(page, R.id.sportIntervalFragment_averageItem_step).contains(total));
+            assertEquals("X " + steps / goals.stepsGoal, text(page, R.id.sportIntervalFragment_tv_trophies));
+            BarChart chart = page.findViewById(R.id.sportIntervalFragment_barChart);
+            assertEquals(km, sumY(chart), 0.01f);
+            ListView statistics = page.findViewById(R.id.sportIntervalFragment_listView_statistic);
+            waitFor(() -> statistics.getAdapter().getCount() == modes.size());
+            int exercises = 0;
+            for (int i = 0; i < statistics.getAdapter().getCount(); i++)
+                exercises += ((ExerciseStatisticView.ItemData) statistics.getAdapter().getItem(i)).count;
+            assertEquals(modes.values().stream().mapToInt(Integer::intValue).sum(), exercises);
+            if (mode == 1) {
+                // Week: days up to today count, a day without a record with zeros.
+                int days = (int) ((dayStart(band.getDay(0)) - start) / 86400000L) + 1;
+                assertTrue(text(page, R.id.sportIntervalFragment_averageItem_step).contains(
+                        steps / days + " " + app.getString(R.string.unit_steps) + "/"));
+                int rate = (int) (achieved * 100f / days);
+                assertEquals(rate + "%", text(page, R.id.sportIntervalFragment_tv_sportCR));
+                RatingBar stars = page.findViewById(R.id.sportIntervalFragment_ratingBar_grade);
+                assertEquals(Math.min(5, rate / 20), stars.getRating(), 0f);
+            }
+        }
+    }
+
     // ********************************* helpers **************************************************
+
+    /** The shown page of SportFragment's pager for a mode (1 week, 2 month, 3 year). */
+    private static View pageOf(View root, int mode) {
+        ViewPager pager = root.findViewById(R.id.sportFragment_viewPager);
+        assertEquals(mode, pager.getCurrentItem());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            DateBar bar = child.findViewById(R.id.sportIntervalFragment_dateBar);
+            if (bar != null && bar.getMode() == mode) return child;
+        }
+        throw new AssertionError("no page of mode " + mode);
+    }
+
+    private static long dayStart(BandDay d) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(d.year, d.month - 1, d.day);
+        return c.getTimeInMillis();
+    }
+
+    private static float sumY(BarChart chart) {
+        IBarDataSet set = chart.getData().getDataSetByIndex(0);
+        float sum = 0;
+        for (int i = 0; i < set.getEntryCount(); i++) sum += set.getEntryForIndex(i).getY();
+        return sum;
+    }
+
+    private static String text(View root, int id) {
+        return AppStart.texts(root.findViewById(id)).trim();
+    }
 
     private static void clickRow(View root, int row) {
         UITableView table = AppStart.find(root, UITableView.class);
@@ -138,8 +288,10 @@ public class HomeJobsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-            AppStart.idle(1);
+        // Small steps: the band answers on its own thread in real time, and the app's command
+        // queue gives up on a command after 1 s of looper time.
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -23,14 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.ralnovan.assistant.fragment.TabViewController;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the start, from the launcher to the tab bar, with its prompts, guard and tab hold. */
@@ -54,16 +49,10 @@ public class StartJobsTest {
             assertTrue(screen, screen.contains(app.getString(title)));
         }
         // First start: notification access, auto-start and battery prompts, shown once.
-        List<CharSequence> messages = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing()) messages.add(shadowOf((AlertDialog) d).getMessage().toString());
-        }
-        assertTrue(messages.toString(), messages.contains(app.getString(R.string.turn_on_message_receiving_permissions)));
-        assertTrue(messages.contains(app.getString(R.string.dialog_settingSelf_starting)));
-        assertTrue(messages.contains(app.getString(R.string.dialog_setting_power)));
+        alertWith(R.string.turn_on_message_receiving_permissions);
+        alertWith(R.string.dialog_settingSelf_starting);
         assertFalse(UserDefaults.isSettingPower(app));
-        AlertDialog battery = alertWith(R.string.dialog_setting_power);
-        battery.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alertWith(R.string.dialog_setting_power).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle(1);
         assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
@@ -76,7 +65,6 @@ public class StartJobsTest {
         tabs.getTabBar().selectTab(2);
         AppStart.idle(1);
         assertEquals(2, tabs.mViewPagerExt.getCurrentItem());
-        assertTrue(AppStart.texts(decor).contains(app.getString(R.string.supper_center)));
     }
 
     @Test

@@ -177,7 +177,9 @@ public class StandInBandGatt implements StandInBand.Link {
         band.runLater(CONNECT_DELAY_MS, () -> {
             if (gatt != newGatt) return;
             linkUp = true;
-            callback.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+            // Through the shadow, so that it knows the link is up and reports the app's own
+            // gatt.disconnect() (unpair, user disconnect) back through the callback.
+            shadowGatt.notifyConnection(band.getAddress());
         });
     }
 

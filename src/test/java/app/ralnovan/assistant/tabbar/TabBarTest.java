@@ -8,8 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** Tab selection, by tap or by code, tells the listener. */
 @RunWith(RobolectricTestRunner.class)

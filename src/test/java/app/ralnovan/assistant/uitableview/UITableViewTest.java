@@ -18,8 +18,7 @@ import app.ralnovan.assistant.uitableview.models.UITableViewCellModel;
 import app.ralnovan.assistant.uitableview.models.UITableViewModel;
 import app.ralnovan.assistant.uitableview.models.UITableViewSectionModel;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** A table view in an activity shows a model's sections and rows and reports taps to its delegate. */
 @RunWith(RobolectricTestRunner.class)

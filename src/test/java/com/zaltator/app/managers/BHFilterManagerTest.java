@@ -9,10 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** The scan filter: which advertised names are the app's bands and their DFU modes. */
 @RunWith(RobolectricTestRunner.class)

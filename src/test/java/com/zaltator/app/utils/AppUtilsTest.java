@@ -13,9 +13,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** Capability string and the calendar helpers the week / month / alarm views rest on. */
 @RunWith(RobolectricTestRunner.class)

@@ -7,8 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** Measurements saved with LitePal and read back through the query chain the detection screen uses. */
 @RunWith(RobolectricTestRunner.class)

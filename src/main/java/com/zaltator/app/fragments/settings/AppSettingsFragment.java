@@ -277,7 +277,7 @@ public class AppSettingsFragment extends BaseFragment implements UserInfoDelegat
             if (viewType == SwitchTableViewCell.VIEW_TYPE) {
                 // Switch rows need their own cell class. Every other view type uses the adapter's
                 // default cell.
-                cell = new SwitchTableViewCell(mActivity.getApplicationContext());
+                cell = new SwitchTableViewCell(mActivity);
             } else {
                 cell = super.createTableViewCell(tableView, viewType);
             }

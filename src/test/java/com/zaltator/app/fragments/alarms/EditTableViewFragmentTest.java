@@ -24,8 +24,7 @@ import app.ralnovan.assistant.fragment.NavigationFragment;
 import app.ralnovan.assistant.uitableview.NSIndexPath;
 import app.ralnovan.assistant.uitableview.UITableView;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 
 /** An editor pushed for a result hands it back to the fragment that pushed it, on save only. */
 @RunWith(RobolectricTestRunner.class)

@@ -23,9 +23,7 @@ import ce.com.cenewbluesdk.proxy.BleFactory;
 import ce.com.cenewbluesdk.proxy.K6SendHelper;
 import ce.com.cenewbluesdk.standin.StandInWatch;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The watch path: S_DataManager with the stand-in watch. */

@@ -1,0 +1,303 @@
+package com.zaltator.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.UserHandle;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.boAt.wearables.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.zaltator.app.MainActivity2;
+import com.zaltator.app.MyFirebaseMessagingService;
+import com.zaltator.app.UserDefaults;
+import com.zaltator.app.service.DownloadService;
+import com.zaltator.app.share.FaceBookActivity;
+import com.zaltator.app.widgets.AppUpdateDialog;
+import com.zaltator.app.widgets.UITitleBar;
+import com.zaltator.protocol.core.BHUartBinder;
+import com.zaltator.protocol.s.S_Tools;
+import com.zaltator.stubs.band.StandInBand;
+import com.zaltator.testing.AppStart;
+import com.zaltator.testing.StandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.ralnovan.ancs.AncsAppPlatform;
+import app.ralnovan.ancs.AncsHelper;
+import app.ralnovan.ancs.AncsService;
+import app.ralnovan.ancs.S_AncsHelper;
+import app.ralnovan.openshare.fbapi.ShareBean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18, J22, J32, J33, J34: notification forwarding, sharing, push messages, app update, band controls. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private StandInBand band;
+
+    @After
+    public void tearDown() {
+        // The binder outlives the test: leave no band connected for the next one.
+        if (BHUartBinder.getInstance().isConnected()) {
+            BHUartBinder.getInstance().disconnect();
+            until("disconnected", () -> !BHUartBinder.getInstance().isConnected());
+        }
+        if (band != null) band.shutdown();
+        S_Tools.is_S_OR_Z = false;
+        S_AncsHelper.is_S_OR_Z = false;
+        ShareBean.bitmap = null;
+        if (server != null) server.stop();
+    }
+
+    // J18: notifications of enabled apps and an incoming call reach the band; a switched-off app does not.
+    @Test
+    public void notificationsAndCallsReachTheBandThroughTheFilter() {
+        StandInBand band = connectedBand();
+        AncsHelper.setAncsMask(app, AncsAppPlatform.ALL_FLAGS & ~AncsAppPlatform.WhatsApp.getFlag());
+        AncsService listener = Robolectric.buildService(AncsService.class).create().get();
+
+        listener.onNotificationPosted(posted("com.whatsapp", "Bob", "switched off"));
+        listener.onNotificationPosted(posted("com.linkedin.android", "Ann", "hello"));
+        until("message on band", () -> !band.getMessages().isEmpty());
+        assertEquals("13:Ann:hello", String.join("|", band.getMessages()));
+
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        until("call on band", () -> band.getCalls().contains("5550100"));
+        assertEquals(1, band.getMessages().size());
+    }
+
+    // J22: without MediaStore the Home share button opens the share sheet, whose Facebook choice opens
+    // FaceBookActivity with the captured screen; with MediaStore it opens the chooser with the stored image.
+    @Test
+    public void shareButtonOpensShareSheetFacebookElseChooser() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        UserDefaults.setGuideFirst(false, app);
+        Activity main = AppStart.launch();
+        tapShare(main);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tapText(sheet, "Facebook");
+        AppStart.idle(1);
+        Intent facebook = shadowOf(main).getNextStartedActivity();
+        assertEquals(FaceBookActivity.class.getName(), facebook.getComponent().getClassName());
+        assertEquals(main.getWindow().getDecorView().getWidth(), ShareBean.bitmap.getWidth());
+
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        Activity fb = Robolectric.buildActivity(FaceBookActivity.class, facebook).setup().get();
+        Intent toFacebook = shadowOf(fb).getNextStartedActivity();
+        assertEquals("com.facebook.katana", toFacebook.getPackage());
+        assertNotNull(toFacebook.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        tapShare(main);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    // J32: the push token becomes MainActivity2.fcm_tokenKey; a push message shows a notification
+    // (channel sound = the raw resource 0x7f100001) whose tap opens the app.
+    @Test
+    public void pushMessageShowsNotificationThatOpensTheApp() throws Exception {
+        AppStart.launch();
+        // The system's WorkManager initializer (a manifest provider in the real build).
+        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
+        Intent push = new Intent(app, MyFirebaseMessagingService.class)
+                .putExtra(RemoteMessage.EXTRA_FROM, "sender")
+                .putExtra(RemoteMessage.EXTRA_BODY, "New firmware out")
+                .putExtra("kind", "news");
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        assertEquals(FirebaseMessagingService.getStoredToken(app), MainActivity2.fcm_tokenKey);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        Notification n = shown.get(0);
+        assertEquals("New firmware out", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Uri sound = nm.getNotificationChannel(n.getChannelId()).getSound();
+        assertEquals("raw", app.getResources().getResourceTypeName(Integer.parseInt(sound.getLastPathSegment())));
+
+        PendingIntent tap = n.contentIntent;
+        tap.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity2.class.getName(), opened.getComponent().getClassName());
+    }
+
+    // J33: a newer app on the server brings up the update dialog at start; its button downloads it.
+    @Test
+    public void newerAppOnServerOffersUpdateAndDownloadsIt() throws Exception {
+        server = startServer();
+        server.offerApp(2, "1.1");
+        AppStart.launch();
+        until("update dialog", () -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AppUpdateDialog dialog = (AppUpdateDialog) ShadowDialog.getLatestDialog();
+        assertTrue(server.requests().toString().contains(StandInServer.PATH_APP_UPDATE));
+        dialog.findViewById(R.id.dialog_btn_positive).performClick();
+        assertFalse(dialog.isShowing());
+
+        Intent download = null;
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            if (DownloadService.class.getName().equals(i.getComponent().getClassName())) download = i;
+        }
+        assertNotNull("DownloadService started", download);
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        try (Cursor c = dm.query(new DownloadManager.Query())) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_URI))
+                    .endsWith(StandInServer.PATH_APP_DIR + "ctfit_1.1.apk"));
+        }
+    }
+
+    // J34: play-control pushes from the band become media keys and volume steps on the phone.
+    @Test
+    public void bandPlayControlPressesMediaKeysAndVolume() {
+        StandInBand band = connectedBand();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+
+        band.pushPlayControl(4);
+        until("next key", () -> shadowOf(audio).getDispatchedMediaKeyEvents().size() == 2);
+        KeyEvent up = shadowOf(audio).getDispatchedMediaKeyEvents().get(1);
+        assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, up.getKeyCode());
+        assertEquals(KeyEvent.ACTION_UP, up.getAction());
+
+        band.pushPlayControl(5);
+        until("volume up", () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 4);
+    }
+
+    // ********************************* helpers ***********************************************
+
+    /** A MediaStore keeping each inserted item as a file. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        private int count;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, ++count); }
+        @Override public int delete(Uri uri, String s, String[] a) { return 1; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(getContext().getCacheDir(), "media-" + uri.getLastPathSegment());
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    /** The app started with the stand-in band stored as paired, connected and done syncing. */
+    private StandInBand connectedBand() {
+        S_Tools.is_S_OR_Z = true;
+        // SearchFragment's connect copies the flag to the notification listener.
+        S_AncsHelper.is_S_OR_Z = true;
+        // An earlier test's app is gone: its main activity unbound from the band service.
+        BHUartBinder.getInstance().onMainActivityDestroy(app);
+        band = new StandInBand();
+        AppStart.launch(band, true);
+        until("connected", () -> BHUartBinder.getInstance().isConnected() && band.isHandshaken());
+        until("synced", () -> !BHUartBinder.getInstance().isSyncingData());
+        return band;
+    }
+
+    /** A notification of another app as the system hands it to the listener. */
+    private StatusBarNotification posted(String pkg, String title, String text) {
+        Notification n = new Notification.Builder(app, "chat").setContentTitle(title).setContentText(text)
+                .setSmallIcon(android.R.drawable.stat_notify_chat).setShowWhen(true).build();
+        return new StatusBarNotification(pkg, pkg, 1, null, 10123, 0, n, UserHandle.getUserHandleForUid(10123),
+                null, System.currentTimeMillis());
+    }
+
+    private static void tapShare(Activity main) {
+        UITitleBar bar = AppStart.find(main.getWindow().getDecorView(), UITitleBar.class);
+        bar.getChildAt(1).performClick();
+        AppStart.idle(1);
+    }
+
+    private static void tapText(View root, String text) {
+        View found = findText(root, text);
+        if (found == null) fail("no " + text + " in " + AppStart.texts(root));
+        found.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The server on port 80; another build on this machine may hold the port for a while. */
+    private static StandInServer startServer() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return StandInServer.start();
+            } catch (BindException e) {
+                if (i == 60) throw e;
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    /** Runs the main looper (letting the band's and the command queue's threads run) until done. */
+    private static void until(String what, BooleanSupplier done) {
+        for (int i = 0; i < 300; i++) {
+            if (done.getAsBoolean()) return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}
