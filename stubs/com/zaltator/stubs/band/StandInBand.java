@@ -656,6 +656,11 @@ public class StandInBand {
         synchronized (lock) { return new ArrayList<>(heartMeasures); }
     }
 
+    /** Blood-pressure measurements taken, oldest first: {year, month, day, hour, minute, high, low}. */
+    public List<int[]> getBloodMeasures() {
+        synchronized (lock) { return new ArrayList<>(bloodMeasures); }
+    }
+
     public List<byte[]> getReceivedFrames() {
         synchronized (lock) { return new ArrayList<>(receivedFrames); }
     }

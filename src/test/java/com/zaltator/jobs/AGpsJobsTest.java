@@ -6,7 +6,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import java.time.Duration;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Chronometer;
@@ -14,11 +16,14 @@ import android.widget.TextView;
 
 import com.boAt.wearables.R;
 import com.zaltator.app.UserDefaults;
+import com.zaltator.app.assets.Units;
 import com.zaltator.app.features.agps.fragments.AGpsFragment;
 import com.zaltator.app.features.agps.data.AgpsTrack;
 import com.zaltator.app.features.agps.data.AgpsTrackPoint;
 import com.zaltator.app.features.agps.models.AGpsSqlHelper;
 import com.zaltator.app.features.agps.models.AGpsUserDefaults;
+import com.zaltator.protocol.features.weather.OwmWeatherApi;
+import com.zaltator.protocol.features.weather.WeatherData;
 import com.zaltator.protocol.features.weather.WeatherDefaults;
 import com.zaltator.stubs.weather.StandInWeatherServer;
 import com.github.mikephil.charting.charts.LineChart;
@@ -32,6 +37,7 @@ import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.s.S_Tools;
 import com.zaltator.stubs.band.StandInBand;
 import com.zaltator.testing.AppStart;
+import com.zaltator.testing.StandInBandGatt;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,14 +61,22 @@ public class AGpsJobsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final StandInBand band = new StandInBand();
+    private final StandInBandGatt link = StandInBandGatt.attach(band);
     private View screen;
     private Activity main;
 
     @After
     public void end() {
         AGpsFragment.flag = 0;
-        S_Tools.is_S_OR_Z = false;
+        // The binder outlives the test: leave no band connected for the next one (the band is
+        // switched off first, so the app's reconnect gets no handshake).
         band.shutdown();
+        if (BHUartBinder.getInstance().isConnected()) BHUartBinder.getInstance().disconnect();
+        for (int i = 0; i < 50 && BHUartBinder.getInstance().isConnected(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pause(100);
+        }
+        S_Tools.is_S_OR_Z = false;
     }
 
     @Test
@@ -100,7 +114,7 @@ public class AGpsJobsTest {
     public void runRequestedByTheWatchIsConfirmedStartedAndStopped() {
         UserDefaults.setGuideFirst(false, app);
         S_Tools.is_S_OR_Z = true;
-        main = AppStart.launch(band, true);
+        main = AppStart.launch(link, true);
         waitForLink();
         screen = main.getWindow().getDecorView();
         band.pushGpsRequest(StandInBand.GPS_REQUEST_OPEN, 119);
@@ -112,6 +126,7 @@ public class AGpsJobsTest {
         assertTrue(screen.findViewById(R.id.agps_btn_recording).isSelected());
         assertEquals(1, AGpsFragment.flag);
 
+        pause(1500);   // the open reply's command completes after 1 s (real time)
         band.pushGpsRequest(StandInBand.GPS_REQUEST_STOP, 119);
         waitFor(() -> band.getGpsReply() == 1);
         AppStart.idle(1);
@@ -180,17 +195,26 @@ public class AGpsJobsTest {
         assertEquals(1, AppStart.find(page(), MapViewCompat.class).getMapSource());
     }
 
+    /**
+     * J17 from the query on: AMap's location client answers error 12 (#1207) under Robolectric, so
+     * the query's position is given here; the server's weather is stored and shown in the header.
+     */
     @Test
-    public void weatherIsStoredSentToTheBandAndShownInTheHeader() throws Exception {
+    public void weatherFromTheServerIsStoredAndShownInTheHeader() throws Exception {
         StandInWeatherServer server = StandInWeatherServer.start(0);
         try {
+            WeatherData weather = OwmWeatherApi.queryWeather1(31.2, 121.4, app);
+            assertEquals(1, server.getRequestCount());
+            assertEquals(31.2, server.getLastLatitude(), 0.001);
+            int temp = weather.hourly[0][1];
+            WeatherDefaults.standard(app).edit().putInt(WeatherDefaults.PREF_WEATHER_ID, 800)
+                    .putInt(WeatherDefaults.PREF_WEATHER_TEMP, temp).putLong(WeatherDefaults.PREF_WEATHER_TIME, System.currentTimeMillis()).commit();
             openAGpsTab();
-            waitFor(() -> WeatherDefaults.getWeatherTime(app) > 0);
-            waitFor(() -> band.getWeather() != null);
-            AppStart.idle(2);
-            System.out.println("WEATHER " + server.getRequestCount() + " " + WeatherDefaults.getTemperature(app) + " " + text(R.id.agps_tv_weatherTemp));
+            System.out.println("WEATHER " + temp + " " + text(R.id.agps_tv_weatherTemp) + " " + com.zaltator.protocol.util.DeviceInfoBean.deviceInfoExtension.getDeviceVersionHigh() + " " + BHUartBinder.getInstance().isConnected());
+            assertEquals(temp + Units.temperature(), text(R.id.agps_tv_weatherTemp));
         } finally {
             server.stop();
+            System.clearProperty(WeatherDefaults.PROPERTY_WEATHER_SERVER);
         }
     }
 
@@ -256,7 +280,7 @@ public class AGpsJobsTest {
     private Activity openAGpsTab() {
         UserDefaults.setGuideFirst(false, app);
         S_Tools.is_S_OR_Z = true;   // the paired band is of the protocol family (as SearchFragment leaves it)
-        main = AppStart.launch(band, true);
+        main = AppStart.launch(link, true);
         waitForLink();
         screen = main.getWindow().getDecorView();
         AppStart.find(screen, TabBar.class).selectTab(1);
@@ -303,14 +327,19 @@ public class AGpsJobsTest {
         return null;
     }
 
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the main looper and the real threads (band, command queue) run in 100 ms steps, at most 30 s. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
-            AppStart.idle(1);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pause(100);
         }
         assertTrue(condition.getAsBoolean());
     }

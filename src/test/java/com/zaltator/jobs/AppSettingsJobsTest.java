@@ -7,7 +7,6 @@ package com.zaltator.jobs;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +76,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
@@ -129,7 +127,8 @@ public class AppSettingsJobsTest {
         SupperCenterFragment centre = shown(main, SupperCenterFragment.class);
 
         tapRow(centre, R.string.supper_center_unable_connect);
-        assertNotNull(shown(main, UnableConnectFragment.class));
+        assertTrue(AppStart.texts(shown(main, UnableConnectFragment.class).requireView())
+                .contains(app.getString(R.string.appset_unable_connect_help)));
         back(centre);
 
         tapRow(centre, R.string.supper_center_easy_broken);
@@ -179,6 +178,7 @@ public class AppSettingsJobsTest {
             submit.performClick();
             AppStart.idle(1);
             assertTrue(feedback.isVisible());
+            assertEquals(app.getColor(R.color.color_progressBar_ridding), mail.getCurrentHintTextColor());
             assertNull(smtp.mails.poll(300, TimeUnit.MILLISECONDS));
 
             mail.setText("user@example.com");
@@ -328,9 +328,11 @@ public class AppSettingsJobsTest {
         activity = AppStart.launch(band, true);
         String today = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis());
         BHSQLiteOpenHelper db = BHSQLiteOpenHelper.getInstance(app);
-        for (int i = 0; i < 600 && !db.hasSportInfo(today, BHSQLiteOpenHelper.TABLE_SPORT_TOTAL); i++) {
+        // The command queue runs on real threads: wait in real time too, bounded.
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+        while (System.nanoTime() < deadline && !db.hasSportInfo(today, BHSQLiteOpenHelper.TABLE_SPORT_TOTAL)) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppStart.idle(1);
         }
         assertTrue("today not synced, handshaken " + band.isHandshaken() + ", total "
                 + BHDataManager.getInstance().todayTotalInfo, db.hasSportInfo(today, BHSQLiteOpenHelper.TABLE_SPORT_TOTAL));

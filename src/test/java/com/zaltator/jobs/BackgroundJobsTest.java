@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.os.UserHandle;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
@@ -24,6 +23,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -33,8 +35,13 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zaltator.app.MainActivity2;
 import com.zaltator.app.MyFirebaseMessagingService;
 import com.zaltator.app.UserDefaults;
+import com.zaltator.app.fragments.editor.NtfCheckerFragment;
+import com.zaltator.app.fragments.settings.DeviceSettingsFragment;
+import com.zaltator.app.fragments.settings.SettingsFragment;
+import com.zaltator.app.widgets.CircleChecker;
 import com.zaltator.app.service.DownloadService;
 import com.zaltator.app.share.FaceBookActivity;
+import com.zaltator.app.utils.AppUtils;
 import com.zaltator.app.widgets.AppUpdateDialog;
 import com.zaltator.app.widgets.UITitleBar;
 import com.zaltator.protocol.core.BHUartBinder;
@@ -51,8 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.ByteArrayOutputStream;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.List;
@@ -62,6 +68,9 @@ import app.ralnovan.ancs.AncsAppPlatform;
 import app.ralnovan.ancs.AncsHelper;
 import app.ralnovan.ancs.AncsService;
 import app.ralnovan.ancs.S_AncsHelper;
+import app.ralnovan.assistant.tabbar.TabBar;
+import app.ralnovan.assistant.uitableview.UITableView;
+import app.ralnovan.assistant.uitableview.UITableViewCell;
 import app.ralnovan.openshare.fbapi.ShareBean;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +87,7 @@ public class BackgroundJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
     private StandInBand band;
+    private Activity lastActivity;
 
     @After
     public void tearDown() {
@@ -90,14 +100,15 @@ public class BackgroundJobsTest {
         S_Tools.is_S_OR_Z = false;
         S_AncsHelper.is_S_OR_Z = false;
         ShareBean.bitmap = null;
+        AppUtils.isShare = false;
         if (server != null) server.stop();
     }
 
     // J18: notifications of enabled apps and an incoming call reach the band; a switched-off app does not.
     @Test
     public void notificationsAndCallsReachTheBandThroughTheFilter() {
-        StandInBand band = connectedBand();
-        AncsHelper.setAncsMask(app, AncsAppPlatform.ALL_FLAGS & ~AncsAppPlatform.WhatsApp.getFlag());
+        connectedBand();
+        switchOffInNotificationFilter(AncsAppPlatform.WhatsApp.getFlag());
         AncsService listener = Robolectric.buildService(AncsService.class).create().get();
 
         listener.onNotificationPosted(posted("com.whatsapp", "Bob", "switched off"));
@@ -115,7 +126,6 @@ public class BackgroundJobsTest {
     // FaceBookActivity with the captured screen; with MediaStore it opens the chooser with the stored image.
     @Test
     public void shareButtonOpensShareSheetFacebookElseChooser() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         UserDefaults.setGuideFirst(false, app);
         Activity main = AppStart.launch();
         tapShare(main);
@@ -124,6 +134,7 @@ public class BackgroundJobsTest {
         AppStart.idle(1);
         Intent facebook = shadowOf(main).getNextStartedActivity();
         assertEquals(FaceBookActivity.class.getName(), facebook.getComponent().getClassName());
+        assertTrue(AppUtils.isShare);
         assertEquals(main.getWindow().getDecorView().getWidth(), ShareBean.bitmap.getWidth());
 
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
@@ -141,7 +152,7 @@ public class BackgroundJobsTest {
     }
 
     // J32: the push token becomes MainActivity2.fcm_tokenKey; a push message shows a notification
-    // (channel sound = the raw resource 0x7f100001) whose tap opens the app.
+    // (its channel sound, named by number, is the raw push_sound) whose tap opens the app.
     @Test
     public void pushMessageShowsNotificationThatOpensTheApp() throws Exception {
         AppStart.launch();
@@ -160,7 +171,7 @@ public class BackgroundJobsTest {
         Notification n = shown.get(0);
         assertEquals("New firmware out", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Uri sound = nm.getNotificationChannel(n.getChannelId()).getSound();
-        assertEquals("raw", app.getResources().getResourceTypeName(Integer.parseInt(sound.getLastPathSegment())));
+        assertEquals(R.raw.push_sound, Integer.parseInt(sound.getLastPathSegment()));
 
         PendingIntent tap = n.contentIntent;
         tap.send();
@@ -199,7 +210,7 @@ public class BackgroundJobsTest {
     // J34: play-control pushes from the band become media keys and volume steps on the phone.
     @Test
     public void bandPlayControlPressesMediaKeysAndVolume() {
-        StandInBand band = connectedBand();
+        connectedBand();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 
@@ -215,33 +226,81 @@ public class BackgroundJobsTest {
 
     // ********************************* helpers ***********************************************
 
-    /** A MediaStore keeping each inserted item as a file. */
+    /** A MediaStore keeping each inserted item's bytes in memory (Robolectric opens no file descriptors). */
     public static class MediaStoreStandIn extends ContentProvider {
         private int count;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, ++count); }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            Uri item = ContentUris.withAppendedId(uri, ++count);
+            shadowOf(getContext().getContentResolver()).registerOutputStream(item, new ByteArrayOutputStream());
+            return item;
+        }
         @Override public int delete(Uri uri, String s, String[] a) { return 1; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            File file = new File(getContext().getCacheDir(), "media-" + uri.getLastPathSegment());
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-        }
     }
 
     /** The app started with the stand-in band stored as paired, connected and done syncing. */
-    private StandInBand connectedBand() {
+    private void connectedBand() {
         S_Tools.is_S_OR_Z = true;
         // SearchFragment's connect copies the flag to the notification listener.
         S_AncsHelper.is_S_OR_Z = true;
-        // An earlier test's app is gone: its main activity unbound from the band service.
+        // An earlier test's app is gone: its main activity unbound from the band service (which,
+        // on Android, calls no onServiceDisconnected).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         BHUartBinder.getInstance().onMainActivityDestroy(app);
         band = new StandInBand();
-        AppStart.launch(band, true);
+        lastActivity = AppStart.launch(band, true);
         until("connected", () -> BHUartBinder.getInstance().isConnected() && band.isHandshaken());
         until("synced", () -> !BHUartBinder.getInstance().isSyncingData());
-        return band;
+    }
+
+    /** Settings -> Device -> notification filter: taps the app's item off and saves. */
+    private void switchOffInNotificationFilter(int flag) {
+        FragmentActivity main = (FragmentActivity) lastActivity;
+        AppStart.find(main.getWindow().getDecorView(), TabBar.class).selectTab(3);
+        AppStart.idle(2);
+        shown(main, SettingsFragment.class).requireView().findViewById(R.id.relDevice).performClick();
+        AppStart.idle(1);
+        DeviceSettingsFragment device = shown(main, DeviceSettingsFragment.class);
+        String title = app.getString(R.string.settings_device_notification_filter);
+        UITableView table = AppStart.find(device.requireView(), UITableView.class);
+        View row = findText(device.requireView(), title);
+        for (int i = 0; row == null && i < table.getAdapter().getItemCount(); i++) {
+            table.scrollToPosition(i);
+            AppStart.idle(1);
+            row = findText(device.requireView(), title);
+        }
+        while (!(row instanceof UITableViewCell)) row = (View) row.getParent();
+        row.performClick();
+        AppStart.idle(1);
+        View editor = shown(main, NtfCheckerFragment.class).requireView();
+        CircleChecker checker = AppStart.find(editor, CircleChecker.class);
+        // The app's icon is the one whose tap clears its flag; other taps are undone.
+        for (int i = 0; i < checker.getChildCount() && (checker.getCheckMask() & flag) != 0; i++) {
+            int before = checker.getCheckMask();
+            checker.getChildAt(i).performClick();
+            if ((checker.getCheckMask() & flag) != 0 && checker.getCheckMask() != before) checker.getChildAt(i).performClick();
+        }
+        tapText(editor, app.getString(R.string.btn_save));
+        AppStart.idle(1);
+        assertEquals(0, AncsHelper.getAncsMask(app) & flag);
+    }
+
+    private static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        T found = find(activity.getSupportFragmentManager(), type);
+        assertNotNull(type.getSimpleName() + " not shown", found);
+        return found;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isAdded() && !f.isHidden() && f.getView() != null) return type.cast(f);
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
     }
 
     /** A notification of another app as the system hands it to the listener. */

@@ -5,7 +5,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,6 +26,14 @@ import com.zaltator.app.features.agps.uitls.Tools;
 import com.zaltator.app.fragments.BHSportsFragment;
 import com.zaltator.app.fragments.HomeFragment;
 import com.zaltator.app.fragments.device.DeviceFragment;
+import com.zaltator.app.fragments.device.FirmwareUpgradeFragment;
+import com.zaltator.app.managers.BHFilterManager;
+import com.zaltator.protocol.data.BHUserInfo;
+import com.zaltator.protocol.dfu.MDfuBaseService;
+import com.zaltator.protocol.manager.BHAlarmTaskManager;
+import com.zaltator.protocol.manager.BHLanguageHelper;
+import com.zaltator.protocol.extension.BHDeviceInfoExtension;
+import com.zaltator.testing.StandInServer;
 import com.zaltator.app.widgets.CircleMenu;
 import com.zaltator.app.fragments.device.SearchFragment;
 import com.zaltator.app.widgets.UITitleBar;
@@ -39,20 +50,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import app.ralnovan.ancs.S_AncsHelper;
 import app.ralnovan.assistant.actionsheet.ActionSheet;
 import app.ralnovan.assistant.fragment.NavigationFragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,11 +80,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void locationOn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         S_Tools.is_S_OR_Z = false;
@@ -86,9 +104,9 @@ public class DeviceJobsTest {
 
     @Test
     public void searchListsFilteredBandsAndTapPairsIt() {
-        StandInBand band = new StandInBand();
-        FragmentActivity main = (FragmentActivity) AppStart.launch(band, false);
-        StandInBandGatt link = StandInBandGatt.attach(band);
+        StandInBandGatt link = StandInBandGatt.attach(new StandInBand());
+        StandInBand band = link.getBand();
+        FragmentActivity main = (FragmentActivity) AppStart.launch(link, false);
         StandInBandGatt other = StandInBandGatt.attach(new StandInBand("Headset 7", "C0:FF:EE:00:00:07", 0, 1));
         NavigationFragment nav = homeNav(main);
         rightTitle(nav);
@@ -127,9 +145,10 @@ public class DeviceJobsTest {
 
     @Test
     public void deviceScreenShowsBandFindsChecksFirmwareAndUnpairs() {
-        StandInBand band = pairedBandUp();
-        FragmentActivity main = (FragmentActivity) AppStart.launch(band, true);
-        until("connected", () -> BHUartBinder.getInstance().isConnected() && !BHUartBinder.getInstance().isSyncingData());
+        StandInBandGatt link = pairedBandUp();
+        StandInBand band = link.getBand();
+        FragmentActivity main = (FragmentActivity) AppStart.launch(link, true);
+        until("connected and synced", DeviceJobsTest::synced);
         NavigationFragment nav = homeNav(main);
         rightTitle(nav);
         AppStart.idle(1);
@@ -163,9 +182,10 @@ public class DeviceJobsTest {
     @Test
     public void cameraTurnsBandCameraModeOnAndSavesPicture() {
         Tools.getInstance(app).putBoolean("SWITCH_HOME_PAGE_INTERFACE", true);
-        StandInBand band = pairedBandUp();
-        FragmentActivity main = (FragmentActivity) AppStart.launch(band, true);
-        until("connected", () -> BHUartBinder.getInstance().isConnected() && !BHUartBinder.getInstance().isSyncingData());
+        StandInBandGatt link = pairedBandUp();
+        StandInBand band = link.getBand();
+        FragmentActivity main = (FragmentActivity) AppStart.launch(link, true);
+        until("connected and synced", DeviceJobsTest::synced);
         NavigationFragment nav = homeNav(main);
         CircleMenu menu = AppStart.find(nav.getTopFragment().requireView(), CircleMenu.class);
         menu.findViewWithTag(6).performClick();
@@ -180,13 +200,109 @@ public class DeviceJobsTest {
         until("camera mode off", () -> !band.isCameraOn());
     }
 
+    // ********************************* J4 firmware upgrade ************************************
+
+    @Test
+    public void upgradeFetchesListDownloadsFirmwareAndStartsDfu() throws Exception {
+        StandInBandGatt link = pairedBandUp();
+        StandInBand band = link.getBand();
+        FragmentActivity main = (FragmentActivity) AppStart.launch(link, true);
+        until("connected and synced", DeviceJobsTest::synced);
+        BHDeviceInfoExtension info = BHDataManager.getInstance().deviceInfoExtension;
+        String model = new String(info.getDeviceInfo().dev_model).trim();
+        StandInServer server = StandInServer.start();
+        try {
+            server.offerFirmware(model, info.getDeviceVersion() + 1);
+            NavigationFragment nav = homeNav(main);
+            rightTitle(nav);
+            AppStart.idle(1);
+            nav.getTopFragment().requireView().findViewById(R.id.relFirmwareUpgrade).performLongClick();
+            until("upgrade screen", () -> nav.getTopFragment() instanceof FirmwareUpgradeFragment);
+            assertTrue(server.requests().toString(), server.requests().contains(StandInServer.PATH_FIRMWARE_LIST));
+            String fileName = model + "_v" + (info.getDeviceVersion() + 1) + ".zip";
+            File firmware = new File(main.getFilesDir(), "firmware/" + fileName);
+            until("downloaded", firmware::isFile);
+            assertArrayEquals(StandInServer.firmwarePackage(model, info.getDeviceVersion() + 1), Files.readAllBytes(firmware.toPath()));
+
+            // The band takes open-DFU, then leaves the link and advertises under its DFU name.
+            until("open DFU sent", band::isDfuRequested);
+            until("searching DFU target", () -> upgradeState(nav).equals(app.getString(R.string.dfu_status_searching)));
+            link.dropLink();
+            StandInBand dfuBand = new StandInBand(BHFilterManager.getInstance().getDfuTargetName(band.getName(), band.getAddress()),
+                    "C0:FF:EE:12:34:57", 0, 1);
+            StandInBandGatt.attach(dfuBand).advertise();
+            Intent dfu = untilService(MDfuBaseService.class);
+            assertEquals(dfuBand.getAddress(), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+            assertEquals(firmware.getPath(), dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+            assertEquals(app.getString(R.string.dfu_btn_Upload), upgradeState(nav));
+        } finally {
+            server.stop();
+            BHDataManager.isFirmwareUpgrade = false;
+        }
+    }
+
+    // ********************************* J35 band link service **********************************
+
+    @Test
+    public void linkServiceReconnectsSyncsAndFollowsMidnightAndLanguage() throws Exception {
+        StandInBandGatt link = pairedBandUp();
+        StandInBand band = link.getBand();
+        // Java statics outlive Robolectric's application of each test: bind the alarm singleton to this one.
+        Field instance = BHAlarmTaskManager.class.getDeclaredField("ourInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppStart.launch(link, true);
+        until("connected and synced", DeviceJobsTest::synced);
+        BHDataManager dm = BHDataManager.getInstance();
+        assertTrue(band.isHandshaken() && band.isTimeSet());
+        assertEquals(band.getDay(0).totalSteps(), dm.todayTotalInfo.todaySteps);
+
+        // The band goes out of reach and back: the service connects to it again.
+        link.dropLink();
+        until("link lost", () -> !BHUartBinder.getInstance().isConnected());
+        until("reconnected", DeviceJobsTest::synced);
+        assertEquals(2, band.getReceivedFrames().stream().filter(f -> f[0] == 0x01 && f[1] == 0x5A).count());
+
+        // Midnight: today's records are loaded afresh and the alarm is set for the next midnight.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        midnight.add(Calendar.DATE, 1);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(midnight.getTimeInMillis(), alarm.getTriggerAtMs());
+        Object before = dm.todayTotalInfo;
+        alarms.fireAlarm(alarm);
+        AppStart.idle(1);
+        assertNotSame(before, dm.todayTotalInfo);
+        assertEquals(band.getDay(0).totalSteps(), dm.todayTotalInfo.todaySteps);
+        assertEquals(midnight.getTimeInMillis(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+
+        // The phone's language changes: the band is told.
+        RuntimeEnvironment.setQualifiers("es");
+        app.onConfigurationChanged(app.getResources().getConfiguration());
+        BHUserInfo onBand = new BHUserInfo();
+        until("language on band", () -> {
+            onBand.parseWithBytes(band.getUserInfo());
+            return onBand.displayLanguage == BHLanguageHelper.getLanguageIndex(BHLanguageHelper.LOCALE_SPANISH);
+        });
+    }
+
     // ********************************* helpers ***********************************************
 
     /** A band already paired in this process (SearchFragment's tap leaves the band family set). */
-    private StandInBand pairedBandUp() {
+    private StandInBandGatt pairedBandUp() {
         S_Tools.is_S_OR_Z = true;
         UserDefaults.setGuideFirst(false, app);
-        return new StandInBand();
+        BHDataManager.getInstance().todayTotalInfo = null;
+        return StandInBandGatt.attach(new StandInBand());
+    }
+
+    private static boolean synced() {
+        return BHUartBinder.getInstance().isConnected() && BHDataManager.getInstance().todayTotalInfo != null
+                && !BHUartBinder.getInstance().isSyncingData();
     }
 
     private static String text(View screen, int id) {
@@ -218,13 +334,29 @@ public class DeviceJobsTest {
         bar.getChildAt(2).performClick();
     }
 
+    private static String upgradeState(NavigationFragment nav) {
+        return text(nav.getTopFragment().requireView(), R.id.upgrade_state);
+    }
+
+    private Intent untilService(Class<?> type) {
+        Intent[] found = new Intent[1];
+        until(type.getSimpleName() + " started", () -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Runs the main looper (and lets the band's and the command queue's threads run) until done. */
     static void until(String what, BooleanSupplier done) {
-        for (int i = 0; i < 300; i++) {
+        long end = System.currentTimeMillis() + 40000;
+        while (System.currentTimeMillis() < end) {
             if (done.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(20);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

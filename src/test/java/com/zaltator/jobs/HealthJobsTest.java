@@ -30,6 +30,7 @@ import com.zaltator.protocol.s.datamodel.HeartDeatils;
 import com.zaltator.stubs.band.BandDay;
 import com.zaltator.stubs.band.StandInBand;
 import com.zaltator.testing.AppStart;
+import com.zaltator.testing.StandInBandGatt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +44,6 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-import app.ralnovan.ancs.S_AncsHelper;
 import app.ralnovan.assistant.uitableview.NSIndexPath;
 import app.ralnovan.assistant.uitableview.UITableView;
 
@@ -77,8 +77,8 @@ public class HealthJobsTest {
             BHUartBinder.getInstance().disconnect();
             waitFor(() -> !BHUartBinder.getInstance().isConnected());
         }
+        if (S_DataManager.getInstance().connectOk()) S_DataManager.getInstance().disConnect();
         S_Tools.is_S_OR_Z = false;
-        S_AncsHelper.is_S_OR_Z = false;
         if (band != null) band.shutdown();
     }
 
@@ -174,6 +174,14 @@ public class HealthJobsTest {
         assertTrue(latest, latest.endsWith(":" + m[5] + "bpm (" + m[1] + "-" + m[2] + " " + m[3] + ":" + String.format(Locale.ENGLISH, "%02d", m[4]) + ")"));
         assertEquals(m[5], chart(page, R.id.heartRateFragment_lineChart).getEntryForIndex(before).getY(), 0f);
         assertEquals(app.getString(R.string.detection_blood_heart), text(page, R.id.button_detection_heart));
+
+        int bloodBefore = entries(page, R.id.bloodDetectionFragment_lineChart);
+        page.findViewById(R.id.button_detection_blood).performClick();
+        waitFor(() -> band.getBloodMeasures().size() == 1 && entries(page, R.id.bloodDetectionFragment_lineChart) == bloodBefore + 1);
+        int[] b = band.getBloodMeasures().get(0);
+        String blood = text(page, R.id.detection_blood_pressure);
+        assertTrue(blood, blood.contains(":" + b[5] + "/" + b[6] + "mmHg ("));
+        assertEquals(b[5], chart(page, R.id.bloodDetectionFragment_lineChart).getEntryForIndex(bloodBefore).getY(), 0f);
     }
 
     @Test
@@ -200,7 +208,7 @@ public class HealthJobsTest {
     private Activity startWithBand() {
         S_Tools.is_S_OR_Z = true;
         band = new StandInBand();
-        Activity main = AppStart.launch(band, true);
+        Activity main = AppStart.launch(StandInBandGatt.attach(band), true);
         BHSQLiteOpenHelper db = BHSQLiteOpenHelper.getInstance(app);
         String oldest = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis() - 2 * 86400000L);
         waitFor(() -> BHUartBinder.getInstance().isConnected()

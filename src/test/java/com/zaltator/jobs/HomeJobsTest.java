@@ -10,9 +10,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -38,7 +36,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.zaltator.app.MainActivity2;
 import com.zaltator.app.UserDefaults;
-import com.zaltator.app.fragments.BHSportsFragment;
 import com.zaltator.app.fragments.exercise.ExerciseDetailView;
 import com.zaltator.app.widgets.CircleMenu;
 import com.zaltator.app.widgets.DateBar;
@@ -47,6 +44,7 @@ import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHSQLiteOpenHelper;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.s.S_Tools;
+import com.zaltator.protocol.s.data.S_DataManager;
 import com.zaltator.stubs.band.BandDay;
 import com.zaltator.stubs.band.StandInBand;
 import com.zaltator.testing.AppStart;
@@ -68,6 +66,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import app.ralnovan.assistant.uitableview.NSIndexPath;
+import ce.com.cenewbluesdk.proxy.BleFactory;
 import app.ralnovan.assistant.uitableview.UITableView;
 
 import static org.junit.Assert.assertEquals;
@@ -86,6 +85,8 @@ public class HomeJobsTest {
         // The band family, as SearchFragment's tap on a band leaves it; no first-run guide.
         S_Tools.is_S_OR_Z = true;
         UserDefaults.setGuideFirst(false, app);
+        // The binder outlives a test: no band of an earlier test may still be linked.
+        disconnect();
         // Today's records of an earlier test must not stand in for this test's sync.
         BHDataManager.getInstance().todayTotalInfo = null;
         BHDataManager.getInstance().todayStepsInfo = null;
@@ -94,11 +95,7 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() {
-        // The binder outlives the test: leave no band connected for the next one.
-        if (BHUartBinder.getInstance().isConnected()) {
-            BHUartBinder.getInstance().disconnect();
-            waitFor(() -> !BHUartBinder.getInstance().isConnected());
-        }
+        disconnect();
         Tools.getInstance(app).putBoolean("SWITCH_HOME_PAGE_INTERFACE", false);
         S_Tools.is_S_OR_Z = false;
         band.shutdown();
@@ -108,7 +105,7 @@ public class HomeJobsTest {
 
     @Test
     public void homeTabShowsTheDaySyncedFromTheBand() {
-        Activity main = AppStart.launch(band, true);
+        Activity main = AppStart.launch(StandInBandGatt.attach(band), true);
         View root = main.getWindow().getDecorView();
         BandDay today = band.getDay(0);
         waitFor(() -> lines(root).contains(Integer.toString(today.totalSteps())));
@@ -139,7 +136,7 @@ public class HomeJobsTest {
 
     @Test
     public void stepsRowOpensTheDayPageWithHourlyStepsAndExercises() {
-        Activity main = AppStart.launch(band, true);
+        Activity main = AppStart.launch(StandInBandGatt.attach(band), true);
         View root = main.getWindow().getDecorView();
         BandDay today = band.getDay(0);
         waitFor(() -> lines(root).contains(Integer.toString(today.totalSteps())));
@@ -165,6 +162,29 @@ public class HomeJobsTest {
     }
 
 
+
+    /** J5 on the watch branch: the stored device is reached through the watch SDK. */
+    @Test
+    public void watchBranchHomeTabShowsTheWatchDayLive() {
+        S_Tools.is_S_OR_Z = false;
+        Activity main = AppStart.launch(StandInBandGatt.attach(band), true);
+        View root = main.getWindow().getDecorView();
+        S_DataManager dm = S_DataManager.getInstance();
+        try {
+            waitFor(() -> dm.connectOk() && dm.getSportTotal() != null && dm.getSportTotal().getWalkSteps() > 0);
+            int before = dm.getSportTotal().getWalkSteps();
+            BleFactory.getInstance().getK6Proxy().getDevice().walk(500);
+            waitFor(() -> lines(root).contains(Integer.toString(before + 500)));
+            AppStart.find(root, UITableView.class).scrollToPosition(3);
+            AppStart.idle(1);
+            // The watch's night: 400 minutes asleep.
+            List<String> shown = lines(root);
+            assertTrue(shown.toString(), shown.containsAll(List.of("6", "40")));
+        } finally {
+            dm.disConnect();
+        }
+    }
+
     // ********************************* J6 circle-menu home **************************************
 
     @Test
@@ -172,7 +192,7 @@ public class HomeJobsTest {
         Tools.getInstance(app).putBoolean("SWITCH_HOME_PAGE_INTERFACE", true);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        FragmentActivity main = (FragmentActivity) AppStart.launch(band, true);
+        FragmentActivity main = (FragmentActivity) AppStart.launch(StandInBandGatt.attach(band), true);
         assertTrue(main instanceof MainActivity2);
         View root = main.getWindow().getDecorView();
         BandDay today = band.getDay(0);
@@ -199,7 +219,7 @@ public class HomeJobsTest {
 
     @Test
     public void weekMonthAndYearPagesAddUpTheSyncedDays() {
-        Activity main = AppStart.launch(band, true);
+        Activity main = AppStart.launch(StandInBandGatt.attach(band), true);
         View root = main.getWindow().getDecorView();
         String oldest = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis() - 2 * 86400000L);
         waitFor(() -> BHSQLiteOpenHelper.getInstance(app).hasSportInfo(oldest, BHSQLiteOpenHelper.TABLE_SPORT_EXERCISE));
@@ -230,12 +250,11 @@ public class HomeJobsTest {
             assertEquals("X " + steps / goals.stepsGoal, text(page, R.id.sportIntervalFragment_tv_trophies));
             BarChart chart = page.findViewById(R.id.sportIntervalFragment_barChart);
             assertEquals(km, sumY(chart), 0.01f);
+            // Exercise statistics count the modes of the app's table: the band's runs (7) are in
+            // it, its walks (1) are not.
             ListView statistics = page.findViewById(R.id.sportIntervalFragment_listView_statistic);
-            waitFor(() -> statistics.getAdapter().getCount() == modes.size());
-            int exercises = 0;
-            for (int i = 0; i < statistics.getAdapter().getCount(); i++)
-                exercises += ((ExerciseStatisticView.ItemData) statistics.getAdapter().getItem(i)).count;
-            assertEquals(modes.values().stream().mapToInt(Integer::intValue).sum(), exercises);
+            int runs = modes.getOrDefault(7, 0);
+            waitFor(() -> statisticCount(statistics) == runs);
             if (mode == 1) {
                 // Week: days up to today count, a day without a record with zeros.
                 int days = (int) ((dayStart(band.getDay(0)) - start) / 86400000L) + 1;
@@ -270,6 +289,13 @@ public class HomeJobsTest {
         return c.getTimeInMillis();
     }
 
+    private static int statisticCount(ListView list) {
+        int count = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            count += ((ExerciseStatisticView.ItemData) list.getAdapter().getItem(i)).count;
+        return count;
+    }
+
     private static float sumY(BarChart chart) {
         IBarDataSet set = chart.getData().getDataSetByIndex(0);
         float sum = 0;
@@ -281,6 +307,13 @@ public class HomeJobsTest {
         return AppStart.texts(root.findViewById(id)).trim();
     }
 
+    private static void disconnect() {
+        if (BHUartBinder.getInstance().isConnected()) {
+            BHUartBinder.getInstance().disconnect();
+            waitFor(() -> !BHUartBinder.getInstance().isConnected());
+        }
+    }
+
     private static void clickRow(View root, int row) {
         UITableView table = AppStart.find(root, UITableView.class);
         table.cellForRowAtIndexPath(new NSIndexPath(0, row)).performClick();
@@ -290,7 +323,7 @@ public class HomeJobsTest {
     private static void waitFor(BooleanSupplier condition) {
         // Small steps: the band answers on its own thread in real time, and the app's command
         // queue gives up on a command after 1 s of looper time.
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);

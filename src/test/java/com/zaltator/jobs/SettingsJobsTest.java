@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -21,9 +26,13 @@ import com.zaltator.app.widgets.UITitleBar;
 import com.zaltator.app.fragments.settings.SettingsFragment;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
-import com.zaltator.protocol.data.BHDrinkInfo;
+import com.zaltator.protocol.data.BHAlarmsInfo;
+import com.zaltator.protocol.manager.BHAlarmSet;
+import com.zaltator.protocol.manager.BHRingSet;
 import com.zaltator.protocol.data.BHUserInfo;
 import com.zaltator.protocol.s.S_Tools;
+import com.zaltator.protocol.s.data.S_DataManager;
+import com.zaltator.protocol.s.setting.AlarmSetting;
 import com.zaltator.stubs.band.StandInBand;
 import com.zaltator.testing.AppStart;
 
@@ -34,16 +43,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import ce.com.cenewbluesdk.proxy.BleFactory;
+import ce.com.cenewbluesdk.standin.StandInWatch;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.ralnovan.assistant.fragment.ASFragment;
 import app.ralnovan.assistant.fragment.NavigationFragment;
 import app.ralnovan.assistant.fragment.TabViewController;
 import app.ralnovan.assistant.uitableview.NSIndexPath;
-import app.ralnovan.assistant.uitableview.TableViewDataSourceAdapter;
 import app.ralnovan.assistant.uitableview.UITableView;
-import app.ralnovan.assistant.uitableview.models.UITableViewModel;
+import app.ralnovan.assistant.uitableview.UITableViewDataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +81,7 @@ public class SettingsJobsTest {
             BHDataManager.getInstance().onMainActivityDestroy();
             BHUartBinder.getInstance().onMainActivityDestroy(main);
         }
+        S_DataManager.getInstance().disConnect();
         S_Tools.is_S_OR_Z = false;
         if (band != null) band.shutdown();
     }
@@ -145,7 +159,134 @@ public class SettingsJobsTest {
         assertEquals(new BHUserInfo().bloodMax, userInfo().bloodMax);
     }
 
+    @Test
+    public void alarmsAndSchedulesAddedEditedDeletedAndSentToBand() {
+        startWithBand();
+        open(R.id.relAlarms);
+        // A new alarm: time, label (cut to the band's 15 bytes), repeat days and vibration.
+        tapRow(top(), R.string.alarm_AddClockRemind);
+        setTime(7, 30);
+        tapRow(top(), R.string.alarm_RemindLabel);
+        label().setText("Morning run with the dog");
+        tapRow(top(), R.string.alarm_Repeat);
+        tapRow(AppStart.find(top().getView(), UITableView.class), 0, 1);
+        tapRow(AppStart.find(top().getView(), UITableView.class), 0, 5);
+        save(top());
+        tapRow(top(), R.string.vibration_type);
+        pick(top().getView(), 1, "3");
+        save(top());
+        save(top());
+        // Three more fill the band's four places; then the add row is gone (a fifth is refused).
+        for (int i = 0; i < 3; i++) {
+            tapRow(top(), R.string.alarm_AddClockRemind);
+            save(top());
+        }
+        UITableView table = AppStart.find(top().getView(), UITableView.class);
+        assertEquals(4, table.getTableViewDataSource().numberOfRowsInSection(table, 0));
+        assertFalse(AppStart.texts(top().getView()).contains(app.getString(R.string.alarm_AddClockRemind)));
+        // The first switched off, the last swiped away.
+        ((CompoundButton) table.cellForRowAtIndexPath(new NSIndexPath(0, 0)).findViewById(R.id.alarmClockCell_switchView)).performClick();
+        swipeDelete(table, new NSIndexPath(0, 3));
+        // A schedule.
+        tapRow(top(), R.string.alarm_AddScheduleRemind);
+        tapRow(top(), R.string.alarm_RemindLabel);
+        label().setText("Dentist");
+        save(top());
+        back();
+        waitFor(() -> clocks(alarms()) == 3);
+        BHAlarmsInfo onBand = alarms();
+        BHAlarmsInfo.BHAlarmClockModel first = onBand.alarmClocksArray.get(0);
+        assertEquals(7, first.alarmHour);
+        assertEquals(30, first.alarmMinute);
+        assertEquals("Morning run wit", first.getAlarmContentString());
+        assertEquals((1 << 1) | (1 << 5), first.alarmSet & 0x7F);
+        assertFalse(BHAlarmSet.isAlarmEnabled(first.alarmSet));
+        assertEquals(3, BHRingSet.getRingRepeatCount(first.alarmRing));
+        assertTrue(BHAlarmSet.isAlarmEnabled(onBand.alarmClocksArray.get(1).alarmSet));
+        assertEquals("Dentist", onBand.alarmSchedulesArray.get(0).getScheduleContentString());
+    }
+
+    /**
+     * The watch branch (is_S_OR_Z false): the stored device is reached through the watch SDK, and
+     * the alarms are kept as AlarmSetting rows and sent to the watch; an alarm moved to hour 0
+     * gets hour 0 (LitePal's update skips default values unless setToDefault names them).
+     */
+    @Test
+    public void watchBranchAlarmsStoredAndSentToWatchIncludingMidnight() {
+        UserDefaults.setGuideFirst(false, app);
+        S_Tools.is_S_OR_Z = false;
+        band = new StandInBand();   // its name and address are what the app stores as the paired device
+        main = AppStart.launch(band, true);
+        StandInWatch watch = BleFactory.getInstance().getK6Proxy().getDevice();
+        waitFor(() -> S_DataManager.getInstance().connectOk());
+        open(R.id.relAlarms);
+        tapRow(top(), R.string.alarm_AddClockRemind);
+        setTime(6, 15);
+        save(top());
+        back();
+        waitFor(() -> watch.getAlarms().size() == 1 && watch.getAlarms().get(0).hour == 6);
+        open(R.id.relAlarms);
+        tapRow(AppStart.find(top().getView(), UITableView.class), 0, 0);
+        setTime(0, 40);
+        save(top());
+        back();
+        waitFor(() -> watch.getAlarms().get(0).minute == 40);
+        assertEquals(0, watch.getAlarms().get(0).hour);
+        AlarmSetting stored = S_DataManager.getInstance().getAlarmList().get(0);
+        assertEquals(0, stored.hour);
+        assertEquals(1, stored.switchState);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private void setTime(int hour, int minute) {
+        TimePicker time = AppStart.find(top().getView(), TimePicker.class);
+        time.setHour(hour);
+        time.setMinute(minute);
+    }
+
+    /** The label field of the alarm or schedule editor (its table's text field). */
+    private EditText label() {
+        return AppStart.find(AppStart.find(top().getView(), UITableView.class), EditText.class);
+    }
+
+    private BHAlarmsInfo alarms() {
+        BHAlarmsInfo info = new BHAlarmsInfo();
+        info.parseWithBytes(band.getAlarms());
+        return info;
+    }
+
+    private static int clocks(BHAlarmsInfo info) {
+        int n = 0;
+        for (BHAlarmsInfo.BHAlarmClockModel clock : info.alarmClocksArray) if (!clock.isRemoved()) n++;
+        return n;
+    }
+
+    /** Drags the row to the left, taps the revealed delete button and confirms. */
+    private void swipeDelete(UITableView table, NSIndexPath indexPath) {
+        View row = (View) table.cellForRowAtIndexPath(indexPath).getParent();
+        long t = SystemClock.uptimeMillis();
+        float y = row.getHeight() / 2f;
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 0, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 0, y, 0));
+        AppStart.idle(1);
+        tap(textView(row, app.getString(R.string.btn_delete)));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(1);
+    }
+
+    private static TextView textView(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 
     private void startWithBand() {
         UserDefaults.setGuideFirst(false, app);
@@ -203,19 +344,21 @@ public class SettingsJobsTest {
         AppStart.idle(2);
     }
 
+    /** Taps the row of the screen's table that shows the title. */
     private void tapRow(ASFragment screen, int titleRes) {
         UITableView table = AppStart.find(screen.getView(), UITableView.class);
-        UITableViewModel model = ((TableViewDataSourceAdapter) table.getTableViewDataSource()).getTableViewModel();
-        CharSequence title = app.getText(titleRes);
-        for (int s = 0; s < model.numberOfSections(); s++) {
-            for (int r = 0; r < model.numberOfRowsInSection(s); r++) {
-                if (title.toString().contentEquals(model.cellModelAtIndexPath(new NSIndexPath(s, r)).getTitleText())) {
+        UITableViewDataSource source = table.getTableViewDataSource();
+        String title = app.getString(titleRes);
+        for (int s = 0; s < source.numberOfSections(table); s++) {
+            for (int r = 0; r < source.numberOfRowsInSection(table, s); r++) {
+                View cell = table.cellForRowAtIndexPath(new NSIndexPath(s, r));
+                if (cell != null && textView(cell, title) != null) {
                     tapRow(table, s, r);
                     return;
                 }
             }
         }
-        throw new AssertionError("no row " + title);
+        throw new AssertionError("no row " + title + " in " + AppStart.texts(screen.getView()));
     }
 
     private void tapRow(UITableView table, int section, int row) {
@@ -264,11 +407,12 @@ public class SettingsJobsTest {
         return (userInfo().functionSwitch & switchBit) != 0;
     }
 
+    /** Runs the main looper (100 ms steps) while the band's and the queue's threads work, bounded. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-            AppStart.idle(1);
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(50);
+                Thread.sleep(25);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

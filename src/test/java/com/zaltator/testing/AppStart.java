@@ -66,7 +66,7 @@ public class AppStart {
 
     /** MyApplication is up; starts the launcher activity and the activity it opens. */
     public static Activity launch() {
-        return launch(new StandInBand(), false);
+        return launch(StandInBandGatt.attach(new StandInBand()), false);
     }
 
     /**
@@ -74,13 +74,20 @@ public class AppStart {
      * app connects to it at start.
      */
     public static Activity launch(StandInBand band, boolean paired) {
+        return launch(StandInBandGatt.attach(band), paired);
+    }
+
+    /**
+     * As launch(StandInBand, boolean), with the band of the given link (StandInBandGatt.attach) in reach; paired:
+     * stored as the paired band first, so the app connects to it at start.
+     */
+    public static Activity launch(StandInBandGatt link, boolean paired) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.BLUETOOTH_SCAN,
                 android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.READ_CALL_LOG,
                 android.Manifest.permission.CAMERA, android.Manifest.permission.POST_NOTIFICATIONS);
-        StandInBandGatt link = StandInBandGatt.attach(band);
         if (paired) link.rememberAsPaired(app);
         service(BHUartService.class);
         service(AGpsService.class);

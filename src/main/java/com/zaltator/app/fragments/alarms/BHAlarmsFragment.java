@@ -466,6 +466,9 @@ public class BHAlarmsFragment
             int hourMinute[] = hourMinuteFromDate(clockCellModel.date);
             alarmSetting.week_repeat[0] = clockCellModel.alarmSet;
             alarmSetting.hour = hourMinute[0];
+            if(alarmSetting.hour == 0){
+                alarmSetting.setToDefault("hour");
+            }
             alarmSetting.min = hourMinute[1];
             if(alarmSetting.min == 0){
                 alarmSetting.setToDefault("min");

@@ -266,7 +266,7 @@ public class BHClockEditingFragment extends BaseFragment {
         // contentCellModel is created only when S_Tools.is_S_OR_Z is true, so it is read under the
         // same flag. date must be non-null at this point.
         if (S_Tools.is_S_OR_Z) {
-            alarmContent = contentCellModel.getDetailText().toString();
+            alarmContent = contentCellModel.getDetailText() == null ? null : contentCellModel.getDetailText().toString();
         }
         // The parent reads the result through the public Key* constants.
         Bundle bundle = new Bundle();

@@ -149,11 +149,12 @@ public class ExerciseQueryHelper
             public void run() {
                 Calendar c = Calendar.getInstance();
                 int todayYear = c.get(Calendar.YEAR);
+                int todayMonth = c.get(Calendar.MONTH);
                 c.setTime(currentYear);
                 int year = c.get(Calendar.YEAR);
-                // In the current year, only months up to the given date's month are queried, e.g.
-                // a date in March queries three months. Other years query all twelve.
-                int totalMonths = year == todayYear ? c.get(Calendar.MONTH)+1 : 12;
+                // In the current year, only months up to today's month are queried, e.g. in March
+                // three months. Other years query all twelve.
+                int totalMonths = year == todayYear ? todayMonth+1 : 12;
                 // first day, so that switching months never rolls over into the next one
                 c.set(Calendar.DAY_OF_MONTH, 1);
                 StatisticResult result = new StatisticResult();
