@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.boAt.wearables.R;
 import com.zaltator.app.UserDefaults;
 import com.zaltator.app.assets.Units;
+import com.zaltator.app.utils.AppUtils;
+import com.zaltator.protocol.util.DeviceInfoBean;
 import com.zaltator.app.features.agps.fragments.AGpsFragment;
 import com.zaltator.app.features.agps.data.AgpsTrack;
 import com.zaltator.app.features.agps.data.AgpsTrackPoint;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.function.BooleanSupplier;
 
@@ -108,6 +111,10 @@ public class AGpsJobsTest {
         AppStart.idle(2);
         assertEquals(before + 1, new AGpsSqlHelper(app).queryTracks().size());
         assertEquals(0, AGpsFragment.flag);
+        // The run's result is shown, and the voice told the end of the run.
+        assertEquals(app.getString(R.string.exercise_running), text(R.id.agps_result_tv_title));
+        String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+        assertTrue(spoken, spoken.startsWith("Workout finished: 0 minutes, 0.17 kilometres"));
     }
 
     @Test
@@ -170,13 +177,15 @@ public class AGpsJobsTest {
         assertTrue(AppStart.texts(table).contains("Morning loop"));
 
         // Delete the other one.
-        swipe(firstCell(table));
-        findText((View) firstCell(table).getParent(), app.getString(R.string.btn_delete)).performClick();
+        UITableViewCell second = AppStart.find(table.getChildAt(table.getChildCount() - 1), UITableViewCell.class);
+        swipe(second);
+        findText((View) second.getParent(), app.getString(R.string.btn_delete)).performClick();
         AppStart.idle(1);
         tapInDialog(app.getString(R.string.btn_sure));
         AppStart.idle(1);
         List<AgpsTrack> left = sql.queryTracks();
         assertEquals(1, left.size());
+        assertEquals("Morning loop", left.get(0).name);
         assertEquals(1, cells(table));
     }
 
@@ -195,22 +204,27 @@ public class AGpsJobsTest {
         assertEquals(1, AppStart.find(page(), MapViewCompat.class).getMapSource());
     }
 
-    /**
-     * J17 from the query on: AMap's location client answers error 12 (#1207) under Robolectric, so
-     * the query's position is given here; the server's weather is stored and shown in the header.
-     */
     @Test
-    public void weatherFromTheServerIsStoredAndShownInTheHeader() throws Exception {
+    public void weatherIsQueriedStoredSentToTheBandAndShownInTheHeader() throws Exception {
         StandInWeatherServer server = StandInWeatherServer.start(0);
         try {
-            WeatherData weather = OwmWeatherApi.queryWeather1(31.2, 121.4, app);
-            assertEquals(1, server.getRequestCount());
-            assertEquals(31.2, server.getLastLatitude(), 0.001);
-            int temp = weather.hourly[0][1];
-            WeatherDefaults.standard(app).edit().putInt(WeatherDefaults.PREF_WEATHER_ID, 800)
-                    .putInt(WeatherDefaults.PREF_WEATHER_TEMP, temp).putLong(WeatherDefaults.PREF_WEATHER_TIME, System.currentTimeMillis()).commit();
-            openAGpsTab();
-            System.out.println("WEATHER " + temp + " " + text(R.id.agps_tv_weatherTemp) + " " + com.zaltator.protocol.util.DeviceInfoBean.deviceInfoExtension.getDeviceVersionHigh() + " " + BHUartBinder.getInstance().isConnected());
+            // AMap's location client needs location "all the time" (else it answers error 12).
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            UserDefaults.setGuideFirst(false, app);
+            S_Tools.is_S_OR_Z = true;
+            main = AppStart.launch(link, true);
+            screen = main.getWindow().getDecorView();
+            for (int i = 0; i < 30 && WeatherDefaults.getWeatherTime(app) == 0; i++) feedFixes(1);
+            waitFor(() -> band.getWeather() != null && band.getWeather24Hour() != null);
+            assertEquals(31.2, server.getLastLatitude(), 0.01);
+            // The header shows weather only for a band that reports the weather function.
+            waitFor(() -> DeviceInfoBean.deviceInfoExtension != null && AppUtils.isFunction(DeviceInfoBean.deviceInfoExtension.getDeviceVersionHigh(), 6));
+            AppStart.find(screen, TabBar.class).selectTab(1);
+            AppStart.idle(2);
+            int temp = WeatherDefaults.getTemperature(app);
+            // The current hour's row (the next one from half past on).
+            int[][] hourly = StandInWeatherServer.weatherAt(31.2, 121.4, System.currentTimeMillis()).hourly;
+            assertTrue(String.valueOf(temp), temp == hourly[0][1] || temp == hourly[1][1]);
             assertEquals(temp + Units.temperature(), text(R.id.agps_tv_weatherTemp));
         } finally {
             server.stop();

@@ -27,6 +27,7 @@ import com.zaltator.app.fragments.BHSportsFragment;
 import com.zaltator.app.fragments.HomeFragment;
 import com.zaltator.app.fragments.device.DeviceFragment;
 import com.zaltator.app.fragments.device.FirmwareUpgradeFragment;
+import com.zaltator.app.fragments.device.FmUpgradeManager;
 import com.zaltator.app.managers.BHFilterManager;
 import com.zaltator.protocol.data.BHUserInfo;
 import com.zaltator.protocol.dfu.MDfuBaseService;
@@ -57,9 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-
-import no.nordicsemi.android.dfu.DfuBaseService;
-
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -67,6 +65,7 @@ import java.util.function.BooleanSupplier;
 import app.ralnovan.ancs.S_AncsHelper;
 import app.ralnovan.assistant.actionsheet.ActionSheet;
 import app.ralnovan.assistant.fragment.NavigationFragment;
+import no.nordicsemi.android.dfu.DfuBaseService;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -87,6 +86,8 @@ public class DeviceJobsTest {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         S_Tools.is_S_OR_Z = false;
+        // Today's records of an earlier test must not stand in for this test's sync.
+        BHDataManager.getInstance().todayTotalInfo = null;
     }
 
     @After
@@ -98,6 +99,7 @@ public class DeviceJobsTest {
         }
         Tools.getInstance(app).putBoolean("SWITCH_HOME_PAGE_INTERFACE", false);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BHDataManager.isFirmwareUpgrade = false;
         S_Tools.is_S_OR_Z = false;
         S_AncsHelper.is_S_OR_Z = false;
     }
@@ -237,8 +239,31 @@ public class DeviceJobsTest {
             assertEquals(app.getString(R.string.dfu_btn_Upload), upgradeState(nav));
         } finally {
             server.stop();
-            BHDataManager.isFirmwareUpgrade = false;
         }
+    }
+
+    @Test
+    public void searchTapOnDfuNamedBandUpgradesWithDownloadedFirmware() throws Exception {
+        // An upgrade that stopped halfway: the firmware is downloaded, the band stays in DFU mode.
+        File firmware = new File(app.getFilesDir(), "firmware/Z12C1_v101.zip");
+        assertTrue(firmware.getParentFile().mkdirs());
+        Files.write(firmware.toPath(), StandInServer.firmwarePackage("Z12C1", 101));
+        UserDefaults.put(FmUpgradeManager.KEY_FIRMWARE_NAME, firmware.getName(), app);
+        String dfuName = BHFilterManager.getInstance().getDfuTargetName(StandInBand.DEFAULT_NAME, StandInBand.DEFAULT_ADDRESS);
+        StandInBandGatt dfuLink = StandInBandGatt.attach(new StandInBand(dfuName, "C0:FF:EE:12:34:57", 0, 1));
+        FragmentActivity main = (FragmentActivity) AppStart.launch(dfuLink, false);
+        NavigationFragment nav = homeNav(main);
+        rightTitle(nav);
+        AppStart.idle(1);
+        dfuLink.advertise();
+        AppStart.idle(1);
+        ListView list = AppStart.find(nav.getTopFragment().requireView(), ListView.class);
+        assertTrue(AppStart.texts(list).contains(dfuName));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        until("upgrade screen", () -> nav.getTopFragment() instanceof FirmwareUpgradeFragment);
+        Intent dfu = untilService(MDfuBaseService.class);
+        assertEquals(dfuLink.getBand().getAddress(), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        assertEquals(firmware.getPath(), dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
     }
 
     // ********************************* J35 band link service **********************************
@@ -296,7 +321,6 @@ public class DeviceJobsTest {
     private StandInBandGatt pairedBandUp() {
         S_Tools.is_S_OR_Z = true;
         UserDefaults.setGuideFirst(false, app);
-        BHDataManager.getInstance().todayTotalInfo = null;
         return StandInBandGatt.attach(new StandInBand());
     }
 

@@ -27,6 +27,7 @@ import com.zaltator.app.fragments.settings.SettingsFragment;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.data.BHAlarmsInfo;
+import com.zaltator.protocol.data.BHDrinkInfo;
 import com.zaltator.protocol.manager.BHAlarmSet;
 import com.zaltator.protocol.manager.BHRingSet;
 import com.zaltator.protocol.data.BHUserInfo;
@@ -78,6 +79,11 @@ public class SettingsJobsTest {
         // What MainActivity's onDestroy does (Robolectric does not destroy it): the singletons let
         // go of this test's service, so the next test's start binds and connects anew.
         if (main != null) {
+            if (S_Tools.is_S_OR_Z) {
+                // The band's link goes down as on leaving the app, so no later start finds it "connected".
+                BHUartBinder.getInstance().disconnect();
+                waitFor(() -> !BHUartBinder.getInstance().isConnected());
+            }
             BHDataManager.getInstance().onMainActivityDestroy();
             BHUartBinder.getInstance().onMainActivityDestroy(main);
         }
@@ -91,13 +97,13 @@ public class SettingsJobsTest {
         startWithBand();
         open(R.id.relDevice);
         // Units: the selection dialog, imperial.
-        tapRow(top(), R.string.settings_device_units_system);
-        DialogFragment units = (DialogFragment) top().getParentFragmentManager().findFragmentByTag("SelectionEditorFragment");
-        tapRow(AppStart.find(units.getDialog().getWindow().getDecorView(), UITableView.class), 0, 1);
-        button(units.getDialog().getWindow().getDecorView(), R.string.btn_save).performClick();
-        AppStart.idle(1);
+        pickUnits(1);
         // Raise to wake: switched off in its editor, saved from the title bar.
         tapRow(top(), R.string.settings_device_raise_to_wake);
+        AppStart.find(top().getView(), CompoundButton.class).performClick();
+        save(top());
+        // Drink reminder: switched on (factory setting off).
+        tapRow(top(), R.string.settings_drink_warn);
         AppStart.find(top().getView(), CompoundButton.class).performClick();
         save(top());
         // Leaving asks; Cancel keeps the screen's edits unsent, Save sends them.
@@ -109,6 +115,7 @@ public class SettingsJobsTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> on(BHUserInfo.SWITCH_IMPERIAL));
         assertFalse(on(BHUserInfo.SWITCH_ROLL_TO_LIGHT));
+        waitFor(() -> drinkInfo().drinkSet != new BHDrinkInfo().drinkSet);
     }
 
     @Test
@@ -235,9 +242,25 @@ public class SettingsJobsTest {
         AlarmSetting stored = S_DataManager.getInstance().getAlarmList().get(0);
         assertEquals(0, stored.hour);
         assertEquals(1, stored.switchState);
+        // Device settings on this branch: units to imperial, saved to the watch and ReceiveSettingData.
+        open(R.id.relDevice);
+        pickUnits(1);
+        back();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> watch.getSettings().metricSystem == 2);
+        assertEquals(2, S_DataManager.getInstance().getRecSettingData().metricSystem);
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Units row of the device settings: its selection dialog, the option chosen and saved. */
+    private void pickUnits(int option) {
+        tapRow(top(), R.string.settings_device_units_system);
+        DialogFragment units = (DialogFragment) top().getParentFragmentManager().findFragmentByTag("SelectionEditorFragment");
+        tapRow(AppStart.find(units.getDialog().getWindow().getDecorView(), UITableView.class), 0, option);
+        button(units.getDialog().getWindow().getDecorView(), R.string.btn_save).performClick();
+        AppStart.idle(1);
+    }
 
     private void setTime(int hour, int minute) {
         TimePicker time = AppStart.find(top().getView(), TimePicker.class);
@@ -400,6 +423,12 @@ public class SettingsJobsTest {
     private BHUserInfo userInfo() {
         BHUserInfo info = new BHUserInfo();
         info.parseWithBytes(band.getUserInfo());
+        return info;
+    }
+
+    private BHDrinkInfo drinkInfo() {
+        BHDrinkInfo info = new BHDrinkInfo();
+        info.parseWithBytes(band.getDrinkInfo());
         return info;
     }
 
