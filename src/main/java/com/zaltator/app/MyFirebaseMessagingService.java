@@ -85,7 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 with FLAG_ONE_SHOT gives a PendingIntent that can be used only once.
         // Notification id 0 below means each message replaces the last one.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_ONE_SHOT);
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                 R.drawable.appicon_new);
         String channelId = getString(R.string.default_notification_channel_id);

@@ -75,10 +75,7 @@ public class AGpsJobsTest {
         // switched off first, so the app's reconnect gets no handshake).
         band.shutdown();
         if (BHUartBinder.getInstance().isConnected()) BHUartBinder.getInstance().disconnect();
-        for (int i = 0; i < 50 && BHUartBinder.getInstance().isConnected(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            pause(100);
-        }
+        AppStart.waitFor("the band disconnected", () -> !BHUartBinder.getInstance().isConnected());
         S_Tools.is_S_OR_Z = false;
     }
 
@@ -351,10 +348,6 @@ public class AGpsJobsTest {
 
     /** Lets the main looper and the real threads (band, command queue) run in 100 ms steps, at most 30 s. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            pause(100);
-        }
-        assertTrue(condition.getAsBoolean());
+        AppStart.waitFor("condition", condition);
     }
 }

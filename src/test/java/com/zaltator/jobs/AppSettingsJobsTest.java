@@ -106,11 +106,8 @@ public class AppSettingsJobsTest {
     @After
     public void tearDown() throws InterruptedException {
         // The binder outlives the test: leave no band connected for the next one.
-        for (int i = 0; i < 100 && BHUartBinder.getInstance().isConnected(); i++) {
-            if (i == 0) BHUartBinder.getInstance().disconnect();
-            Thread.sleep(20);
-            AppStart.idle(1);
-        }
+        if (BHUartBinder.getInstance().isConnected()) BHUartBinder.getInstance().disconnect();
+        AppStart.waitFor("the band disconnected", () -> !BHUartBinder.getInstance().isConnected());
         // Tools and the home-page flag outlive the test (statics): leave the tabbed home for others.
         Tools.getInstance(app).putBoolean("SWITCH_HOME_PAGE_INTERFACE", false);
         System.clearProperty("feedback.smtp.host");
@@ -271,10 +268,7 @@ public class AppSettingsJobsTest {
         CsvFragment csv = shown(main, CsvFragment.class);
         TextView message = csv.requireView().findViewById(R.id.csv_tv_message);
         File folder = new File(app.getFilesDir(), "csv");
-        for (int i = 0; i < 100 && !message.getText().toString().contains(folder.getAbsolutePath()); i++) {
-            Thread.sleep(50);
-            AppStart.idle(1);
-        }
+        AppStart.waitFor("the export", () -> message.getText().toString().contains(folder.getAbsolutePath()));
         assertEquals(app.getString(R.string.csv_exported_to, folder.getAbsolutePath()), message.getText().toString());
         String today = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis());
         String content = new String(Files.readAllBytes(new File(folder, "sport_total.csv").toPath()), StandardCharsets.UTF_8);
@@ -328,14 +322,7 @@ public class AppSettingsJobsTest {
         activity = AppStart.launch(band, true);
         String today = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis());
         BHSQLiteOpenHelper db = BHSQLiteOpenHelper.getInstance(app);
-        // The command queue runs on real threads: wait in real time too, bounded.
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
-        while (System.nanoTime() < deadline && !db.hasSportInfo(today, BHSQLiteOpenHelper.TABLE_SPORT_TOTAL)) {
-            Thread.sleep(20);
-            AppStart.idle(1);
-        }
-        assertTrue("today not synced, handshaken " + band.isHandshaken() + ", total "
-                + BHDataManager.getInstance().todayTotalInfo, db.hasSportInfo(today, BHSQLiteOpenHelper.TABLE_SPORT_TOTAL));
+        AppStart.waitFor("today synced", () -> db.hasSportInfo(today, BHSQLiteOpenHelper.TABLE_SPORT_TOTAL));
         return band.getDay(0).totalSteps();
     }
 

@@ -348,15 +348,6 @@ public class BackgroundJobsTest {
 
     /** Runs the main looper (letting the band's and the command queue's threads run) until done. */
     private static void until(String what, BooleanSupplier done) {
-        for (int i = 0; i < 300; i++) {
-            if (done.getAsBoolean()) return;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out waiting for " + what);
+        AppStart.waitFor(what, done);
     }
 }

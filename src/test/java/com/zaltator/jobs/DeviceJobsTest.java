@@ -375,16 +375,6 @@ public class DeviceJobsTest {
 
     /** Runs the main looper (and lets the band's and the command queue's threads run) until done. */
     static void until(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 40000;
-        while (System.currentTimeMillis() < end) {
-            if (done.getAsBoolean()) return;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out waiting for " + what);
+        AppStart.waitFor(what, done);
     }
 }

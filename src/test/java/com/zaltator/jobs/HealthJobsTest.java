@@ -221,15 +221,7 @@ public class HealthJobsTest {
      * 100 ms steps until the condition holds (at most 30 s).
      */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
+        AppStart.waitFor("condition", condition);
     }
 
     /** Taps a row of the Home tab's table and returns the page of the given type it opened. */

@@ -321,17 +321,7 @@ public class HomeJobsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        // Small steps: the band answers on its own thread in real time, and the app's command
-        // queue gives up on a command after 1 s of looper time.
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
+        AppStart.waitFor("condition", condition);
     }
 
     /** Trimmed texts of the shown views. */

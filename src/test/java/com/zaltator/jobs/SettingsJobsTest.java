@@ -438,14 +438,6 @@ public class SettingsJobsTest {
 
     /** Runs the main looper (100 ms steps) while the band's and the queue's threads work, bounded. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
+        AppStart.waitFor("condition", condition);
     }
 }

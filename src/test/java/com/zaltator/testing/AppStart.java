@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import app.ralnovan.assistant.tabbar.TabBar;
 
@@ -110,6 +111,26 @@ public class AppStart {
         T service = Robolectric.buildService(type, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
         return service;
+    }
+
+    /**
+     * Runs the main looper in step with the real clock until the condition holds: the band, the
+     * command queue and its time-outs run on real threads. Fails after 120 s.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.nanoTime() + 120_000_000_000L;
+        long last = System.nanoTime();
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > deadline) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
+        }
     }
 
     public static void idle(int seconds) {
