@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.zaltator.app.UserDefaults;
 import com.zaltator.app.features.agps.uitls.Tools;
 import com.zaltator.app.features.agps.services.AGpsService;
 import com.zaltator.protocol.core.BHUartService;
@@ -53,8 +54,10 @@ public class AppStart {
         if (Boolean.getBoolean("home2")) {
             Tools.getInstance(RuntimeEnvironment.getApplication()).putBoolean("SWITCH_HOME_PAGE_INTERFACE", true);
         }
-        Activity main = launch();
         String tab = System.getProperty("tab");
+        // A returning user: the first start's guide, which holds the tabs, is done.
+        if (tab != null) UserDefaults.setGuideFirst(false, RuntimeEnvironment.getApplication());
+        Activity main = launch();
         if (tab != null) {
             TabBar tabBar = find(main.getWindow().getDecorView(), TabBar.class);
             tabBar.selectTab(Integer.parseInt(tab));
