@@ -223,8 +223,9 @@ public class DeviceJobsTest {
             assertTrue(server.requests().toString(), server.requests().contains(StandInServer.PATH_FIRMWARE_LIST));
             String fileName = model + "_v" + (info.getDeviceVersion() + 1) + ".zip";
             File firmware = new File(main.getFilesDir(), "firmware/" + fileName);
-            until("downloaded", firmware::isFile);
-            assertArrayEquals(StandInServer.firmwarePackage(model, info.getDeviceVersion() + 1), Files.readAllBytes(firmware.toPath()));
+            byte[] served = StandInServer.firmwarePackage(model, info.getDeviceVersion() + 1);
+            until("downloaded", () -> firmware.length() == served.length);
+            assertArrayEquals(served, Files.readAllBytes(firmware.toPath()));
 
             // The band takes open-DFU, then leaves the link and advertises under its DFU name.
             until("open DFU sent", band::isDfuRequested);
