@@ -6,9 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
-import java.time.Duration;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Chronometer;
@@ -346,7 +344,6 @@ public class AGpsJobsTest {
         }
     }
 
-    /** Lets the main looper and the real threads (band, command queue) run in 100 ms steps, at most 30 s. */
     private static void waitFor(BooleanSupplier condition) {
         AppStart.waitFor("condition", condition);
     }

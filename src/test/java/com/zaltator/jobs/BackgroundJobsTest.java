@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.UserHandle;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
@@ -60,7 +59,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.net.BindException;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 

@@ -3,7 +3,6 @@ package com.zaltator.jobs;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.os.Looper;
 import android.provider.Settings;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 

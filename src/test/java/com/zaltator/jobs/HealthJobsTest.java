@@ -2,7 +2,6 @@ package com.zaltator.jobs;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -50,7 +48,6 @@ import app.ralnovan.assistant.uitableview.UITableView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J9-J12: sleep day, sleep week/month/year, heart rate day and measure now, from the Home tab's
@@ -216,10 +213,6 @@ public class HealthJobsTest {
         return main;
     }
 
-    /**
-     * The band and the command queue run on real threads: lets the main looper and them run in
-     * 100 ms steps until the condition holds (at most 30 s).
-     */
     private static void waitFor(BooleanSupplier condition) {
         AppStart.waitFor("condition", condition);
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import ce.com.cenewbluesdk.proxy.BleFactory;
 import ce.com.cenewbluesdk.standin.StandInWatch;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.ralnovan.assistant.fragment.ASFragment;
@@ -436,7 +434,6 @@ public class SettingsJobsTest {
         return (userInfo().functionSwitch & switchBit) != 0;
     }
 
-    /** Runs the main looper (100 ms steps) while the band's and the queue's threads work, bounded. */
     private static void waitFor(BooleanSupplier condition) {
         AppStart.waitFor("condition", condition);
     }
