@@ -179,6 +179,7 @@ public class HomeJobsTest {
             assertTrue(shown.toString(), shown.containsAll(List.of("6", "40")));
         } finally {
             dm.disConnect();
+            waitFor(() -> !dm.connectOk());
         }
     }
 
