@@ -146,17 +146,9 @@ public class BHCommandManager {
         @Override
         public void run() {
             // Loops until the queue is empty and no command is in flight. nextCommand rechecks
-            // isBusy under mLock. The exit is decided under the queue's lock, where addCommand
-            // looks at mThread, so a command added as the worker leaves starts a new one.
-            while (true) {
-                if (!isBusy && mCommandQueue.size() == 0) {
-                    synchronized (mCommandQueue) {
-                        if (!isBusy && mCommandQueue.size() == 0) {
-                            mThread = null;
-                            break;
-                        }
-                    }
-                } else if (!isBusy) {
+            // isBusy under mLock.
+            while (isBusy || mCommandQueue.size() > 0) {
+                if (!isBusy) {
                     nextCommand();
                 }
             }
