@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +23,6 @@ import com.zaltator.app.features.agps.data.AgpsTrack;
 import com.zaltator.app.features.agps.data.AgpsTrackPoint;
 import com.zaltator.app.features.agps.models.AGpsSqlHelper;
 import com.zaltator.app.features.agps.models.AGpsUserDefaults;
-import com.zaltator.protocol.features.weather.OwmWeatherApi;
-import com.zaltator.protocol.features.weather.WeatherData;
 import com.zaltator.protocol.features.weather.WeatherDefaults;
 import com.zaltator.stubs.weather.StandInWeatherServer;
 import com.github.mikephil.charting.charts.LineChart;
@@ -68,6 +67,7 @@ public class AGpsJobsTest {
 
     @After
     public void end() {
+        AppStart.end();
         AGpsFragment.flag = 0;
         // The binder outlives the test: leave no band connected for the next one (the band is
         // switched off first, so the app's reconnect gets no handshake).
@@ -115,9 +115,7 @@ public class AGpsJobsTest {
     @Test
     public void runRequestedByTheWatchIsConfirmedStartedAndStopped() {
         UserDefaults.setGuideFirst(false, app);
-        S_Tools.is_S_OR_Z = true;
-        main = AppStart.launch(link, true);
-        waitForLink();
+        startPaired();
         screen = main.getWindow().getDecorView();
         band.pushGpsRequest(StandInBand.GPS_REQUEST_OPEN, 119);
         waitForSheet();
@@ -202,14 +200,26 @@ public class AGpsJobsTest {
     @Test
     public void weatherIsQueriedStoredSentToTheBandAndShownInTheHeader() throws Exception {
         StandInWeatherServer server = StandInWeatherServer.start(0);
+        // A phone with a location: its GPS has a fix and keeps reporting it (every half second, real
+        // time), so the app's one-shot request at the service's start gets it.
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Thread gps = new Thread(() -> {
+            try {
+                while (true) {
+                    shadowOf(manager).simulateLocation(fix(0));
+                    Thread.sleep(500);
+                }
+            } catch (InterruptedException stopped) {
+                // the test is over
+            }
+        });
+        gps.start();
         try {
             // AMap's location client needs location "all the time" (else it answers error 12).
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             UserDefaults.setGuideFirst(false, app);
-            S_Tools.is_S_OR_Z = true;
-            main = AppStart.launch(link, true);
+            startPaired();
             screen = main.getWindow().getDecorView();
-            for (int i = 0; i < 30 && WeatherDefaults.getWeatherTime(app) == 0; i++) feedFixes(1);
             waitFor(() -> band.getWeather() != null && band.getWeather24Hour() != null);
             assertEquals(31.2, server.getLastLatitude(), 0.01);
             // The header shows weather only for a band that reports the weather function.
@@ -222,6 +232,8 @@ public class AGpsJobsTest {
             assertTrue(String.valueOf(temp), temp == hourly[0][1] || temp == hourly[1][1]);
             assertEquals(temp + Units.temperature(), text(R.id.agps_tv_weatherTemp));
         } finally {
+            gps.interrupt();
+            gps.join();
             server.stop();
             System.clearProperty(WeatherDefaults.PROPERTY_WEATHER_SERVER);
         }
@@ -268,9 +280,9 @@ public class AGpsJobsTest {
         AppStart.idle(1);
     }
 
-    /** The link to this test's band is up and the band is ready (statics may still say connected from before). */
-    private void waitForLink() {
-        waitFor(() -> band.isHandshaken() && BHUartBinder.getInstance().isConnected());
+    /** The app started with this test's band paired from the search screen. */
+    private void startPaired() {
+        main = AppStart.launchPaired(link);
         AppStart.idle(2);
     }
 
@@ -288,9 +300,7 @@ public class AGpsJobsTest {
 
     private Activity openAGpsTab() {
         UserDefaults.setGuideFirst(false, app);
-        S_Tools.is_S_OR_Z = true;   // the paired band is of the protocol family (as SearchFragment leaves it)
-        main = AppStart.launch(link, true);
-        waitForLink();
+        startPaired();
         screen = main.getWindow().getDecorView();
         AppStart.find(screen, TabBar.class).selectTab(1);
         AppStart.idle(2);
@@ -301,16 +311,24 @@ public class AGpsJobsTest {
     private void feedFixes(int count) {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (int i = 0; i < count; i++) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(31.2 + i * 0.0005);
-            fix.setLongitude(121.4);
-            fix.setSpeed(3f);
-            fix.setAccuracy(5f);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(manager).simulateLocation(fix);
+            shadowOf(manager).simulateLocation(fix(i));
             AppStart.idle(2);
         }
+    }
+
+    /** A GPS fix, i * 55.6 m north of the start, at 3 m/s; like a real one, it names its satellites. */
+    private static Location fix(int i) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2 + i * 0.0005);
+        fix.setLongitude(121.4);
+        fix.setSpeed(3f);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8);
+        fix.setExtras(extras);
+        return fix;
     }
 
     private String text(int id) {

@@ -52,6 +52,7 @@ import com.zaltator.protocol.googlefit.GoogleFitSync;
 import com.zaltator.protocol.s.S_Tools;
 import com.zaltator.stubs.band.StandInBand;
 import com.zaltator.testing.AppStart;
+import com.zaltator.testing.StandInBandGatt;
 
 import org.junit.After;
 import org.junit.Test;
@@ -105,6 +106,7 @@ public class AppSettingsJobsTest {
 
     @After
     public void tearDown() throws InterruptedException {
+        AppStart.end();
         // The binder outlives the test: leave no band connected for the next one.
         if (BHUartBinder.getInstance().isConnected()) BHUartBinder.getInstance().disconnect();
         AppStart.waitFor("the band disconnected", () -> !BHUartBinder.getInstance().isConnected());
@@ -315,11 +317,10 @@ public class AppSettingsJobsTest {
     private Activity activity;
     private final StandInBand band = new StandInBand();
 
-    /** Starts the app paired with the stand-in band (band family) and waits until today's totals are stored. */
+    /** Starts the app, pairs the stand-in band from the search screen and waits until today's totals are stored. */
     private int launchAndSync() throws InterruptedException {
-        S_Tools.is_S_OR_Z = true;
         BHDataManager.getInstance().todayTotalInfo = null;
-        activity = AppStart.launch(band, true);
+        activity = AppStart.launchPaired(StandInBandGatt.attach(band));
         String today = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis());
         BHSQLiteOpenHelper db = BHSQLiteOpenHelper.getInstance(app);
         AppStart.waitFor("today synced", () -> db.hasSportInfo(today, BHSQLiteOpenHelper.TABLE_SPORT_TOTAL));

@@ -47,6 +47,7 @@ import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.s.S_Tools;
 import com.zaltator.stubs.band.StandInBand;
 import com.zaltator.testing.AppStart;
+import com.zaltator.testing.StandInBandGatt;
 import com.zaltator.testing.StandInServer;
 
 import org.junit.After;
@@ -89,6 +90,7 @@ public class BackgroundJobsTest {
 
     @After
     public void tearDown() {
+        AppStart.end();
         // The binder outlives the test: leave no band connected for the next one.
         if (BHUartBinder.getInstance().isConnected()) {
             BHUartBinder.getInstance().disconnect();
@@ -239,18 +241,14 @@ public class BackgroundJobsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
     }
 
-    /** The app started with the stand-in band stored as paired, connected and done syncing. */
+    /** The app started with the stand-in band paired from the search screen, connected and done syncing. */
     private void connectedBand() {
-        S_Tools.is_S_OR_Z = true;
-        // SearchFragment's connect copies the flag to the notification listener.
-        S_AncsHelper.is_S_OR_Z = true;
         // An earlier test's app is gone: its main activity unbound from the band service (which,
         // on Android, calls no onServiceDisconnected).
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         BHUartBinder.getInstance().onMainActivityDestroy(app);
         band = new StandInBand();
-        lastActivity = AppStart.launch(band, true);
-        until("connected", () -> BHUartBinder.getInstance().isConnected() && band.isHandshaken());
+        lastActivity = AppStart.launchPaired(StandInBandGatt.attach(band));
         until("synced", () -> !BHUartBinder.getInstance().isSyncingData());
     }
 

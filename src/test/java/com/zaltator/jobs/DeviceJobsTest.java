@@ -1,6 +1,5 @@
 package com.zaltator.jobs;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.provider.Settings;
@@ -14,16 +13,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.boAt.wearables.R;
 import com.zaltator.app.UserDefaults;
 import com.zaltator.app.camera.CameraFragment;
 import com.zaltator.app.features.agps.uitls.Tools;
 import com.zaltator.app.fragments.BHSportsFragment;
-import com.zaltator.app.fragments.HomeFragment;
 import com.zaltator.app.fragments.device.DeviceFragment;
 import com.zaltator.app.fragments.device.FirmwareUpgradeFragment;
 import com.zaltator.app.fragments.device.FmUpgradeManager;
@@ -36,7 +32,6 @@ import com.zaltator.protocol.extension.BHDeviceInfoExtension;
 import com.zaltator.testing.StandInServer;
 import com.zaltator.app.widgets.CircleMenu;
 import com.zaltator.app.fragments.device.SearchFragment;
-import com.zaltator.app.widgets.UITitleBar;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.s.S_Tools;
@@ -90,6 +85,7 @@ public class DeviceJobsTest {
 
     @After
     public void endRun() {
+        AppStart.end();
         // The binder outlives the test: leave no band connected for the next one.
         if (BHUartBinder.getInstance().isConnected()) {
             BHUartBinder.getInstance().disconnect();
@@ -108,8 +104,8 @@ public class DeviceJobsTest {
         StandInBand band = link.getBand();
         FragmentActivity main = (FragmentActivity) AppStart.launch(link, false);
         StandInBandGatt other = StandInBandGatt.attach(new StandInBand("Headset 7", "C0:FF:EE:00:00:07", 0, 1));
-        NavigationFragment nav = homeNav(main);
-        rightTitle(nav);
+        NavigationFragment nav = AppStart.homeNav(main);
+        AppStart.rightTitle(nav);
         AppStart.idle(1);
         assertTrue(nav.getTopFragment() instanceof SearchFragment);
         link.advertise();
@@ -134,8 +130,8 @@ public class DeviceJobsTest {
     public void searchWithBluetoothOffSaysSoAndLeaves() {
         FragmentActivity main = (FragmentActivity) AppStart.launch();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        NavigationFragment nav = homeNav(main);
-        rightTitle(nav);
+        NavigationFragment nav = AppStart.homeNav(main);
+        AppStart.rightTitle(nav);
         AppStart.idle(1);
         assertEquals(app.getString(R.string.all_msg_ble_off), ShadowToast.getTextOfLatestToast());
         assertTrue(nav.getTopFragment() instanceof BHSportsFragment);
@@ -145,12 +141,12 @@ public class DeviceJobsTest {
 
     @Test
     public void deviceScreenShowsBandFindsChecksFirmwareAndUnpairs() {
-        StandInBandGatt link = pairedBandUp();
+        StandInBandGatt link = StandInBandGatt.attach(new StandInBand());
         StandInBand band = link.getBand();
-        FragmentActivity main = (FragmentActivity) AppStart.launch(link, true);
+        FragmentActivity main = (FragmentActivity) AppStart.launchPaired(link);
         until("connected and synced", DeviceJobsTest::synced);
-        NavigationFragment nav = homeNav(main);
-        rightTitle(nav);
+        NavigationFragment nav = AppStart.homeNav(main);
+        AppStart.rightTitle(nav);
         AppStart.idle(1);
         DeviceFragment device = (DeviceFragment) nav.getTopFragment();
         View screen = device.requireView();
@@ -182,11 +178,11 @@ public class DeviceJobsTest {
     @Test
     public void cameraTurnsBandCameraModeOnAndSavesPicture() {
         Tools.getInstance(app).putBoolean("SWITCH_HOME_PAGE_INTERFACE", true);
-        StandInBandGatt link = pairedBandUp();
+        StandInBandGatt link = StandInBandGatt.attach(new StandInBand());
         StandInBand band = link.getBand();
-        FragmentActivity main = (FragmentActivity) AppStart.launch(link, true);
+        FragmentActivity main = (FragmentActivity) AppStart.launchPaired(link);
         until("connected and synced", DeviceJobsTest::synced);
-        NavigationFragment nav = homeNav(main);
+        NavigationFragment nav = AppStart.homeNav(main);
         CircleMenu menu = AppStart.find(nav.getTopFragment().requireView(), CircleMenu.class);
         menu.findViewWithTag(6).performClick();
         AppStart.idle(2);
@@ -204,17 +200,17 @@ public class DeviceJobsTest {
 
     @Test
     public void upgradeFetchesListDownloadsFirmwareAndStartsDfu() throws Exception {
-        StandInBandGatt link = pairedBandUp();
+        StandInBandGatt link = StandInBandGatt.attach(new StandInBand());
         StandInBand band = link.getBand();
-        FragmentActivity main = (FragmentActivity) AppStart.launch(link, true);
+        FragmentActivity main = (FragmentActivity) AppStart.launchPaired(link);
         until("connected and synced", DeviceJobsTest::synced);
         BHDeviceInfoExtension info = BHDataManager.getInstance().deviceInfoExtension;
         String model = new String(info.getDeviceInfo().dev_model).trim();
         StandInServer server = StandInServer.start();
         try {
             server.offerFirmware(model, info.getDeviceVersion() + 1);
-            NavigationFragment nav = homeNav(main);
-            rightTitle(nav);
+            NavigationFragment nav = AppStart.homeNav(main);
+            AppStart.rightTitle(nav);
             AppStart.idle(1);
             nav.getTopFragment().requireView().findViewById(R.id.relFirmwareUpgrade).performLongClick();
             until("upgrade screen", () -> nav.getTopFragment() instanceof FirmwareUpgradeFragment);
@@ -251,8 +247,8 @@ public class DeviceJobsTest {
         String dfuName = BHFilterManager.getInstance().getDfuTargetName(StandInBand.DEFAULT_NAME, StandInBand.DEFAULT_ADDRESS);
         StandInBandGatt dfuLink = StandInBandGatt.attach(new StandInBand(dfuName, "C0:FF:EE:12:34:57", 0, 1));
         FragmentActivity main = (FragmentActivity) AppStart.launch(dfuLink, false);
-        NavigationFragment nav = homeNav(main);
-        rightTitle(nav);
+        NavigationFragment nav = AppStart.homeNav(main);
+        AppStart.rightTitle(nav);
         AppStart.idle(1);
         dfuLink.advertise();
         AppStart.idle(1);
@@ -269,13 +265,13 @@ public class DeviceJobsTest {
 
     @Test
     public void linkServiceReconnectsSyncsAndFollowsMidnightAndLanguage() throws Exception {
-        StandInBandGatt link = pairedBandUp();
+        StandInBandGatt link = StandInBandGatt.attach(new StandInBand());
         StandInBand band = link.getBand();
         // Java statics outlive Robolectric's application of each test: bind the alarm singleton to this one.
         Field instance = BHAlarmTaskManager.class.getDeclaredField("ourInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        AppStart.launch(link, true);
+        AppStart.launchPaired(link);
         until("connected and synced", DeviceJobsTest::synced);
         BHDataManager dm = BHDataManager.getInstance();
         assertTrue(band.isHandshaken() && band.isTimeSet());
@@ -316,13 +312,6 @@ public class DeviceJobsTest {
 
     // ********************************* helpers ***********************************************
 
-    /** A band already paired in this process (SearchFragment's tap leaves the band family set). */
-    private StandInBandGatt pairedBandUp() {
-        S_Tools.is_S_OR_Z = true;
-        UserDefaults.setGuideFirst(false, app);
-        return StandInBandGatt.attach(new StandInBand());
-    }
-
     private static boolean synced() {
         return BHUartBinder.getInstance().isConnected() && BHDataManager.getInstance().todayTotalInfo != null
                 && !BHUartBinder.getInstance().isSyncingData();
@@ -330,31 +319,6 @@ public class DeviceJobsTest {
 
     private static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The Home tab's navigation stack. */
-    static NavigationFragment homeNav(FragmentActivity activity) {
-        NavigationFragment nav = findNav(activity.getSupportFragmentManager());
-        if (nav == null) fail("no Home navigation");
-        return nav;
-    }
-
-    private static NavigationFragment findNav(FragmentManager fm) {
-        for (Fragment f : fm.getFragments()) {
-            if (f instanceof NavigationFragment && (((NavigationFragment) f).getRootFragment() instanceof BHSportsFragment
-                    || ((NavigationFragment) f).getRootFragment() instanceof HomeFragment)) {
-                return (NavigationFragment) f;
-            }
-            NavigationFragment inner = f.isAdded() ? findNav(f.getChildFragmentManager()) : null;
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    /** Taps the right title of the top fragment's title bar. */
-    static void rightTitle(NavigationFragment nav) {
-        UITitleBar bar = AppStart.find(nav.getTopFragment().requireView(), UITitleBar.class);
-        bar.getChildAt(2).performClick();
     }
 
     private static String upgradeState(NavigationFragment nav) {

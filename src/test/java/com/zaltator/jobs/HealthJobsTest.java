@@ -69,6 +69,7 @@ public class HealthJobsTest {
 
     @After
     public void end() {
+        AppStart.end();
         // The binder outlives the test: leave no band connected for the next one.
         if (BHUartBinder.getInstance().isConnected()) {
             BHUartBinder.getInstance().disconnect();
@@ -201,11 +202,10 @@ public class HealthJobsTest {
 
     // ********************************* helpers ***************************************************
 
-    /** The app starts with the stand-in band paired; returns once the band's days are stored. */
+    /** The app starts and pairs the stand-in band from the search screen; returns once the band's days are stored. */
     private Activity startWithBand() {
-        S_Tools.is_S_OR_Z = true;
         band = new StandInBand();
-        Activity main = AppStart.launch(StandInBandGatt.attach(band), true);
+        Activity main = AppStart.launchPaired(StandInBandGatt.attach(band));
         BHSQLiteOpenHelper db = BHSQLiteOpenHelper.getInstance(app);
         String oldest = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis() - 2 * 86400000L);
         waitFor(() -> BHUartBinder.getInstance().isConnected()

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
-import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -78,9 +77,8 @@ public class HomeJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void bandFamily() {
-        // The band family, as SearchFragment's tap on a band leaves it; no first-run guide.
-        S_Tools.is_S_OR_Z = true;
+    public void noGuide() {
+        // No first-run guide.
         UserDefaults.setGuideFirst(false, app);
         // The binder outlives a test: no band of an earlier test may still be linked.
         disconnect();
@@ -92,6 +90,7 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() {
+        AppStart.end();
         disconnect();
         Tools.getInstance(app).putBoolean("SWITCH_HOME_PAGE_INTERFACE", false);
         S_Tools.is_S_OR_Z = false;
@@ -102,7 +101,7 @@ public class HomeJobsTest {
 
     @Test
     public void homeTabShowsTheDaySyncedFromTheBand() {
-        Activity main = AppStart.launch(StandInBandGatt.attach(band), true);
+        Activity main = AppStart.launchPaired(StandInBandGatt.attach(band));
         View root = main.getWindow().getDecorView();
         BandDay today = band.getDay(0);
         waitFor(() -> lines(root).contains(Integer.toString(today.totalSteps())));
@@ -133,7 +132,7 @@ public class HomeJobsTest {
 
     @Test
     public void stepsRowOpensTheDayPageWithHourlyStepsAndExercises() {
-        Activity main = AppStart.launch(StandInBandGatt.attach(band), true);
+        Activity main = AppStart.launchPaired(StandInBandGatt.attach(band));
         View root = main.getWindow().getDecorView();
         BandDay today = band.getDay(0);
         waitFor(() -> lines(root).contains(Integer.toString(today.totalSteps())));
@@ -163,7 +162,6 @@ public class HomeJobsTest {
     /** J5 on the watch branch: the stored device is reached through the watch SDK. */
     @Test
     public void watchBranchHomeTabShowsTheWatchDayLive() {
-        S_Tools.is_S_OR_Z = false;
         Activity main = AppStart.launch(StandInBandGatt.attach(band), true);
         View root = main.getWindow().getDecorView();
         S_DataManager dm = S_DataManager.getInstance();
@@ -188,9 +186,7 @@ public class HomeJobsTest {
     @Test
     public void circleMenuHomeShowsLiveTotalsAndOpensItsEntries() {
         Tools.getInstance(app).putBoolean("SWITCH_HOME_PAGE_INTERFACE", true);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
-                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        FragmentActivity main = (FragmentActivity) AppStart.launch(StandInBandGatt.attach(band), true);
+        FragmentActivity main = (FragmentActivity) AppStart.launchPaired(StandInBandGatt.attach(band));
         assertTrue(main instanceof MainActivity2);
         View root = main.getWindow().getDecorView();
         BandDay today = band.getDay(0);
@@ -217,7 +213,7 @@ public class HomeJobsTest {
 
     @Test
     public void weekMonthAndYearPagesAddUpTheSyncedDays() {
-        Activity main = AppStart.launch(StandInBandGatt.attach(band), true);
+        Activity main = AppStart.launchPaired(StandInBandGatt.attach(band));
         View root = main.getWindow().getDecorView();
         String oldest = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis() - 2 * 86400000L);
         waitFor(() -> BHSQLiteOpenHelper.getInstance(app).hasSportInfo(oldest, BHSQLiteOpenHelper.TABLE_SPORT_EXERCISE));

@@ -35,6 +35,7 @@ import com.zaltator.protocol.s.data.S_DataManager;
 import com.zaltator.protocol.s.setting.AlarmSetting;
 import com.zaltator.stubs.band.StandInBand;
 import com.zaltator.testing.AppStart;
+import com.zaltator.testing.StandInBandGatt;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +75,7 @@ public class SettingsJobsTest {
 
     @After
     public void end() {
+        AppStart.end();
         // What MainActivity's onDestroy does (Robolectric does not destroy it): the singletons let
         // go of this test's service, so the next test's start binds and connects anew.
         if (main != null) {
@@ -311,10 +313,8 @@ public class SettingsJobsTest {
 
     private void startWithBand() {
         UserDefaults.setGuideFirst(false, app);
-        S_Tools.is_S_OR_Z = true;   // what tapping the band in the search list sets
         band = new StandInBand();
-        main = AppStart.launch(band, true);
-        waitFor(() -> BHUartBinder.getInstance().isConnected() && band.isHandshaken());
+        main = AppStart.launchPaired(StandInBandGatt.attach(band));
         waitFor(() -> !BHUartBinder.getInstance().isSyncingData());
     }
 

@@ -36,6 +36,7 @@ public class StartJobsTest {
 
     @After
     public void endRun() {
+        AppStart.end();
         AGpsFragment.flag = 0;
     }
 

@@ -16,15 +16,27 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.zaltator.app.UserDefaults;
 import com.zaltator.app.features.agps.uitls.Tools;
 import com.zaltator.app.features.agps.services.AGpsService;
+import com.zaltator.app.fragments.BHSportsFragment;
+import com.zaltator.app.fragments.HomeFragment;
+import com.zaltator.app.fragments.device.SearchFragment;
+import com.zaltator.app.widgets.UITitleBar;
+import com.zaltator.protocol.core.BHUartBinder;
+import com.zaltator.protocol.scanner.ExtendedBluetoothDevice;
 import com.zaltator.protocol.core.BHUartService;
 import com.zaltator.stubs.band.StandInBand;
 
@@ -32,14 +44,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.ralnovan.assistant.fragment.NavigationFragment;
 import app.ralnovan.assistant.tabbar.TabBar;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +63,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    /** The activities that launch() started and end() has not stopped yet, oldest first. */
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -96,12 +115,49 @@ public class AppStart {
         service(BHUartService.class);
         service(AGpsService.class);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(launcherClass(launcher), launcher).setup().get();
+        ActivityController<? extends Activity> splash = Robolectric.buildActivity(launcherClass(launcher), launcher).setup();
+        started.add(splash);
         idle(1);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity main = Robolectric.buildActivity(activityClass(next), next).setup().visible().get();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        ActivityController<? extends Activity> main = Robolectric.buildActivity(activityClass(next), next).setup().visible();
+        started.add(main);
         idle(2);
+        return main.get();
+    }
+
+    /**
+     * Starts the app with the band of the given link in reach (launch(link, false)) and pairs it as a
+     * user does: Home's title-bar button opens the search screen (location on, as the search needs),
+     * the band advertises, a tap on it in the list connects it. Returns the main activity once the
+     * app is back home with the band connected.
+     */
+    public static Activity launchPaired(StandInBandGatt link) {
+        Activity main = launch(link, false);
+        Settings.Secure.putInt(main.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        NavigationFragment nav = homeNav((FragmentActivity) main);
+        rightTitle(nav);
+        idle(1);
+        link.advertise();
+        idle(1);
+        ListView list = find(nav.getTopFragment().requireView(), ListView.class);
+        int position = 0;
+        while (!link.getDevice().equals(((ExtendedBluetoothDevice) list.getItemAtPosition(position)).device)) position++;
+        list.performItemClick(list.getChildAt(position), position, position);
+        waitFor("back home, band connected", () -> !(nav.getTopFragment() instanceof SearchFragment)
+                && BHUartBinder.getInstance().isConnected() && link.getBand().isHandshaken());
         return main;
+    }
+
+    /**
+     * Plays the system's part at a test's end, as when the user leaves the app: pauses and stops the
+     * activities that launch() started, newest first, so that their screens stop observing and
+     * polling the band (Java statics outlive each test's application). Call it first in a test's
+     * tear-down, while the band is still connected.
+     */
+    public static void end() {
+        for (int i = started.size() - 1; i >= 0; i--) started.get(i).pause().stop();
+        started.clear();
+        idle(1);
     }
 
     /**
@@ -152,6 +208,31 @@ public class AppStart {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The Home tab's navigation stack (BHSportsFragment's, or HomeFragment's with the home-page switch on). */
+    public static NavigationFragment homeNav(FragmentActivity activity) {
+        NavigationFragment nav = findHomeNav(activity.getSupportFragmentManager());
+        if (nav == null) throw new AssertionError("no Home navigation");
+        return nav;
+    }
+
+    private static NavigationFragment findHomeNav(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof NavigationFragment && (((NavigationFragment) f).getRootFragment() instanceof BHSportsFragment
+                    || ((NavigationFragment) f).getRootFragment() instanceof HomeFragment)) {
+                return (NavigationFragment) f;
+            }
+            NavigationFragment inner = f.isAdded() ? findHomeNav(f.getChildFragmentManager()) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Taps the right title of the top fragment's title bar. */
+    public static void rightTitle(NavigationFragment nav) {
+        UITitleBar bar = find(nav.getTopFragment().requireView(), UITitleBar.class);
+        bar.getChildAt(2).performClick();
     }
 
     public static <T extends View> T find(View view, Class<T> type) {

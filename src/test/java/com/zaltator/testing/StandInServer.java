@@ -420,7 +420,10 @@ public class StandInServer {
     }
 
     private static void putEntry(ZipOutputStream zip, String name, byte[] data) throws IOException {
-        zip.putNextEntry(new ZipEntry(name));
+        ZipEntry entry = new ZipEntry(name);
+        // A fixed time: the same package is the same bytes, whenever it is built.
+        entry.setTime(0);
+        zip.putNextEntry(entry);
         zip.write(data);
         zip.closeEntry();
     }
