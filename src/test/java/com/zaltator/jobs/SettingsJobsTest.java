@@ -140,6 +140,28 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void stridesReachTheBandUnchangedAfterSwitchToImperial() {
+        startWithBand();
+        int walk = userInfo().walkStride;
+        int run = userInfo().runStride;
+        open(R.id.relDevice);
+        pickUnits(1);
+        back();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> on(BHUserInfo.SWITCH_IMPERIAL));
+        // Only the step goal changes; the strides, shown in feet and inches now, are left alone.
+        open(R.id.relSports);
+        tapRow(top(), R.string.settings_sports_steps_goal);
+        pick(top().getView(), 0, "12000");
+        save(top());
+        back();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> userInfo().stepsGoal == 12000);
+        assertEquals(walk, userInfo().walkStride);
+        assertEquals(run, userInfo().runStride);
+    }
+
+    @Test
     public void personalInfoEditedAndSentAsUserInfoOnLeave() {
         startWithBand();
         open(R.id.relPersonal);

@@ -8,7 +8,7 @@ import com.zaltator.protocol.util.ImperialUtils;
 /**
  * Stride row, the stride counterpart of LengthCellModel. strideMetric (cm) is the stored value;
  * foot and inch are derived from it when imperial mode is on, and converted back on
- * getStrideMetric.
+ * getStrideMetric once the editor has changed them.
  */
 public class StrideCellModel extends UITableViewCellModel {
 
@@ -26,12 +26,15 @@ public class StrideCellModel extends UITableViewCellModel {
     }
 
     /**
-     * In imperial mode the metric value is recomputed from foot and inch, so values set there
-     * reach strideMetric here.
+     * In imperial mode foot and inch set by the editor reach strideMetric here; while they still
+     * are the ones derived from strideMetric, it is kept as it is (whole inches lose centimetres).
      */
     public int getStrideMetric() {
         if (isImperial) {
-            strideMetric = ImperialUtils.foot_inch_to_centimeter(strideFoot, strideInch);
+            int[] footAndInch = ImperialUtils.centimeter_to_FootAndInch(strideMetric);
+            if (footAndInch[0] != strideFoot || footAndInch[1] != strideInch) {
+                strideMetric = ImperialUtils.foot_inch_to_centimeter(strideFoot, strideInch);
+            }
         }
         return strideMetric;
     }
