@@ -1,8 +1,9 @@
 // Stand-in for a K6 watch (the device the ce.com.cenewbluesdk SDK talks to; no watch or Bluetooth
 // here), "the stand-in watch": it connects to the MAC it is given, reports its connection state
 // under RCVD_BLUE_CONNECT_STATE_CHANGE, keeps the settings and alarms it is sent, and reports a day
-// of steps, heart rate, sleep and workouts that it generates from its clock, under the keys of
-// K6AnalysiDevManager. Everything it reports reaches the app on the main thread.
+// of steps, heart rate, sleep and workouts that it generates whole from the date on its clock (as
+// the stand-in band does, so that what it reports does not hang on the time of day), under the
+// keys of K6AnalysiDevManager. Everything it reports reaches the app on the main thread.
 package ce.com.cenewbluesdk.standin;
 
 import android.bluetooth.BluetoothAdapter;
@@ -391,7 +392,7 @@ public class StandInWatch {
         if (mState == STATE_CONNECTED) {
             int[] hourly = hourlySteps(now);
             report(K6AnalysiDevManager.RCVD_SPORT_TOTAL, total(dayStart, hourly));
-            report(K6AnalysiDevManager.RCVD_SPORT_DETAIL, details(dayStart, now, hourly));
+            report(K6AnalysiDevManager.RCVD_SPORT_DETAIL, details(dayStart, hourly));
         }
     }
 
@@ -400,11 +401,11 @@ public class StandInWatch {
         long dayStart = dayStartMs(now);
         int[] hourly = hourlySteps(now);
         report(K6AnalysiDevManager.RCVD_SPORT_TOTAL, total(dayStart, hourly));
-        report(K6AnalysiDevManager.RCVD_SPORT_DETAIL, details(dayStart, now, hourly));
-        report(K6AnalysiDevManager.RCVD_EXERCISE, exercises(dayStart, now));
+        report(K6AnalysiDevManager.RCVD_SPORT_DETAIL, details(dayStart, hourly));
+        report(K6AnalysiDevManager.RCVD_EXERCISE, exercises(dayStart));
         if (all) {
-            report(K6AnalysiDevManager.RCVD_HEART, hearts(dayStart, now));
-            report(K6AnalysiDevManager.RCVD_SLEEP, sleep(dayStart, now));
+            report(K6AnalysiDevManager.RCVD_HEART, hearts(dayStart));
+            report(K6AnalysiDevManager.RCVD_SLEEP, sleep(dayStart));
         }
     }
 
@@ -418,20 +419,13 @@ public class StandInWatch {
         return c.getTimeInMillis();
     }
 
-    /** The steps of each hour of today up to now: the day's profile (varied by date) plus walk(). */
+    /** The steps of each hour of today: the day's profile (varied by date) plus walk(). */
     private int[] hourlySteps(long now) {
         long dayStart = dayStartMs(now);
-        int minutesNow = (int) ((now - dayStart) / 60000L);
         Random random = new Random(dayStart);
         int[] hourly = new int[24];
         for (int h = 0; h < 24; h++) {
-            int steps = STEP_PROFILE[h] * (80 + random.nextInt(41)) / 100;
-            if (h * 60 >= minutesNow) {
-                steps = 0;
-            } else if ((h + 1) * 60 > minutesNow) {
-                steps = steps * (minutesNow - h * 60) / 60;
-            }
-            hourly[h] = steps;
+            hourly[h] = STEP_PROFILE[h] * (80 + random.nextInt(41)) / 100;
         }
         if (mWalkedDayStart == dayStart) {
             for (int h = 0; h < 24; h++) {
@@ -449,20 +443,18 @@ public class StandInWatch {
         return new K6_SportTotalStruct(dayStart / 1000, steps, steps * STRIDE_CM / 100, steps * CAL_PER_STEP);
     }
 
-    private static ArrayList<K6_SportDetailStruct> details(long dayStart, long now, int[] hourly) {
+    private static ArrayList<K6_SportDetailStruct> details(long dayStart, int[] hourly) {
         ArrayList<K6_SportDetailStruct> list = new ArrayList<>();
-        int minutesNow = (int) ((now - dayStart) / 60000L);
-        for (int h = 0; h < 24 && h * 60 <= minutesNow; h++) {
+        for (int h = 0; h < 24; h++) {
             list.add(new K6_SportDetailStruct(dayStart / 1000 + h * 3600L, hourly[h],
                     hourly[h] * STRIDE_CM / 100, hourly[h] * CAL_PER_STEP));
         }
         return list;
     }
 
-    /** A sample every ten minutes of today that has passed: resting at night, higher by day, high in the evening run. */
-    private static ArrayList<K6_HeartStruct> hearts(long dayStart, long now) {
+    /** A sample every ten minutes of today: resting at night, higher by day, high in the evening run. */
+    private static ArrayList<K6_HeartStruct> hearts(long dayStart) {
         ArrayList<K6_HeartStruct> list = new ArrayList<>();
-        int minutesNow = (int) ((now - dayStart) / 60000L);
         Random random = new Random(dayStart + 1);
         for (int slot = 0; slot < 144; slot++) {
             int minute = slot * 10;
@@ -477,44 +469,31 @@ public class StandInWatch {
                     heart = (exercise[0] == 0x05 ? 125 : 95) + random.nextInt(16);
                 }
             }
-            if (minute + 10 <= minutesNow) {
-                list.add(new K6_HeartStruct(dayStart / 1000 + minute * 60L, heart));
-            }
+            list.add(new K6_HeartStruct(dayStart / 1000 + minute * 60L, heart));
         }
         return list;
     }
 
-    /** Last night, from 22:30 of the day before, cut off at now. */
-    private static ArrayList<K6_SleepStruct> sleep(long dayStart, long now) {
+    /** Last night, from 22:30 of the day before. */
+    private static ArrayList<K6_SleepStruct> sleep(long dayStart) {
         ArrayList<K6_SleepStruct> list = new ArrayList<>();
         long start = dayStart / 1000 - SLEEP_START_MINUTE_BEFORE_MIDNIGHT * 60L;
-        long nowSec = now / 1000;
         for (int[] part : SLEEP_PATTERN) {
-            if (start >= nowSec) {
-                break;
-            }
-            int minutes = (int) Math.min(part[1], (nowSec - start) / 60);
-            if (minutes <= 0) {
-                break;
-            }
-            list.add(new K6_SleepStruct(start, minutes, part[0]));
+            list.add(new K6_SleepStruct(start, part[1], part[0]));
             start += part[1] * 60L;
         }
         return list;
     }
 
-    private ArrayList<K6_ExerciseStruct> exercises(long dayStart, long now) {
+    private ArrayList<K6_ExerciseStruct> exercises(long dayStart) {
         ArrayList<K6_ExerciseStruct> list = new ArrayList<>();
-        int minutesNow = (int) ((now - dayStart) / 60000L);
         for (int[] exercise : EXERCISES) {
-            if (exercise[1] + exercise[2] <= minutesNow) {
-                int steps = exercise[0] == 0x05 ? 3600 : 2000;
-                // A running stride is taken as 1 m.
-                int distance = exercise[0] == 0x05 ? steps : steps * STRIDE_CM / 100;
-                list.add(new K6_ExerciseStruct(exercise[0], dayStart / 1000 + exercise[1] * 60L,
-                        exercise[2] * 60, steps, distance, steps * CAL_PER_STEP,
-                        exercise[0] == 0x05 ? 132 : 102));
-            }
+            int steps = exercise[0] == 0x05 ? 3600 : 2000;
+            // A running stride is taken as 1 m.
+            int distance = exercise[0] == 0x05 ? steps : steps * STRIDE_CM / 100;
+            list.add(new K6_ExerciseStruct(exercise[0], dayStart / 1000 + exercise[1] * 60L,
+                    exercise[2] * 60, steps, distance, steps * CAL_PER_STEP,
+                    exercise[0] == 0x05 ? 132 : 102));
         }
         return list;
     }

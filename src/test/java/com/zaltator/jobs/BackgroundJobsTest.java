@@ -249,7 +249,6 @@ public class BackgroundJobsTest {
         BHUartBinder.getInstance().onMainActivityDestroy(app);
         band = new StandInBand();
         lastActivity = AppStart.launchPaired(StandInBandGatt.attach(band));
-        until("synced", () -> !BHUartBinder.getInstance().isSyncingData());
     }
 
     /** Settings -> Device -> notification filter: taps the app's item off and saves. */

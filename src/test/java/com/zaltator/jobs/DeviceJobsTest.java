@@ -144,7 +144,6 @@ public class DeviceJobsTest {
         StandInBandGatt link = StandInBandGatt.attach(new StandInBand());
         StandInBand band = link.getBand();
         FragmentActivity main = (FragmentActivity) AppStart.launchPaired(link);
-        until("connected and synced", DeviceJobsTest::synced);
         NavigationFragment nav = AppStart.homeNav(main);
         AppStart.rightTitle(nav);
         AppStart.idle(1);
@@ -163,7 +162,7 @@ public class DeviceJobsTest {
         screen.findViewById(R.id.relFirmwareUpgrade).performClick();
         until("firmware checked", () -> app.getString(R.string.device_upgrade_newest).equals(ShadowToast.getTextOfLatestToast()));
 
-        until("idle", () -> !BHUartBinder.getInstance().isSyncingData());
+        AppStart.waitForIdleLink(band);
         screen.findViewById(R.id.relUnpairDevice).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.device_confirm_to_unbind), shadowOf(confirm).getMessage().toString());
@@ -181,7 +180,6 @@ public class DeviceJobsTest {
         StandInBandGatt link = StandInBandGatt.attach(new StandInBand());
         StandInBand band = link.getBand();
         FragmentActivity main = (FragmentActivity) AppStart.launchPaired(link);
-        until("connected and synced", DeviceJobsTest::synced);
         NavigationFragment nav = AppStart.homeNav(main);
         CircleMenu menu = AppStart.find(nav.getTopFragment().requireView(), CircleMenu.class);
         menu.findViewWithTag(6).performClick();
@@ -203,7 +201,6 @@ public class DeviceJobsTest {
         StandInBandGatt link = StandInBandGatt.attach(new StandInBand());
         StandInBand band = link.getBand();
         FragmentActivity main = (FragmentActivity) AppStart.launchPaired(link);
-        until("connected and synced", DeviceJobsTest::synced);
         BHDeviceInfoExtension info = BHDataManager.getInstance().deviceInfoExtension;
         String model = new String(info.getDeviceInfo().dev_model).trim();
         StandInServer server = StandInServer.start();
@@ -272,7 +269,6 @@ public class DeviceJobsTest {
         instance.setAccessible(true);
         instance.set(null, null);
         AppStart.launchPaired(link);
-        until("connected and synced", DeviceJobsTest::synced);
         BHDataManager dm = BHDataManager.getInstance();
         assertTrue(band.isHandshaken() && band.isTimeSet());
         assertEquals(band.getDay(0).totalSteps(), dm.todayTotalInfo.todaySteps);
@@ -280,7 +276,8 @@ public class DeviceJobsTest {
         // The band goes out of reach and back: the service connects to it again.
         link.dropLink();
         until("link lost", () -> !BHUartBinder.getInstance().isConnected());
-        until("reconnected", DeviceJobsTest::synced);
+        until("reconnected", () -> BHUartBinder.getInstance().isConnected());
+        AppStart.waitForIdleLink(band);
         assertEquals(2, band.getReceivedFrames().stream().filter(f -> f[0] == 0x01 && f[1] == 0x5A).count());
 
         // Midnight: today's records are loaded afresh and the alarm is set for the next midnight.
@@ -311,11 +308,6 @@ public class DeviceJobsTest {
     }
 
     // ********************************* helpers ***********************************************
-
-    private static boolean synced() {
-        return BHUartBinder.getInstance().isConnected() && BHDataManager.getInstance().todayTotalInfo != null
-                && !BHUartBinder.getInstance().isSyncingData();
-    }
 
     private static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

@@ -337,7 +337,6 @@ public class SettingsJobsTest {
         UserDefaults.setGuideFirst(false, app);
         band = new StandInBand();
         main = AppStart.launchPaired(StandInBandGatt.attach(band));
-        waitFor(() -> !BHUartBinder.getInstance().isSyncingData());
     }
 
     private void open(int rowId) {

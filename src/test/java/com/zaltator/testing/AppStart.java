@@ -129,7 +129,7 @@ public class AppStart {
      * Starts the app with the band of the given link in reach (launch(link, false)) and pairs it as a
      * user does: Home's title-bar button opens the search screen (location on, as the search needs),
      * the band advertises, a tap on it in the list connects it. Returns the main activity once the
-     * app is back home with the band connected.
+     * app is back home with the band connected and its sync done.
      */
     public static Activity launchPaired(StandInBandGatt link) {
         Activity main = launch(link, false);
@@ -145,7 +145,29 @@ public class AppStart {
         list.performItemClick(list.getChildAt(position), position, position);
         waitFor("back home, band connected", () -> !(nav.getTopFragment() instanceof SearchFragment)
                 && BHUartBinder.getInstance().isConnected() && link.getBand().isHandshaken());
+        // The sync that follows reads the band's settings, then its records (today's exercises,
+        // 0x89 / 0x04, are the last of today's reads).
+        waitFor("records read", () -> link.getBand().getReceivedFrames().stream().anyMatch(f -> f[0] == (byte) 0x89 && f[1] == 0x04));
+        waitForIdleLink(link.getBand());
         return main;
+    }
+
+    /**
+     * Runs the app until its commands to the band are done: none in flight and no frame sent for
+     * 1.5 s (a command without reply completes 1 s after it is sent). isSyncingData alone is
+     * false between two commands too.
+     */
+    public static void waitForIdleLink(StandInBand band) {
+        long[] quietSince = {System.nanoTime()};
+        int[] frames = {-1};
+        waitFor("link idle", () -> {
+            int sent = band.getReceivedFrames().size();
+            if (sent != frames[0] || BHUartBinder.getInstance().isSyncingData()) {
+                frames[0] = sent;
+                quietSince[0] = System.nanoTime();
+            }
+            return System.nanoTime() - quietSince[0] > 1_500_000_000L;
+        });
     }
 
     /**
