@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -200,23 +199,9 @@ public class AGpsJobsTest {
     @Test
     public void weatherIsQueriedStoredSentToTheBandAndShownInTheHeader() throws Exception {
         StandInWeatherServer server = StandInWeatherServer.start(0);
-        // A phone with a location: its GPS has a fix and keeps reporting it (every half second, real
-        // time), so the app's one-shot request at the service's start gets it.
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Thread gps = new Thread(() -> {
-            try {
-                while (true) {
-                    shadowOf(manager).simulateLocation(fix(0));
-                    Thread.sleep(500);
-                }
-            } catch (InterruptedException stopped) {
-                // the test is over
-            }
-        });
-        gps.start();
+        // A phone with a location, so the app's one-shot request at the service's start gets it.
+        AppStart.gps(31.2, 121.4);
         try {
-            // AMap's location client needs location "all the time" (else it answers error 12).
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             UserDefaults.setGuideFirst(false, app);
             startPaired();
             screen = main.getWindow().getDecorView();
@@ -232,8 +217,6 @@ public class AGpsJobsTest {
             assertTrue(String.valueOf(temp), temp == hourly[0][1] || temp == hourly[1][1]);
             assertEquals(temp + Units.temperature(), text(R.id.agps_tv_weatherTemp));
         } finally {
-            gps.interrupt();
-            gps.join();
             server.stop();
             System.clearProperty(WeatherDefaults.PROPERTY_WEATHER_SERVER);
         }
@@ -316,18 +299,10 @@ public class AGpsJobsTest {
         }
     }
 
-    /** A GPS fix, i * 55.6 m north of the start, at 3 m/s; like a real one, it names its satellites. */
+    /** A GPS fix, i * 55.6 m north of the start, at 3 m/s. */
     private static Location fix(int i) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2 + i * 0.0005);
-        fix.setLongitude(121.4);
+        Location fix = AppStart.fix(31.2 + i * 0.0005, 121.4);
         fix.setSpeed(3f);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        Bundle extras = new Bundle();
-        extras.putInt("satellites", 8);
-        fix.setExtras(extras);
         return fix;
     }
 

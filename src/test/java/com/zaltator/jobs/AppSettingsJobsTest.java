@@ -54,6 +54,8 @@ import com.zaltator.stubs.band.StandInBand;
 import com.zaltator.testing.AppStart;
 import com.zaltator.testing.StandInBandGatt;
 
+import com.icegreen.greenmail.util.GreenMail;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,27 +66,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.util.Locale;
-import java.util.Properties;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import javax.mail.Session;
-import javax.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMessage;
 
 import app.ralnovan.assistant.fragment.ASFragment;
 import app.ralnovan.assistant.tabbar.TabBar;
@@ -155,9 +143,8 @@ public class AppSettingsJobsTest {
     // J20: App settings -> feedback: a short text and a bad address are refused, a valid one is mailed.
     @Test
     public void problemFeedbackIsMailedOverSmtp() throws Exception {
-        try (SmtpReceiver smtp = new SmtpReceiver()) {
-            System.setProperty("feedback.smtp.host", "127.0.0.1");
-            System.setProperty("feedback.smtp.port", String.valueOf(smtp.port()));
+        GreenMail smtp = AppStart.feedbackMail();
+        try {
             Activity main = AppStart.launch();
             AppSettingsFragment settings = openAppSettings(main);
             tapRow(settings, R.string.setting_proplem_feedback_title);
@@ -178,20 +165,21 @@ public class AppSettingsJobsTest {
             AppStart.idle(1);
             assertTrue(feedback.isVisible());
             assertEquals(app.getColor(R.color.color_progressBar_ridding), mail.getCurrentHintTextColor());
-            assertNull(smtp.mails.poll(300, TimeUnit.MILLISECONDS));
+            assertFalse(smtp.waitForIncomingEmail(300, 1));
 
             mail.setText("user@example.com");
             submit.performClick();
-            String raw = smtp.mails.poll(20, TimeUnit.SECONDS);
-            assertNotNull("no mail received", raw);
-            assertTrue(raw, raw.contains("RCPT TO:<feedback-inbox@company.example>"));
-            MimeMessage received = new MimeMessage(Session.getInstance(new Properties()),
-                    new ByteArrayInputStream(raw.substring(raw.indexOf("\n\n") + 2).getBytes(StandardCharsets.UTF_8)));
-            String body = (String) received.getContent();
+            assertTrue("no mail received", smtp.waitForIncomingEmail(20_000, 1));
+            MimeMessage[] inbox = smtp.findReceivedMessages(user -> user.getEmail().equals("feedback-inbox@company.example"),
+                    message -> true).toArray(MimeMessage[]::new);
+            assertEquals(1, inbox.length);
+            String body = (String) inbox[0].getContent();
             assertTrue(body, body.startsWith("The band loses its link every night.") && body.contains("email address: user@example.com"));
-            assertTrue(smtp.mails.isEmpty());
+            assertEquals(1, smtp.getReceivedMessages().length);
             AppStart.idle(1);
             assertFalse(feedback.isAdded());
+        } finally {
+            smtp.stop();
         }
     }
 
@@ -457,71 +445,6 @@ public class AppSettingsJobsTest {
     private byte[] readAsset(String name) throws IOException {
         try (java.io.InputStream in = app.getAssets().open(name)) {
             return in.readAllBytes();
-        }
-    }
-
-    /** A minimal SMTP server on this machine: each mail's envelope lines and data in one string. */
-    static final class SmtpReceiver implements AutoCloseable {
-        final BlockingQueue<String> mails = new LinkedBlockingQueue<>();
-        private final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-
-        SmtpReceiver() throws IOException {
-            Thread thread = new Thread(this::serve, "SmtpReceiver");
-            thread.setDaemon(true);
-            thread.start();
-        }
-
-        int port() {
-            return server.getLocalPort();
-        }
-
-        private void serve() {
-            while (!server.isClosed()) {
-                try (Socket socket = server.accept()) {
-                    socket.setSoTimeout(10_000);
-                    session(socket);
-                } catch (IOException ignored) {
-                }
-            }
-        }
-
-        private void session(Socket socket) throws IOException {
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-            reply(out, "220 localhost");
-            StringBuilder mail = new StringBuilder();
-            String line;
-            while ((line = in.readLine()) != null) {
-                String command = line.toUpperCase(Locale.ROOT);
-                if (command.startsWith("MAIL FROM") || command.startsWith("RCPT TO")) {
-                    mail.append(line).append('\n');
-                    reply(out, "250 OK");
-                } else if (command.equals("DATA")) {
-                    reply(out, "354 End data with <CR><LF>.<CR><LF>");
-                    mail.append('\n');
-                    while ((line = in.readLine()) != null && !line.equals(".")) {
-                        mail.append(line.startsWith(".") ? line.substring(1) : line).append('\n');
-                    }
-                    mails.add(mail.toString());
-                    mail.setLength(0);
-                    reply(out, "250 OK");
-                } else if (command.equals("QUIT")) {
-                    reply(out, "221 Bye");
-                    return;
-                } else {
-                    reply(out, "250 OK");   // EHLO / HELO (no extensions), RSET, NOOP
-                }
-            }
-        }
-
-        private static void reply(Writer out, String line) throws IOException {
-            out.write(line + "\r\n");
-            out.flush();
-        }
-
-        @Override
-        public void close() throws IOException {
-            server.close();
         }
     }
 }

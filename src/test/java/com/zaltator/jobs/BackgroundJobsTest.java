@@ -48,7 +48,7 @@ import com.zaltator.protocol.s.S_Tools;
 import com.zaltator.stubs.band.StandInBand;
 import com.zaltator.testing.AppStart;
 import com.zaltator.testing.StandInBandGatt;
-import com.zaltator.testing.StandInServer;
+import com.zaltator.stubs.vendor.StandInServer;
 
 import org.junit.After;
 import org.junit.Test;

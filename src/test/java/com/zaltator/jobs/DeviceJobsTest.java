@@ -29,7 +29,7 @@ import com.zaltator.protocol.dfu.MDfuBaseService;
 import com.zaltator.protocol.manager.BHAlarmTaskManager;
 import com.zaltator.protocol.manager.BHLanguageHelper;
 import com.zaltator.protocol.extension.BHDeviceInfoExtension;
-import com.zaltator.testing.StandInServer;
+import com.zaltator.stubs.vendor.StandInServer;
 import com.zaltator.app.widgets.CircleMenu;
 import com.zaltator.app.fragments.device.SearchFragment;
 import com.zaltator.protocol.core.BHDataManager;

@@ -1,8 +1,9 @@
 /*
  * The README's start command: runs the app under Robolectric the way Android starts it
  * (MyApplication, the manifest's launcher SplashActivity, then the activity it opens), with the
- * stand-in band in reach, optionally taps a tab, and writes what the screen shows to
- * target/screen.txt (the visible views' texts) and target/screen.png.
+ * stand-in band in reach, the stand-in servers up (outside()) and the phone's GPS with a fix,
+ * optionally taps a tab, waits until the start's server jobs have reached their servers, and
+ * writes what the screen shows to target/screen.txt (the visible views' texts) and target/screen.png.
  *   mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dtab=0..3] [-Dhome2=true]
  * Not a test of its own: its name keeps it out of the normal test run.
  */
@@ -12,10 +13,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +45,16 @@ import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.scanner.ExtendedBluetoothDevice;
 import com.zaltator.protocol.core.BHUartService;
 import com.zaltator.stubs.band.StandInBand;
+import com.zaltator.stubs.vendor.StandInServer;
+import com.zaltator.stubs.weather.StandInWeatherServer;
+import com.zaltator.protocol.features.weather.WeatherDefaults;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,9 +82,18 @@ public class AppStart {
     /** The activities that launch() started and end() has not stopped yet, oldest first. */
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
+    /** The phone's GPS while gps() has it report a fix; end() stops it. */
+    private static Thread gps;
+
+    /** The start command's outside world (outside()). */
+    private static StandInServer vendor;
+    private static StandInWeatherServer weather;
+    private static GreenMail mail;
+
     @Test
     public void start() throws Exception {
         File out = new File(System.getProperty("outDir", "target"));
+        gps(31.2, 121.4);
         if (Boolean.getBoolean("home2")) {
             Tools.getInstance(RuntimeEnvironment.getApplication()).putBoolean("SWITCH_HOME_PAGE_INTERFACE", true);
         }
@@ -82,9 +106,107 @@ public class AppStart {
             tabBar.selectTab(Integer.parseInt(tab));
             idle(2);
         }
+        reached();
         write(main, out);
         System.out.println("Screen of " + main.getClass().getSimpleName() + " written to "
                 + new File(out, "screen.txt").getAbsolutePath() + " and screen.png");
+    }
+
+    /**
+     * The start command's outside world, up before MyApplication starts (it asks for the scan
+     * filter at once): the vendor's servers (StandInServer on port 80, where vendor.example and
+     * ota.example resolve), the weather server and a mail server for the feedback mail.
+     */
+    @BeforeClass
+    public static void outside() throws Exception {
+        vendor = StandInServer.start();
+        weather = StandInWeatherServer.start(0);
+        mail = feedbackMail();
+    }
+
+    @After
+    public void after() {
+        end();
+    }
+
+    @AfterClass
+    public static void outsideEnd() {
+        vendor.stop();
+        weather.stop();
+        mail.stop();
+    }
+
+    /**
+     * Waits (at most 120 s) until the start's server jobs have reached their servers: the scan
+     * filter and the app update asked, the weather asked and stored.
+     */
+    private static void reached() {
+        waitFor("the start's server jobs", () -> vendor.requests().contains(StandInServer.PATH_FILTER)
+                && vendor.requests().contains(StandInServer.PATH_APP_UPDATE) && weather.getRequestCount() > 0
+                && WeatherDefaults.getWeatherTime(RuntimeEnvironment.getApplication()) > 0);
+        System.out.println("Reached: " + vendor.requests() + ", weather at " + weather.getLastLatitude() + "," + weather.getLastLongitude());
+    }
+
+    /**
+     * A mail server on this machine for the feedback mail: GreenMail's SMTP on a free loopback port,
+     * with the sign-in that SendMailUtil uses (its sender and password); feedback.smtp.host and
+     * feedback.smtp.port point the app at it. It keeps what it receives; stop() it at the end.
+     */
+    public static GreenMail feedbackMail() {
+        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        mail.setUser("feedback-sender@mailer.example", "feedback-sender@mailer.example", "YOUR_MAIL_PASSWORD");
+        mail.start();
+        System.setProperty("feedback.smtp.host", "127.0.0.1");
+        System.setProperty("feedback.smtp.port", String.valueOf(mail.getSmtp().getPort()));
+        return mail;
+    }
+
+    /**
+     * A phone with a location: its GPS has a fix at the given place and reports it every half second
+     * (real time) until end(), so that a location request made meanwhile gets it (AMap's one-shot
+     * request as BHUartService starts). The app may use the location all the time, as AMap's client
+     * needs (else it answers error 12).
+     */
+    public static void gps(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        gps = new Thread(() -> {
+            try {
+                while (true) {
+                    shadowOf(manager).simulateLocation(fix(latitude, longitude));
+                    Thread.sleep(500);
+                }
+            } catch (InterruptedException stopped) {
+                // end()
+            }
+        }, "GPS");
+        gps.start();
+    }
+
+    /** A GPS fix at that place, now; like a real one, it names its satellites (AMap takes no fix without). */
+    public static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8);
+        fix.setExtras(extras);
+        return fix;
+    }
+
+    private static void stopGps() {
+        if (gps == null) return;
+        gps.interrupt();
+        try {
+            gps.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        gps = null;
     }
 
     /** MyApplication is up; starts the launcher activity and the activity it opens. */
@@ -173,13 +295,14 @@ public class AppStart {
     /**
      * Plays the system's part at a test's end, as when the user leaves the app: pauses and stops the
      * activities that launch() started, newest first, so that their screens stop observing and
-     * polling the band (Java statics outlive each test's application). Call it first in a test's
-     * tear-down, while the band is still connected.
+     * polling the band (Java statics outlive each test's application), and stops the GPS of gps().
+     * Call it first in a test's tear-down, while the band is still connected.
      */
     public static void end() {
         for (int i = started.size() - 1; i >= 0; i--) started.get(i).pause().stop();
         started.clear();
         idle(1);
+        stopGps();
     }
 
     /**

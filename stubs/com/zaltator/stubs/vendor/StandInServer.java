@@ -1,27 +1,24 @@
 /*
- * Stand-in for the app's outside web hosts: vendor.example (ProductConfig's scan-filter list,
- * firmware list and app-update description, and the files they name), ota.example (the firmware
- * check error report of VersionCheckHelper) and the weather server OwmWeatherApi asks.
+ * Stand-in for the vendor's web servers: vendor.example (ProductConfig's scan-filter list,
+ * firmware list and app-update description, and the files they name) and ota.example (the
+ * firmware check error report of VersionCheckHelper). The weather server is StandInWeatherServer.
  * The answers are built from the request and a small state a test sets (the firmwares and the app
- * version offered, extra scan filters, the weather), in the JSON shapes the app's parsers read:
- * BHFilterModel, FmUpdateData, BHUpgrateInfo, WeatherData.
+ * version offered, extra scan filters), in the JSON shapes the app's parsers read: BHFilterModel,
+ * FmUpdateData, BHUpgrateInfo. Used by the start command and the tests, never by main code.
  *
  * The hosts reach it through the JVM setting -Djdk.net.hosts.file=src/test/resources/hosts
  * (127.0.0.1 vendor.example ota.example). ProductConfig's URLs carry no port and two of them are
- * constants, so the server listens on port 80 (start()). The weather base URL comes from the
- * system property "weather.server.url" (WeatherDefaults.PROPERTY_WEATHER_SERVER): set it to
- * baseUrl(). Needs only the JDK.
+ * constants, so the server listens on port 80 (start()). Needs only the JDK.
  *
  *   StandInServer server = StandInServer.start();      // 127.0.0.1:80
  *   server.offerFirmware("Z12C5", 24);                 // firmware list + Z12C5_v24.zip
  *   server.offerApp(2, "1.1");                         // app update newer than versionCode 1
- *   System.setProperty("weather.server.url", server.baseUrl());
  *   ...
  *   server.stop();
  *
- * Standalone: java -cp target/test-classes com.zaltator.testing.StandInServer [port]
+ * Standalone: java -cp target/classes com.zaltator.stubs.vendor.StandInServer [port]
  */
-package com.zaltator.testing;
+package com.zaltator.stubs.vendor;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -52,7 +49,6 @@ public class StandInServer {
     public static final String PATH_APP_UPDATE = "/cust/ctfit/test/ctfit.json";
     public static final String PATH_APP_DIR = "/cust/ctfit/test/";
     public static final String PATH_ERROR_REPORT = "/ota/ctupgrade/success.php";
-    public static final String PATH_WEATHER = "/weather";
 
     /** One firmware the list offers. */
     public static class Firmware {
@@ -90,8 +86,6 @@ public class StandInServer {
     private int appVersionCode = -1;
     private String appVersionName;
     private String appContent;
-    private Integer weatherId;
-    private Integer temperature;
 
     // What the app asked.
     private final List<String> requests = new ArrayList<>();
@@ -107,7 +101,7 @@ public class StandInServer {
         return start(DEFAULT_PORT);
     }
 
-    /** Starts on 127.0.0.1:port (0 picks a free port: then only weather and changeable URLs reach it). */
+    /** Starts on 127.0.0.1:port (0 picks a free port: then only changeable URLs reach it). */
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer(port);
         s.server.start();
@@ -122,7 +116,7 @@ public class StandInServer {
         return server.getAddress().getPort();
     }
 
-    /** http://127.0.0.1:port, e.g. for the "weather.server.url" system property. */
+    /** http://127.0.0.1:port */
     public String baseUrl() {
         return "http://127.0.0.1:" + getPort();
     }
@@ -163,16 +157,6 @@ public class StandInServer {
 
     public synchronized StandInServer clearFilters() {
         filters.clear();
-        return this;
-    }
-
-    /**
-     * Fixes the weather answered for every position (OpenWeatherMap condition id, °C); null
-     * values go back to the defaults: clear sky (800), temperature from the latitude.
-     */
-    public synchronized StandInServer setWeather(Integer weatherId, Integer temperature) {
-        this.weatherId = weatherId;
-        this.temperature = temperature;
         return this;
     }
 
@@ -241,16 +225,6 @@ public class StandInServer {
                     errorReports.add(new ErrorReport(params.get("did"), err));
                 }
                 send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
-            } else if (PATH_WEATHER.equals(path)) {
-                double lat, lon;
-                try {
-                    lat = Double.parseDouble(params.get("lat"));
-                    lon = Double.parseDouble(params.get("lon"));
-                } catch (NullPointerException | NumberFormatException e) {
-                    send(exchange, 400, "text/plain", "lat and lon needed".getBytes(StandardCharsets.UTF_8));
-                    return;
-                }
-                sendJson(exchange, weatherJson(lat, lon));
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -344,36 +318,6 @@ public class StandInServer {
 
     private String appFileName() {
         return "ctfit_" + appVersionName + ".apk";
-    }
-
-    /**
-     * WeatherData: hourly_ts = the start of the current hour (s), next = hours it stays usable,
-     * hourly = 48 rows {id, °C} from that hour on, daily = 7 rows {id, high, low} from today.
-     * The temperature falls with the latitude and swings over the day with the sun (longitude).
-     */
-    private synchronized String weatherJson(double lat, double lon) {
-        long now = System.currentTimeMillis() / 1000;
-        long hourStart = now - now % 3600;
-        int id = weatherId != null ? weatherId : 800;
-        int base = temperature != null ? temperature : (int) Math.round(30 - Math.abs(lat) / 2);
-        StringBuilder sb = new StringBuilder();
-        sb.append("{\"hourly_ts\":").append(hourStart).append(",\"next\":3,\"hourly\":[");
-        for (int i = 0; i < 48; i++) {
-            double utcHour = ((hourStart / 3600) + i) % 24;
-            double localHour = (utcHour + lon / 15 + 24) % 24;
-            int t = temperature != null ? base
-                    : (int) Math.round(base + 4 * Math.cos((localHour - 15) / 24 * 2 * Math.PI));
-            if (i > 0) sb.append(',');
-            sb.append('[').append(id).append(',').append(t).append(']');
-        }
-        sb.append("],\"daily\":[");
-        for (int i = 0; i < 7; i++) {
-            if (i > 0) sb.append(',');
-            int high = temperature != null ? base : base + 4;
-            int low = temperature != null ? base : base - 4;
-            sb.append('[').append(id).append(',').append(high).append(',').append(low).append(']');
-        }
-        return sb.append("]}").toString();
     }
 
     /**
