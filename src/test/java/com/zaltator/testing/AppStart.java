@@ -67,7 +67,12 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.ralnovan.assistant.fragment.NavigationFragment;
@@ -81,6 +86,11 @@ public class AppStart {
 
     /** The activities that launch() started and end() has not stopped yet, oldest first. */
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /** The app's services that service() runs, by class name; the start ids and intents handed to them. */
+    private static final Map<String, Service> services = new HashMap<>();
+    private static final Map<String, Integer> startIds = new HashMap<>();
+    private static final Set<Intent> delivered = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** The phone's GPS while gps() has it report a fix; end() stops it. */
     private static Thread gps;
@@ -209,6 +219,20 @@ public class AppStart {
         gps = null;
     }
 
+    /**
+     * Plays the system's part for the services that service() runs: hands each intent the app
+     * started them with (startService, startForegroundService) to their onStartCommand, in order,
+     * with increasing start ids. Intents for other services stay recorded for the tests.
+     */
+    private static void deliverStarts() {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            if (services.containsKey(name) && delivered.add(intent)) {
+                services.get(name).onStartCommand(intent, 0, startIds.merge(name, 1, Integer::sum));
+            }
+        }
+    }
+
     /** MyApplication is up; starts the launcher activity and the activity it opens. */
     public static Activity launch() {
         return launch(StandInBandGatt.attach(new StandInBand()), false);
@@ -303,17 +327,22 @@ public class AppStart {
         started.clear();
         idle(1);
         stopGps();
+        services.clear();
+        startIds.clear();
+        delivered.clear();
     }
 
     /**
-     * Plays the system's part for one of the app's services: creates it and hands its binder to
-     * whoever binds it (Robolectric runs no service by itself). Returns the running service.
+     * Plays the system's part for one of the app's services: creates it, hands its binder to
+     * whoever binds it and the intents it is started with to onStartCommand (deliverStarts())
+     * (Robolectric runs no service by itself). Returns the running service.
      */
     public static <T extends Service> T service(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, type);
         T service = Robolectric.buildService(type, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+        services.put(type.getName(), service);
         return service;
     }
 
@@ -332,12 +361,14 @@ public class AppStart {
                 throw new AssertionError(e);
             }
             long now = System.nanoTime();
+            deliverStarts();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
             last = now;
         }
     }
 
     public static void idle(int seconds) {
+        deliverStarts();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
