@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.UserHandle;
+import android.os.Vibrator;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -207,7 +208,8 @@ public class BackgroundJobsTest {
         }
     }
 
-    // J34: play-control pushes from the band become media keys and volume steps on the phone.
+    // J34: play-control pushes from the band become media keys and volume steps on the phone; its
+    // find-phone push rings the default ringtone at full ring volume and vibrates for 10 s.
     @Test
     public void bandPlayControlPressesMediaKeysAndVolume() {
         connectedBand();
@@ -222,6 +224,13 @@ public class BackgroundJobsTest {
 
         band.pushPlayControl(5);
         until("volume up", () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 4);
+
+        audio.setStreamVolume(AudioManager.STREAM_RING, 2, 0);
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        band.pushPlayControl(12);
+        until("ringing", () -> shadowOf(vibrator).isVibrating());
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
+        until("ring over, volume back", () -> audio.getStreamVolume(AudioManager.STREAM_RING) == 2);
     }
 
     // ********************************* helpers ***********************************************

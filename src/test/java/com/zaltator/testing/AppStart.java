@@ -13,12 +13,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,7 +36,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
+import com.boAt.wearables.R;
 import com.zaltator.app.UserDefaults;
 import com.zaltator.app.features.agps.uitls.Tools;
 import com.zaltator.app.features.agps.services.AGpsService;
@@ -257,6 +264,7 @@ public class AppStart {
                 android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.READ_CALL_LOG,
                 android.Manifest.permission.CAMERA, android.Manifest.permission.POST_NOTIFICATIONS);
+        phone(app);
         if (paired) link.rememberAsPaired(app);
         service(BHUartService.class);
         service(AGpsService.class);
@@ -269,6 +277,16 @@ public class AppStart {
         started.add(main);
         idle(2);
         return main.get();
+    }
+
+    /**
+     * Plays the phone's part for what any phone has: a default ringtone (the app's raw gear_sound,
+     * which the media player can play).
+     */
+    private static void phone(Application app) {
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, Uri.parse(
+                ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + app.getPackageName() + "/" + R.raw.gear_sound));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI), new MediaInfo());
     }
 
     /**
