@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
@@ -175,7 +176,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void cameraTurnsBandCameraModeOnAndSavesPicture() {
+    public void cameraTurnsBandCameraModeOnAndSavesPicture() throws Exception {
         Tools.getInstance(app).putBoolean("SWITCH_HOME_PAGE_INTERFACE", true);
         StandInBandGatt link = StandInBandGatt.attach(new StandInBand());
         StandInBand band = link.getBand();
@@ -188,7 +189,9 @@ public class DeviceJobsTest {
         until("camera mode on", band::isCameraOn);
         camera.requireView().findViewById(R.id.camera_btn_shutter).performClick();
         AppStart.idle(1);
-        assertTrue(camera.getLastSavedPath(), new File(camera.getLastSavedPath()).isFile());
+        byte[] saved = Files.readAllBytes(new File(camera.getLastSavedPath()).toPath());
+        assertTrue(saved.length > 2 && (saved[0] & 0xff) == 0xff && (saved[1] & 0xff) == 0xd8);
+        assertTrue(BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth() > 0);
         assertEquals(app.getString(R.string.camera_msg_saved), ShadowToast.getTextOfLatestToast());
         nav.popFragment(false);
         until("camera mode off", () -> !band.isCameraOn());

@@ -281,7 +281,7 @@ public class AppStart {
 
     /**
      * Plays the phone's part for what any phone has: a default ringtone (the app's raw gear_sound,
-     * which the media player can play).
+     * which the media player can play). (Its camera's picture: ShadowCameraFrame.)
      */
     private static void phone(Application app) {
         RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, Uri.parse(
