@@ -6,16 +6,15 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.UserHandle;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -57,9 +56,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.net.BindException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -76,6 +76,7 @@ import app.ralnovan.openshare.fbapi.ShareBean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,12 +124,28 @@ public class BackgroundJobsTest {
         assertEquals(1, band.getMessages().size());
     }
 
-    // J22: without MediaStore the Home share button opens the share sheet, whose Facebook choice opens
-    // FaceBookActivity with the captured screen; with MediaStore it opens the chooser with the stored image.
+    // J22: the Home share button stores the captured screen in the MediaStore and opens the chooser with it.
     @Test
-    public void shareButtonOpensShareSheetFacebookElseChooser() {
+    public void shareButtonOpensChooserWithStoredScreen() throws Exception {
         UserDefaults.setGuideFirst(false, app);
         Activity main = AppStart.launch();
+        tapShare(main);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(main.getWindow().getDecorView().getWidth(),
+                BitmapFactory.decodeStream(app.getContentResolver().openInputStream(picture)).getWidth());
+    }
+
+    // J22 on a phone without MediaStore: the share sheet's Facebook choice opens FaceBookActivity with
+    // the captured screen, which has nowhere to put the photo and reports the share failed.
+    @Test
+    public void withoutMediaStoreShareSheetFacebookFails() {
+        UserDefaults.setGuideFirst(false, app);
+        Activity main = AppStart.launch();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         tapShare(main);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         tapText(sheet, "Facebook");
@@ -137,19 +154,10 @@ public class BackgroundJobsTest {
         assertEquals(FaceBookActivity.class.getName(), facebook.getComponent().getClassName());
         assertTrue(AppUtils.isShare);
         assertEquals(main.getWindow().getDecorView().getWidth(), ShareBean.bitmap.getWidth());
-
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         Activity fb = Robolectric.buildActivity(FaceBookActivity.class, facebook).setup().get();
-        Intent toFacebook = shadowOf(fb).getNextStartedActivity();
-        assertEquals("com.facebook.katana", toFacebook.getPackage());
-        assertNotNull(toFacebook.getParcelableExtra(Intent.EXTRA_STREAM));
-
-        tapShare(main);
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/*", send.getType());
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(fb.isFinishing());
+        assertNull(shadowOf(fb).getNextStartedActivity());
+        assertEquals(app.getString(R.string.openshare_failed), ShadowToast.getTextOfLatestToast());
     }
 
     // J32: the push token becomes MainActivity2.fcm_tokenKey; a push message shows a notification
@@ -234,21 +242,6 @@ public class BackgroundJobsTest {
     }
 
     // ********************************* helpers ***********************************************
-
-    /** A MediaStore keeping each inserted item's bytes in memory (Robolectric opens no file descriptors). */
-    public static class MediaStoreStandIn extends ContentProvider {
-        private int count;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            Uri item = ContentUris.withAppendedId(uri, ++count);
-            shadowOf(getContext().getContentResolver()).registerOutputStream(item, new ByteArrayOutputStream());
-            return item;
-        }
-        @Override public int delete(Uri uri, String s, String[] a) { return 1; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
-    }
 
     /** The app started with the stand-in band paired from the search screen, connected and done syncing. */
     private void connectedBand() {

@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -281,12 +282,14 @@ public class AppStart {
 
     /**
      * Plays the phone's part for what any phone has: a default ringtone (the app's raw gear_sound,
-     * which the media player can play). (Its camera's picture: ShadowCameraFrame.)
+     * which the media player can play) and a MediaStore for images. (Its camera's picture:
+     * ShadowCameraFrame.)
      */
     private static void phone(Application app) {
         RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, Uri.parse(
                 ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + app.getPackageName() + "/" + R.raw.gear_sound));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI), new MediaInfo());
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
     /**
