@@ -18,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.RingtoneManager;
@@ -27,8 +29,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,6 +81,7 @@ import java.io.PrintWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -447,31 +453,100 @@ public class AppStart {
     /** The texts of the shown views, depth-first, one a line, indented by depth. */
     public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
-        texts(view, 0, sb);
+        texts(view, 0, sb, null);
         return sb.toString();
     }
 
-    private static void texts(View view, int depth, StringBuilder sb) {
+    /** covers: null for all shown views, else only the texts on screen: the bounds on screen of the windows over the view's. */
+    private static void texts(View view, int depth, StringBuilder sb, List<Rect> covers) {
         if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && (covers == null || onScreen((TextView) view, covers))) {
             sb.append("  ".repeat(depth)).append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), depth + 1, sb);
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), depth + 1, sb, covers);
         }
     }
 
+    /** Whether some of the view's text lies within its window (not on an off-screen page) and under none of the covers. */
+    private static boolean onScreen(TextView view, List<Rect> covers) {
+        Rect r = new Rect();
+        if (!view.getGlobalVisibleRect(r)) return false;
+        Layout layout = view.getLayout();
+        if (layout != null) {
+            // Across the view, only the part that its lines take.
+            float left = Float.MAX_VALUE, right = -Float.MAX_VALUE;
+            for (int i = 0; i < layout.getLineCount(); i++) {
+                left = Math.min(left, layout.getLineLeft(i));
+                right = Math.max(right, layout.getLineRight(i));
+            }
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            int x = at[0] + view.getCompoundPaddingLeft() - view.getScrollX();
+            if (!r.intersect(x + (int) left, r.top, x + (int) Math.ceil(right), r.bottom)) return false;
+        }
+        int[] at = new int[2];
+        view.getRootView().getLocationOnScreen(at);
+        r.offset(at[0], at[1]);
+        for (Rect cover : covers) if (cover.contains(r)) return false;
+        return true;
+    }
+
+    /**
+     * Writes what is on screen: the activity's window and the dialogs and pop-ups over it, bottom
+     * first, the topmost dialog's dim behind it.
+     */
     private static void write(Activity activity, File out) throws Exception {
         out.mkdirs();
-        View root = activity.getWindow().getDecorView();
-        try (PrintWriter w = new PrintWriter(new File(out, "screen.txt"), "UTF-8")) {
-            w.print(texts(root));
+        List<View> windows = windows(activity);
+        List<Rect> covers = new ArrayList<>();
+        int dimmed = -1;
+        for (View window : windows) {
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            // A dialog's window pads its card with a see-through margin.
+            covers.add(new Rect(at[0] + window.getPaddingLeft(), at[1] + window.getPaddingTop(),
+                    at[0] + window.getWidth() - window.getPaddingRight(), at[1] + window.getHeight() - window.getPaddingBottom()));
+            if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) dimmed = covers.size() - 1;
         }
+        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < windows.size(); i++) {
+            View window = windows.get(i);
+            if (i == dimmed) canvas.drawColor(Color.argb(((WindowManager.LayoutParams) window.getLayoutParams()).dimAmount, 0, 0, 0));
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+            texts(window, 0, sb, covers.subList(i + 1, covers.size()));
+        }
+        try (PrintWriter w = new PrintWriter(new File(out, "screen.txt"), "UTF-8")) {
+            w.print(sb);
+        }
         try (FileOutputStream f = new FileOutputStream(new File(out, "screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
         }
+    }
+
+    /**
+     * The shown windows, stacked as the window manager does (by window type, then in the order
+     * added): of the activity windows only the given activity's (the launcher activity's lies under it).
+     */
+    private static List<View> windows(Activity activity) {
+        List<View> windows = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+            if (root.isShown() && root.getWindowVisibility() == View.VISIBLE
+                    && (type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION || root == activity.getWindow().getDecorView())) {
+                windows.add(root);
+            }
+        }
+        windows.sort(Comparator.comparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));
+        return windows;
     }
 }
