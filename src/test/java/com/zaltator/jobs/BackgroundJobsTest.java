@@ -245,10 +245,6 @@ public class BackgroundJobsTest {
 
     /** The app started with the stand-in band paired from the search screen, connected and done syncing. */
     private void connectedBand() {
-        // An earlier test's app is gone: its main activity unbound from the band service (which,
-        // on Android, calls no onServiceDisconnected).
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        BHUartBinder.getInstance().onMainActivityDestroy(app);
         band = new StandInBand();
         lastActivity = AppStart.launchPaired(StandInBandGatt.attach(band));
     }

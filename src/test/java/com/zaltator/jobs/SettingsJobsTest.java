@@ -23,7 +23,6 @@ import com.boAt.wearables.R;
 import com.zaltator.app.UserDefaults;
 import com.zaltator.app.widgets.UITitleBar;
 import com.zaltator.app.fragments.settings.SettingsFragment;
-import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
 import com.zaltator.protocol.data.BHAlarmsInfo;
 import com.zaltator.protocol.data.BHDrinkInfo;
@@ -76,16 +75,10 @@ public class SettingsJobsTest {
     @After
     public void end() {
         AppStart.end();
-        // What MainActivity's onDestroy does (Robolectric does not destroy it): the singletons let
-        // go of this test's service, so the next test's start binds and connects anew.
-        if (main != null) {
-            if (S_Tools.is_S_OR_Z) {
-                // The band's link goes down as on leaving the app, so no later start finds it "connected".
-                BHUartBinder.getInstance().disconnect();
-                waitFor(() -> !BHUartBinder.getInstance().isConnected());
-            }
-            BHDataManager.getInstance().onMainActivityDestroy();
-            BHUartBinder.getInstance().onMainActivityDestroy(main);
+        // The band's link goes down as on leaving the app, so no later start finds it "connected".
+        if (S_Tools.is_S_OR_Z) {
+            BHUartBinder.getInstance().disconnect();
+            waitFor(() -> !BHUartBinder.getInstance().isConnected());
         }
         S_DataManager.getInstance().disConnect();
         S_Tools.is_S_OR_Z = false;

@@ -272,6 +272,11 @@ public class AppStart {
                 android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.READ_CALL_LOG,
                 android.Manifest.permission.CAMERA, android.Manifest.permission.POST_NOTIFICATIONS);
         phone(app);
+        // An earlier start's app is gone, but Java statics outlive it: the binder lets go of its
+        // service and receiver, as MainActivity's onDestroy does, and this start binds anew.
+        // (Android calls no onServiceDisconnected on an unbind.)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        BHUartBinder.getInstance().onMainActivityDestroy(app);
         if (paired) link.rememberAsPaired(app);
         service(BHUartService.class);
         service(AGpsService.class);
