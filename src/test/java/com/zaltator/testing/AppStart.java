@@ -3,7 +3,8 @@
  * (MyApplication, the manifest's launcher SplashActivity, then the activity it opens), with the
  * stand-in band in reach, the stand-in servers up (outside()) and the phone's GPS with a fix,
  * optionally taps a tab, waits until the start's server jobs have reached their servers, and
- * writes what the screen shows to target/screen.txt (the visible views' texts) and target/screen.png.
+ * writes what the screen shows to target/screen.txt (the texts on screen, shown dialogs included)
+ * and target/screen.png.
  *   mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dtab=0..3] [-Dhome2=true]
  * Not a test of its own: its name keeps it out of the normal test run.
  */
