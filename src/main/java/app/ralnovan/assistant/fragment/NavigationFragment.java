@@ -81,6 +81,9 @@ public class NavigationFragment extends ASFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHidesBottomBarWhenPushed(true);
+        if (mBackTitle == null) {
+            mBackTitle = getText(R.string.lookgps_back);
+        }
     }
 
     @Override

@@ -57,6 +57,7 @@ public class NavigationFragmentTest {
         View back = pushed.getNavigationBar().getBackButton();
         assertNotNull(pushed.getNavigationBar().getBackButtonDrawable());
         assertTrue(back.isShown());
+        assertEquals("Back", ((TextView) back).getText().toString());   // a word beside the icon
 
         back.performClick();
         AppStart.idle(1);

@@ -101,7 +101,7 @@ public class BHScheduleEditingFragment extends BaseFragment {
         if (editMode == EditModeEdit) {
             titleBar.setTitleBarStyle(3);
             titleBar.setLeftTitleDrawable(R.drawable.ic_back);
-            titleBar.setLeftTitleText("");
+            titleBar.setLeftTitleText(getText(R.string.lookgps_back));
         }
     }
 

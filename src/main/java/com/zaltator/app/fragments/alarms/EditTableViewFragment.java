@@ -62,6 +62,7 @@ public abstract class EditTableViewFragment extends BaseFragment {
     protected void initTitleBar() {
         if (titleBar != null) {
             titleBar.setLeftTitleDrawable(R.drawable.ic_back);
+            titleBar.setLeftTitleText(getText(R.string.lookgps_back));
             titleBar.setRightTitleText(getText(R.string.btn_save));
         }
     }
