@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import com.boAt.wearables.R;
+import app.ralnovan.ancs.AncsService;
 import com.zaltator.app.UserDefaults;
 import com.zaltator.app.features.agps.uitls.Tools;
 import com.zaltator.app.features.agps.services.AGpsService;
@@ -123,8 +124,15 @@ public class AppStart {
             Tools.getInstance(RuntimeEnvironment.getApplication()).putBoolean("SWITCH_HOME_PAGE_INTERFACE", true);
         }
         String tab = System.getProperty("tab");
-        // A returning user: the first start's guide, which holds the tabs, is done.
-        if (tab != null) UserDefaults.setGuideFirst(false, RuntimeEnvironment.getApplication());
+        // A returning user: the first start's guide, which holds the tabs, and its prompts are done,
+        // notification access is given.
+        if (tab != null) {
+            Application app = RuntimeEnvironment.getApplication();
+            UserDefaults.setGuideFirst(false, app);
+            UserDefaults.setSettingPower(false, app);
+            Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                    new ComponentName(app, AncsService.class).flattenToString());
+        }
         Activity main = launch();
         if (tab != null) {
             TabBar tabBar = find(main.getWindow().getDecorView(), TabBar.class);

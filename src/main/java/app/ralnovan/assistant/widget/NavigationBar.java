@@ -8,7 +8,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -18,14 +17,14 @@ import app.ralnovan.assistant.utils.StatusBarUtils;
 
 /**
  * Top bar of a screen: a back button at the left (hidden until it gets a drawable, a title or a
- * click listener), a centred title and a right button (hidden until it gets a drawable). Height:
+ * click listener), a centred title and a right "Share" button (hidden until it gets a drawable). Height:
  * 44dp, plus the status bar height when setFillStatusBar(true).
  */
 public class NavigationBar extends ViewGroup {
 
     private final TextView mBackButton;
     private final TextView mTitleTextView;
-    private final ImageView mRightButton;
+    private final TextView mRightButton;
     private Drawable mBackButtonDrawable;
     private boolean mFillStatusBar;
     private final int mBarHeight;
@@ -59,9 +58,13 @@ public class NavigationBar extends ViewGroup {
         mTitleTextView.setEllipsize(TextUtils.TruncateAt.END);
         addView(mTitleTextView);
 
-        mRightButton = new ImageView(context);
-        mRightButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        mRightButton.setPadding(dp(12), dp(10), dp(12), dp(10));
+        mRightButton = new TextView(context);
+        mRightButton.setGravity(Gravity.CENTER_VERTICAL);
+        mRightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        mRightButton.setTextColor(mBackButton.getTextColors());
+        mRightButton.setPadding(dp(8), 0, dp(8), 0);
+        mRightButton.setCompoundDrawablePadding(dp(2));
+        mRightButton.setText(R.string.lookgps_share);
         mRightButton.setVisibility(GONE);
         addView(mRightButton);
     }
@@ -161,7 +164,10 @@ public class NavigationBar extends ViewGroup {
     }
 
     public void setRightButtonDrawable(Drawable drawable) {
-        mRightButton.setImageDrawable(drawable);
+        if (drawable != null) {
+            drawable.setBounds(0, 0, dp(24), dp(24));
+        }
+        mRightButton.setCompoundDrawables(drawable, null, null, null);
         mRightButton.setVisibility(drawable != null ? VISIBLE : GONE);
     }
 
@@ -169,7 +175,7 @@ public class NavigationBar extends ViewGroup {
         mRightButton.setOnClickListener(listener);
     }
 
-    public ImageView getRightButton() {
+    public TextView getRightButton() {
         return mRightButton;
     }
 
@@ -205,7 +211,7 @@ public class NavigationBar extends ViewGroup {
         int childHeightSpec = MeasureSpec.makeMeasureSpec(Math.max(0, barHeight), MeasureSpec.EXACTLY);
         int wrapWidthSpec = MeasureSpec.makeMeasureSpec(width / 3, MeasureSpec.AT_MOST);
         mBackButton.measure(wrapWidthSpec, childHeightSpec);
-        mRightButton.measure(MeasureSpec.makeMeasureSpec(barHeight + dp(8), MeasureSpec.AT_MOST), childHeightSpec);
+        mRightButton.measure(wrapWidthSpec, childHeightSpec);
         int side = Math.max(visibleWidth(mBackButton), visibleWidth(mRightButton));
         int titleWidth = Math.max(0, width - 2 * Math.max(side, dp(8)));
         mTitleTextView.measure(MeasureSpec.makeMeasureSpec(titleWidth, MeasureSpec.EXACTLY), childHeightSpec);

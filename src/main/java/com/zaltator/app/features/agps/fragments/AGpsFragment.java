@@ -172,6 +172,7 @@ public class AGpsFragment extends BaseFragment implements AGpsContract.AGpsView,
         mImgBack.setOnClickListener(this);
         if (!AppUtils.isSwatch) {
             mImgBack.setVisibility(View.GONE);
+            ((View) mImgBack.getParent()).setVisibility(View.GONE); // and its word beside it
         }
 
         mMessageTv = (TextView) findViewById(R.id.agps_tv_message);
