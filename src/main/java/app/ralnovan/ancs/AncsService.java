@@ -117,6 +117,11 @@ public class AncsService extends NotificationListenerService {
     public void onDestroy() {
         super.onDestroy();
         mAncsFilter.unregister(this);
+        TelephonyManager telephonyManager =
+                (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     @Override
@@ -173,8 +178,10 @@ public class AncsService extends NotificationListenerService {
             if (!TextUtils.isEmpty(notification.tickerText) && !isWhatsApp && !isLine && !isSkype) {
                 content = notification.tickerText.toString();
             } else {
-                String title = bundle.getString(Notification.EXTRA_TITLE);
-                String text = bundle.getString(Notification.EXTRA_TEXT);
+                CharSequence titleSeq = bundle.getCharSequence(Notification.EXTRA_TITLE);
+                CharSequence textSeq = bundle.getCharSequence(Notification.EXTRA_TEXT);
+                String title = titleSeq == null ? null : titleSeq.toString();
+                String text = textSeq == null ? null : textSeq.toString();
                 StringBuilder builder = new StringBuilder();
                 // Title "Ann" with text "hi" gives "Ann:hi". A title alone gives "Ann:", and text
                 // alone gives "hi".
@@ -195,8 +202,10 @@ public class AncsService extends NotificationListenerService {
             messageBroadcast(content, type);
         } else {
             final int type = AncsAppPlatform.S_getAppType(pckName);
-            String title = bundle.getString(Notification.EXTRA_TITLE);
-            String text = bundle.getString(Notification.EXTRA_TEXT);
+            CharSequence titleSeq = bundle.getCharSequence(Notification.EXTRA_TITLE);
+            CharSequence textSeq = bundle.getCharSequence(Notification.EXTRA_TEXT);
+            String title = titleSeq == null ? null : titleSeq.toString();
+            String text = textSeq == null ? null : textSeq.toString();
             // In this format only the text is required. The title may be null and is still sent.
             if (!TextUtils.isEmpty(text)) {
                 S_broadcast(title, text, type);
