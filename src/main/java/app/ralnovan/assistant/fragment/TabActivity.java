@@ -39,7 +39,7 @@ public abstract class TabActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The tabs handle back first. The activity default runs only if they do not consume it and
         // shouldOnBack allows it.
-        if (!mTabViewController.performOnBackPressed() && shouldOnBack()) {
+        if ((mTabViewController == null || !mTabViewController.performOnBackPressed()) && shouldOnBack()) {
             super.onBackPressed();
         }
     }
