@@ -220,12 +220,14 @@ public class TabViewController extends FrameLayout implements ITabBarHost, ViewP
      * Switches the user visible hint once the page scroll has finished.
      */
     private void updateFragmentVisibleHint(int lastSelectedItem, int selectedItem, int delay) {
-        // Indexes are looked up when the runnable runs, so both must still be valid positions in
-        // mTabFragments then.
+        // Indexes are looked up when the runnable runs; the old one is skipped if it is no longer
+        // a valid position in mTabFragments then.
         mViewPagerExt.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mTabFragments.get(lastSelectedItem).setUserVisibleHint(false);
+                if (lastSelectedItem < mTabFragments.size()) {
+                    mTabFragments.get(lastSelectedItem).setUserVisibleHint(false);
+                }
                 mTabFragments.get(selectedItem).setUserVisibleHint(true);
             }
         }, delay);
@@ -307,6 +309,12 @@ public class TabViewController extends FrameLayout implements ITabBarHost, ViewP
         @Override
         public int getCount() {
             return mTabFragments.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index = mTabFragments.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
         }
 
 
