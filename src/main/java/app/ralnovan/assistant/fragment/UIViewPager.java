@@ -7,6 +7,7 @@ import android.widget.Scroller;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.lang.reflect.Field;
@@ -44,6 +45,12 @@ public class UIViewPager extends ViewPager {
 
     private void init() {
         addOnPageChangeListener(mOnPageChangeListener);
+    }
+
+    @Override
+    public void setAdapter(PagerAdapter adapter) {
+        super.setAdapter(adapter);
+        mFragmentAdapter = adapter instanceof Adapter ? (Adapter) adapter : null;
     }
 
     // Reads ViewPager's private scroller to get the duration of the running scroll.
