@@ -263,11 +263,10 @@ public class IndicatorDrawable extends Drawable implements Animatable {
 
     public void stopAnimator() {
         if (isAnimating) {
-            // Only the animator matching the current style is cancelled, so changing the style
-            // while animating leaves the other one running.
-            if (mAnimatorStyle == ANIM_STYLE_ROTATION && mRotateAnimator != null && mRotateAnimator.isRunning()) {
+            if (mRotateAnimator != null && mRotateAnimator.isRunning()) {
                 mRotateAnimator.cancel();
-            } else if (mAnimatorStyle == ANIM_STYLE_ALPHA && mAlphaAnimator != null && mAlphaAnimator.isRunning()) {
+            }
+            if (mAlphaAnimator != null && mAlphaAnimator.isRunning()) {
                 mAlphaAnimator.cancel();
             }
         }
@@ -306,10 +305,10 @@ public class IndicatorDrawable extends Drawable implements Animatable {
         int petalsWidth = Math.max(2, width / 20);
 
         // 中心点坐标
-        float centerX = width / 2;
-        float centerY = height / 2;
+        float centerX = rect.left + width / 2;
+        float centerY = rect.top + height / 2;
 
-        int petalsHeight = (int) (centerX * 0.54F);
+        int petalsHeight = (int) ((width / 2) * 0.54F);
 
         canvas.save();
         // Petals are drawn pointing right at 0°, so mStartLocation is an extra rotation; TOP is
@@ -325,9 +324,9 @@ public class IndicatorDrawable extends Drawable implements Animatable {
             // The petal lies flat to the right of the centre, at the 0° position. For width 100,
             // the half thickness is 5 and the length is (int) (50 * 0.54) = 27, so it spans x 68
             // to 95. A corner radius of half its 10px height rounds both ends fully.
-            int left = width - petalsHeight - petalsWidth;
+            int left = rect.left + width - petalsHeight - petalsWidth;
             int top = (int) (centerY - petalsWidth);
-            int right = width - petalsWidth;
+            int right = rect.left + width - petalsWidth;
             int bottom = (int) (centerY + petalsWidth);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
