@@ -227,9 +227,10 @@ public class IndicatorDrawable extends Drawable implements Animatable {
 
 	public void stopAnimator() {
 		if (isAnimating) {
-			if (mAnimatorStyle == ANIM_STYLE_ROTATION && mRotateAnimator != null && mRotateAnimator.isRunning()) {
+			if (mRotateAnimator != null && mRotateAnimator.isRunning()) {
 				mRotateAnimator.cancel();
-			} else if (mAnimatorStyle == ANIM_STYLE_ALPHA && mAlphaAnimator != null && mAlphaAnimator.isRunning()) {
+			}
+			if (mAlphaAnimator != null && mAlphaAnimator.isRunning()) {
 				mAlphaAnimator.cancel();
 			}
 		}
@@ -261,12 +262,12 @@ public class IndicatorDrawable extends Drawable implements Animatable {
 		Rect bounds = getBounds();
 		int width = bounds.width();
 		int height = bounds.height();
-		// Example for a 120px-wide bound: size 6, wLeft 32, petal rect left 82, right 114, top 54,
-		// bottom 66, corner radius 6. The minimum of 2 keeps tiny bounds visible.
+		// Example for a 120px-wide bound at the origin: size 6, wLeft 32, petal rect left 82,
+		// right 114, top 54, bottom 66, corner radius 6. The minimum of 2 keeps tiny bounds visible.
 		int size = Math.max(2, width / 20);
-		float centerX = width / 2;
-		float centerY = height / 2;
-		int wLeft = (int) (0.54f * centerX);
+		float centerX = bounds.left + width / 2;
+		float centerY = bounds.top + height / 2;
+		int wLeft = (int) (0.54f * (width / 2));
 		canvas.save();
 		canvas.rotate(mRotateDegrees + mStartLocation, centerX, centerY);
 		// Truncates: percent 0.5 draws 6 petals, and anything below 1/12 draws none.
@@ -275,8 +276,8 @@ public class IndicatorDrawable extends Drawable implements Animatable {
 			mPath.reset();
 			int top = (int) (centerY - size);
 			int bottom = (int) (centerY + size);
-			int left = width - wLeft - size;
-			int right = width - size;
+			int left = bounds.left + width - wLeft - size;
+			int right = bounds.left + width - size;
 			// The float-coordinate addRoundRect exists only from API 21. Older versions use a
 			// reused RectF and radii array so draw allocates nothing.
 			if (Build.VERSION.SDK_INT >= 21) {
