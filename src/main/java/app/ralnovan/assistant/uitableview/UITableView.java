@@ -355,8 +355,8 @@ public class UITableView extends RecyclerView {
     private void requestDisallowForSwipe() {
         ViewParent parent = getParent();
         requestDisallowInterceptTouchEvent(true);
-        if (mDisallowParentInterceptWhenSwiping && parent != null) {
-            parent.requestDisallowInterceptTouchEvent(true);
+        if (parent != null) {
+            parent.requestDisallowInterceptTouchEvent(mDisallowParentInterceptWhenSwiping);
         }
     }
 
@@ -423,9 +423,7 @@ public class UITableView extends RecyclerView {
             NSIndexPath indexPath = new NSIndexPath(item.section, item.row);
             rowHolder.row.reset();
             mDataSource.onBindTableViewCell(UITableView.this, rowHolder.cell, indexPath);
-            if (mSelectionMode != SELECTION_MODE_NONE) {
-                rowHolder.cell.setSelected(indexPath.equals(mSelectedIndexPath));
-            }
+            rowHolder.cell.setSelected(mSelectionMode != SELECTION_MODE_NONE && indexPath.equals(mSelectedIndexPath));
             boolean first = item.row == 0;
             boolean last = item.row == mBuiltCounts[item.section] - 1;
             rowHolder.cell.setSeparators(first && mSectionHeaderSeparatorEnable, !last || mSectionFooterSeparatorEnable, last);
