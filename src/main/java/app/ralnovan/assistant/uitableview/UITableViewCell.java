@@ -70,6 +70,7 @@ public class UITableViewCell<M extends UITableViewCellModel> extends LinearLayou
     private final Paint mSeparatorPaint = new Paint();
     private Drawable mUserSelectionDrawable;
     private int mSelectionStyle = 1;
+    private boolean mLayoutBackground;
 
     public UITableViewCell(Context context) {
         this(context, VIEW_TYPE_DEFAULT);
@@ -120,6 +121,7 @@ public class UITableViewCell<M extends UITableViewCellModel> extends LinearLayou
         }
         mSeparatorPaint.setColor(SEPARATOR_COLOR);
         mSeparatorPaint.setStrokeWidth(Math.max(1, getResources().getDisplayMetrics().density / 2));
+        mLayoutBackground = getBackground() != null;
         if (getBackground() == null) {
             updateBackground();
         }
@@ -308,18 +310,21 @@ public class UITableViewCell<M extends UITableViewCellModel> extends LinearLayou
     public void setSelectionStyle(int selectionStyle) {
         if (mSelectionStyle != selectionStyle) {
             mSelectionStyle = selectionStyle;
-            updateBackground();
+            if (mUserSelectionDrawable != null || !mLayoutBackground) {
+                updateBackground();
+            }
         }
     }
 
     private void updateBackground() {
-        if (mUserSelectionDrawable != null && mSelectionStyle != 0) {
+        if (mUserSelectionDrawable instanceof StateListDrawable && mSelectionStyle != 0) {
             setBackground(mUserSelectionDrawable);
             return;
         }
         StateListDrawable background = new StateListDrawable();
         if (mSelectionStyle != 0) {
-            background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(0xFFD9D9D9));
+            background.addState(new int[]{android.R.attr.state_pressed},
+                    mUserSelectionDrawable != null ? mUserSelectionDrawable : new ColorDrawable(0xFFD9D9D9));
         }
         background.addState(new int[]{}, new ColorDrawable(0xFFFFFFFF));
         setBackground(background);
