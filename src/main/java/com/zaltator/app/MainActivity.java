@@ -453,7 +453,7 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
     }
 
     private long hoursSinceEpoch() {
-        return ((new Date().getTime() / 1000) * 60) * 60;
+        return ((new Date().getTime() / 1000) / 60) / 60;
     }
 
 
@@ -657,7 +657,7 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
     public void handleSignInResult(Intent data) {
         GoogleSignInResult result = zzh.getSignInResultFromIntent(data);
         try {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 Task<GoogleSignInAccount> googleSignInAccountTask = GoogleSignIn.getSignedInAccountFromIntent(data);
                 GoogleSignInAccount account = googleSignInAccountTask.getResult(ApiException.class);
                 // The Google Fit flag is set to true once sign-in succeeds, whether or not the Fit
