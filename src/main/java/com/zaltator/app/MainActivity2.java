@@ -97,6 +97,7 @@ public class MainActivity2 extends AppCompatActivity implements EasyPermissions.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        S_DataManager.getInstance().setOnBack(null);
         mMainPresenter.onDestroy();
     }
 
@@ -170,7 +171,7 @@ public class MainActivity2 extends AppCompatActivity implements EasyPermissions.
     public void handleSignInResult(Intent data) {
         GoogleSignInResult result = zzh.getSignInResultFromIntent(data);
         try {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 if (!GoogleSignIn.hasPermissions(account, GoogleFitSync.getInstance().getFitnessOptions())) {
