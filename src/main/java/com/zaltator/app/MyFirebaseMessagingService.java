@@ -38,9 +38,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
-            if (remoteMessage.getNotification() != null) {
-                sendNotification(remoteMessage.getNotification().getBody());
-            }
             // Every data message enqueues a new, independent MyWorker run.
             scheduleJob();
         }
@@ -48,6 +45,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            sendNotification(remoteMessage.getNotification().getBody());
         }
     }
 
