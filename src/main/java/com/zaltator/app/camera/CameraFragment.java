@@ -63,6 +63,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
     private boolean mSurfaceReady;
     private boolean mTakingPicture;
     private boolean mBandCameraOn;
+    private boolean mCameraPermissionAsked;
     private String mLastSavedPath;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -133,7 +134,8 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             openCamera();
-        } else {
+        } else if (!mCameraPermissionAsked) {
+            mCameraPermissionAsked = true;
             requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
         }
     }
