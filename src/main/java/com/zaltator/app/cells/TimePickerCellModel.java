@@ -41,7 +41,9 @@ public class TimePickerCellModel extends PickerCellModel {
         if (this.is12Hours != is12Hours) {
             this.is12Hours = is12Hours;
             dateFormat = is12Hours ? "aahh:mm" : "kk:mm";
-            updateValueText();
+            if (date != null) {
+                updateValueText();
+            }
         }
     }
 
@@ -53,9 +55,11 @@ public class TimePickerCellModel extends PickerCellModel {
         hour = calendar.get(Calendar.HOUR_OF_DAY);
         // With a block minute set, that minute replaces the one in the date.
         minute = isBlockMinute() ? blockMinute : calendar.get(Calendar.MINUTE);
+        calendar.set(Calendar.MINUTE, minute);
+        this.date = calendar.getTime();
 
         selectedRows[0] = hour;
-        selectedRows[1] = minute;
+        selectedRows[1] = isBlockMinute() ? 0 : minute;
         updateValueText();
     }
 
@@ -96,6 +100,9 @@ public class TimePickerCellModel extends PickerCellModel {
         minutesArray = null;
         minutesArray = createMinutesArray();
         optionsArray[1] = minutesArray;
+        if (isBlockMinute()) {
+            selectedRows[1] = 0;
+        }
     }
 
     @Override
