@@ -252,7 +252,7 @@ public class AGpsFragment extends BaseFragment implements AGpsContract.AGpsView,
         // After one second the map is initialized, the presenter is notified and any pending
         // request from create() or setRequestAction() is handled. This reads mMapViewCompat at run
         // time, so it uses the instance current then.
-        getView().postDelayed(new Runnable() {
+        getView().postDelayed(mAppearedRunnable = new Runnable() {
             @Override
             public void run() {
                 mMapViewCompat.initialize();
@@ -272,10 +272,15 @@ public class AGpsFragment extends BaseFragment implements AGpsContract.AGpsView,
      */
     private String deviceVersionHigh = "00000000";
     private String deviceName;
+    private Runnable mAppearedRunnable;
 
     @Override
     protected void onViewDisappeared() {
         super.onViewDisappeared();
+        View view = getView();
+        if (view != null && mAppearedRunnable != null)
+            view.removeCallbacks(mAppearedRunnable);
+        mAppearedRunnable = null;
         if (mAGpsPresenterNew != null)
             mAGpsPresenterNew.onViewDisappeared();
     }
