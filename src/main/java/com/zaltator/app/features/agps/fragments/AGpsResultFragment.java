@@ -100,6 +100,8 @@ public class AGpsResultFragment extends BaseFragment implements AgpsResultPresen
         mViewPagerExt = (ViewPagerExt) findViewById(R.id.agps_result_viewPager);
         mViewPagerExt.setPagingEnabled(true);
 
+        mFragments.clear();
+
         // Page order must match mTabTitleRes: the detail title goes over this page, the track
         // title over the next.
         mFragments.add(AgpsResultSpeedFragment.create(mAgpsResultData));
