@@ -75,6 +75,7 @@ public class AGpsSettingsFragment extends BaseFragment {
         mTableView.setSelectionMode(1);
         // The adapter wraps mTableViewModel, which configureData fills in just afterwards. Both
         // use the same instance because each creates it only when it is null.
+        mTableViewModel = null;
         mTableView.setTableViewDataSource(onCreateTableViewDataSource());
         mTableView.setTableViewDelegate(mTableViewDelegate);
         configureData();
