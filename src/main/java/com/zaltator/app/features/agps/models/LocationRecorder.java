@@ -145,7 +145,7 @@ public class LocationRecorder {
 				// Whole minutes, rounded down: 150000 ms gives 2.
 				int minutes = (int)((mCurrentTrack.endTime - mCurrentTrack.startTime) / (1000 * 60));
 				speak(Units.Distance.isImperial ?
-						mContext.getString(R.string.agps_voice_sport_end_mile, minutes, mCurrentDistance / (double)1000)
+						mContext.getString(R.string.agps_voice_sport_end_mile, minutes, (mCurrentDistance / (double)1000) * 0.62137)
 						: mContext.getString(R.string.agps_voice_sport_end, minutes, mCurrentDistance / (double)1000)
 						, "Sport End"
 				);
