@@ -12,6 +12,7 @@ public class MyLocationManager {
 	private final Context mContext;
 	
 	private Thread mLocationThread;
+	private Looper mLocationLooper;
 
 	public MyLocationManager(Context context) {
 		mContext = context;
@@ -31,13 +32,19 @@ public class MyLocationManager {
 			@Override
 			public void run() {
 				Looper.prepare();
-				mLocationManager.requestLocationUpdates(
-					LocationManager.GPS_PROVIDER, 
-					1000, 
-					1, 
-					locationListener,
-					Looper.myLooper()
-				);
+				synchronized (MyLocationManager.this) {
+					if (Thread.currentThread().isInterrupted()) {
+						return;
+					}
+					mLocationLooper = Looper.myLooper();
+					mLocationManager.requestLocationUpdates(
+						LocationManager.GPS_PROVIDER, 
+						1000, 
+						1, 
+						locationListener,
+						Looper.myLooper()
+					);
+				}
 				Looper.loop();
 			}
 		});
@@ -48,12 +55,18 @@ public class MyLocationManager {
 	 * Removes the listener before the thread reference is dropped.
 	 */
 	public void stopUpdatingLocation(LocationListener listener) {
-		mLocationManager.removeUpdates(listener);
-		
-		Thread tmpThread = mLocationThread;
-		mLocationThread = null;
-		if (tmpThread != null) {
-			tmpThread.interrupt();
+		synchronized (this) {
+			mLocationManager.removeUpdates(listener);
+			
+			Thread tmpThread = mLocationThread;
+			mLocationThread = null;
+			if (tmpThread != null) {
+				tmpThread.interrupt();
+			}
+			if (mLocationLooper != null) {
+				mLocationLooper.quit();
+				mLocationLooper = null;
+			}
 		}
 	}
 
