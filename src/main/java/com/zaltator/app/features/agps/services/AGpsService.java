@@ -177,6 +177,12 @@ public class AGpsService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        if (mStatus != 0) {
+            mLocationManager.stopUpdatingLocation(mLocationListener);
+        }
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         mLocationManager = null;
 
         mLocationRecorder.closeSpeech();
@@ -209,7 +215,7 @@ public class AGpsService extends Service {
             mLocationRecorder.startTracking(sportType, isMetricUnit);
             if (mCallback != null) {
                 mCallback.onAGpsStart(mLocationRecorder);
-                // stopAGps releases the lock under the same non-null callback condition.
+                // stopAGps releases the lock whenever it is held.
                 wakeLock.acquire();
             }
         }
@@ -230,6 +236,8 @@ public class AGpsService extends Service {
 
             if (mCallback != null) {
                 mCallback.onAGpsStop(mLocationRecorder);
+            }
+            if (wakeLock.isHeld()) {
                 wakeLock.release();
             }
         }
