@@ -64,9 +64,10 @@ public class ImageLoaderTask extends AsyncTask<String, Void, Bitmap> {
         try {
             // FirebasePerfUrlConnection opens the URL like URL.openStream and also records the
             // request for Firebase Performance Monitoring.
-            InputStream in = FirebasePerfUrlConnection.openStream(new URL(urldisplay));
-            // Returns null when the data cannot be decoded as an image.
-            mIcon11 = BitmapFactory.decodeStream(in);
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(urldisplay))) {
+                // Returns null when the data cannot be decoded as an image.
+                mIcon11 = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             // A malformed URL, a network failure or a decode failure all end here and produce a
             // null result.
