@@ -76,7 +76,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
             {
                 parent.getDecoratedBoundsWithMargins(child, mBounds);
                 // Adding translationX keeps the strip aligned with the item while it animates.
-                int left = mBounds.left + Math.round(child.getTranslationX());
+                int left = mBounds.left + Math.round(child.getTranslationX()) - mDividerWidthH;
                 int right = left + mDividerWidthH ;
                 c.drawRect(left, mBounds.top, right, mBounds.bottom, mPaintHorizontal);
             }
