@@ -91,6 +91,7 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
     private DefaultSportCellModel mHeartRateCellModel;
     private DefaultSportCellModel mExerciseCellModel;
     private SleepSportCellModel mSleepSportCellModel;
+    private int mDateQueryId;
 
     private final ConnectionDelegate mConnectionDelegate = new ConnectionDelegate(this);
     private final DevicePresenter mDevicePresenter = new DevicePresenter(this);
@@ -422,8 +423,7 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
 
                 distanceNum = sportInfo.getDistanceInKm();
                 // distance always holds kilometres, and it is the source refreshView converts
-                // from. distanceNum and distanceUnit are reset to km here, so an imperial view
-                // shows miles only after refreshView runs again.
+                // from. distanceNum and distanceUnit follow the user's unit setting below.
                 mTotalSportCellModel.distance = distanceNum;
 
                 // Progress is measured against the user's stepsGoal.
@@ -455,16 +455,16 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
         mTotalSportCellModel.stepsNum = stepsNum;
         mTotalSportCellModel.calorieNum = calNum;
         mTotalSportCellModel.progress = progress;
-        mTotalSportCellModel.distanceNum = distanceNum;
-        mTotalSportCellModel.distanceUnit = getString(R.string.unit_km);
+        mTotalSportCellModel.distanceNum = getDataManager().userInfoExtension.isImperial() ? (float) ImperialUtils.kilometer_to_mile(distanceNum) : distanceNum;
+        mTotalSportCellModel.distanceUnit = getString(getDataManager().userInfoExtension.isImperial() ? R.string.unit_mile : R.string.unit_km);
 
         mHeartRateCellModel.number = latestHeart;
         mExerciseCellModel.number = exerciseTime;
         // Splits total minutes into hours and minutes, so 135 becomes 2 h 15 min.
         mSleepSportCellModel.sleepHour = sleepTime / 60;
         mSleepSportCellModel.sleepMinute = sleepTime % 60;
-        // This method is also called from the worker thread started in onDateSelectionChanged, so
-        // the table reload is posted to the UI thread.
+        // This method may be called off the UI thread, so the table reload is posted to the UI
+        // thread.
         runOnUiThread(() -> mTableView.reload(false, true));
     }
 
@@ -483,6 +483,7 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
 
     @Override
     public void onDateSelectionChanged(DateBar dateBar) {
+        ++mDateQueryId;
 
         // Today is read from the in-memory todayTotalInfo. Past days are read from SQLite off the
         // UI thread.
@@ -491,6 +492,7 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
                 setSportData(getDataManager().todayTotalInfo, null);
             } else {
 
+                final int queryId = mDateQueryId;
                 new Thread(() -> {
                     String dateStr = BHSQLiteOpenHelper.formatDateStr(dateBar.getNowDate().getTime());
                     // 查询数据库数据
@@ -498,12 +500,20 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
                     // No stored record for the day shows zeros instead of the previous day's
                     // values.
                     if (rawData == null) {
-                        setSportData(null, null);
+                        runOnUiThread(() -> {
+                            if (queryId == mDateQueryId) {
+                                setSportData(null, null);
+                            }
+                        });
                         return;
                     }
                     BHTotalSportInfo model = new BHTotalSportInfo();
                     model.parseWithBytes(rawData);
-                    setSportData(model, null);
+                    runOnUiThread(() -> {
+                        if (queryId == mDateQueryId) {
+                            setSportData(model, null);
+                        }
+                    });
                 }).start();
             }
         } else {
