@@ -337,13 +337,17 @@ public class HomeFragment extends BaseFragment implements InstantsDelegate.OnIns
                 // Saves the code id first. The upgrade check then runs 1 s later on the Timer's
                 // own thread, not the UI thread, and each device-info result creates a new Timer.
                 BHDeviceInfoExtension.newInstance(mActivity.getApplicationContext()).saveS_version(mActivity.getApplicationContext(), obj.getCode_id());
+                Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        BGFileUtils.queryServiceFirmwareNeedUpgrade(mActivity, obj, BGFileUtils.SlBreathConectStatus);
+                        try {
+                            BGFileUtils.queryServiceFirmwareNeedUpgrade(mActivity, obj, BGFileUtils.SlBreathConectStatus);
+                        } finally {
+                            timer.cancel();
+                        }
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task, 1000);
 
                 Logger.d("Home获取软件版本号：%s  版本号：%d", obj.getSoftwareVer(), obj.getCode_id());
