@@ -275,6 +275,7 @@ public class AlarmsFragment extends BaseFragment implements AlarmsDelegate.Alarm
                         }
                         else
                         {
+                            mCalendarView.setDateSelected(date, true);
                             Toast.makeText(getContext(), R.string.please_connect_device, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -437,6 +438,10 @@ public class AlarmsFragment extends BaseFragment implements AlarmsDelegate.Alarm
             alarmCellModel.ringSet = alarmClockModel.alarmRing;
         }
         ScheduleCellModel scheduleCellModel;
+        if (mScheduleSectionModel != null) {
+            mTableViewModel.removeSectionModel(1);
+            mScheduleSectionModel = null;
+        }
         for (int i = 0, count = alarmsInfo.alarmSchedulesArray.size(); i < count; i++) {
             BHAlarmsInfo.BHAlarmScheduleModel alarmScheduleModel = alarmsInfo.alarmSchedulesArray
                     .get(i);
