@@ -111,7 +111,7 @@ public class BHAlarmsFragment
         if (DateFormat.is24HourFormat(getContext())) {
             timeFormat = "kk:mm";
         } else {
-            timeFormat = "KK:mm aa";
+            timeFormat = "hh:mm aa";
         }
 
         // Must run before the data source is set, because the data source reads mTableViewModel.
