@@ -187,6 +187,7 @@ public class BHClockEditingFragment extends BaseFragment {
         minutes = calendar.get(Calendar.MINUTE);
         mTimePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
         mTimePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
+        isFirst = false;
     }
 
     private void initViewModels() {
