@@ -26,7 +26,8 @@ public class ByteLengthFilter implements InputFilter {
         byte[] sources = source.toString().getBytes();
 
         // Exist text
-        int exists = (dest == null)? 0 : dest.toString().getBytes().length;
+        int exists = (dest == null)? 0 : dest.toString().getBytes().length
+                - dest.subSequence(dstart, dend).toString().getBytes().length;
 
         // The total bytes length
         int totals = sources.length + exists;
@@ -42,9 +43,19 @@ public class ByteLengthFilter implements InputFilter {
                 return "";
             }
 
-            byte[] filters = new byte[filterlen];
-            System.arraycopy(sources,0,filters,0,filterlen);
-            return new String(filters,0,filterlen);
+            String text = source.toString();
+            int keep = 0;
+            int used = 0;
+            while (keep < text.length()) {
+                int next = keep + Character.charCount(text.codePointAt(keep));
+                int len = text.substring(keep, next).getBytes().length;
+                if (used + len > filterlen) {
+                    break;
+                }
+                used += len;
+                keep = next;
+            }
+            return text.substring(0, keep);
         }
 
         return source;
