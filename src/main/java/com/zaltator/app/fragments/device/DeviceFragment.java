@@ -161,9 +161,11 @@ public class DeviceFragment extends BaseFragment implements DeviceContract.View,
                 // thread. It is posted back with runOnUiThread because the upgrade manager is
                 // driven from the UI. It uses model, deviceVersion and mac as they are when the
                 // timer fires, not when it is scheduled.
-                new java.util.Timer().schedule(new java.util.TimerTask() {
+                final java.util.Timer upgradeTimer = new java.util.Timer();
+                upgradeTimer.schedule(new java.util.TimerTask() {
                     @Override
                     public void run() {
+                        upgradeTimer.cancel();
                         runOnUiThread(()-> mUpgradeController.checkNewVersionAndUpgrade(model,deviceVersion,mac));
                     }
                 }, 3000);
