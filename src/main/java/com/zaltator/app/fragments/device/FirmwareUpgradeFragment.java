@@ -69,6 +69,7 @@ public class FirmwareUpgradeFragment extends BaseFragment {
     private String mModel;
 
     private TextView mTextView;
+    private Timer timer;
 
     @Override
     protected int getLayoutId() {
@@ -159,7 +160,7 @@ public class FirmwareUpgradeFragment extends BaseFragment {
         mTextView = (TextView) findViewById(R.id.upgrade_state);
         mTextView.setVisibility(View.VISIBLE);
         intervalTime = System.currentTimeMillis();
-        Timer timer = new Timer();
+        timer = new Timer();
         if (task == null) {
             task = new TimerTask() {
                 @Override
@@ -219,6 +220,14 @@ public class FirmwareUpgradeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (task != null) {
+            task.cancel();
+            task = null;
+        }
     }
 
     private void restart() {
@@ -427,6 +436,10 @@ public class FirmwareUpgradeFragment extends BaseFragment {
         @Override
         public void onDfuCompleted(String deviceAddress) {
             runOnUiThread(() -> {
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
                 task.cancel();
                 task = null;
                 BHDataManager.isFirmwareUpgrade = false;
