@@ -238,11 +238,13 @@ public class SearchFragment extends BaseFragment implements JKVObserver
             Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
             for (BluetoothDevice device : bondedDevices) {
                 String deviceName = device.getName();
-                if (BHFilterManager.getInstance().isDeviceMatched(deviceName)
-                        || BHFilterManager.getInstance().isDfuDeviceMatched(deviceName)) {
+                if ((BHFilterManager.getInstance().isDeviceMatched(deviceName)
+                        || BHFilterManager.getInstance().isDfuDeviceMatched(deviceName))
+                        && !isDeviceListed(device)) {
                         discoveredDeivcesList.add(new ExtendedBluetoothDevice(device));
                     }
             }
+            itemDeviceAdapter.notifyDataSetChanged();
 
             // onItemClick sets this flag to true before connecting. Once a device has been chosen,
             // later appearances only cancel an in-progress binder connection instead of
@@ -279,6 +281,15 @@ public class SearchFragment extends BaseFragment implements JKVObserver
 
     private void startScanDevice() {
         bluetoothScanner.startScan();
+    }
+
+    private boolean isDeviceListed(BluetoothDevice device) {
+        for (ExtendedBluetoothDevice listed : discoveredDeivcesList) {
+            if (listed.device.getAddress().equals(device.getAddress())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private ExtendedBluetoothDevice findDevice(ScanResult result) {
