@@ -205,7 +205,7 @@ public class EditorDialogFragment extends DialogFragment {
     }
 
     protected void onNegativeAction() {
-        this.resultCode = Activity.RESULT_OK;
+        this.resultCode = Activity.RESULT_CANCELED;
         this.dismiss();
 
         if (attachedFragment != null && attachedFragment.get() != null) {
