@@ -193,15 +193,16 @@ public class ExerciseQueryHelper
     }
 
     private StatisticResult queryInterval(Date firstDate, int amount) {
-        long msFst = firstDate.getTime();
-        // Fixed 86,400,000 ms steps. Seven steps from the start date give the seven day strings of
-        // a week.
-        long msDay = 24 * 60 * 60 * 1000L;
+        // Calendar day steps in the device time zone. Seven steps from the start date give the
+        // seven day strings of a week.
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(firstDate);
         final ArrayList<String> dateStrArray = new ArrayList<>();
         for (int i=0; i<amount; ++i) {
-            long msValue = msFst + msDay * i;
+            long msValue = cal.getTimeInMillis();
             String dateStr = BHSQLiteOpenHelper.formatDateStr(msValue);
             dateStrArray.add(dateStr);
+            cal.add(Calendar.DAY_OF_MONTH, 1);
         }
 
         if (S_Tools.is_S_OR_Z) {
