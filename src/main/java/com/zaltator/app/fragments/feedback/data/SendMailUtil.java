@@ -1,5 +1,6 @@
 package com.zaltator.app.fragments.feedback.data;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -44,12 +45,14 @@ public class SendMailUtil {
         }).start();
     }
 
-    private static void show(String text) {
-        // A Toast needs a Looper on the calling thread and the worker has none. loop() then
-        // blocks, so nothing after show() in run() executes.
-        Looper.prepare();
-        Toast.makeText(MyApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
-        Looper.loop();
+    private static void show(final String text) {
+        // A Toast needs a Looper and the worker has none, so it is shown on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MyApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public static void send(final String content) {
