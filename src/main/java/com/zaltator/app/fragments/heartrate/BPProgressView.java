@@ -116,10 +116,26 @@ public class BPProgressView extends View {
     private boolean mAnimating = false;
 
     public void stopAnimate() {
-        if (mAnimator.isRunning() || mAnimator.isStarted()) {
+        if (mAnimator != null && (mAnimator.isRunning() || mAnimator.isStarted())) {
             mAnimator.cancel();
             mAnimating = false;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAnimating && mAnimator != null && !mAnimator.isStarted()) {
+            mAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
