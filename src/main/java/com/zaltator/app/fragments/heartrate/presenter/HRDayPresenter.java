@@ -244,9 +244,9 @@ public class HRDayPresenter {
         mHeartRateFragment.updateChartData(chartData);
 
         Bundle bundle = new Bundle();
-        bundle.putInt(FirebaseAnalytics.Param.ITEM_NAME, highestHeart);
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, locate);
-        bundle.putInt(FirebaseAnalytics.Param.ITEM_NAME, lowestHeart);
+        bundle.putInt("highest_heart_rate", highestHeart);
+        bundle.putString("highest_heart_rate_time", locate);
+        bundle.putInt("lowest_heart_rate", lowestHeart);
         bundle.putInt(FirebaseAnalytics.Param.ITEM_NAME, averHeart);
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "HeartRateView");
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "HeartRateFragment");
