@@ -132,7 +132,7 @@ public class AppManualFragment extends BaseFragment {
      */
     private void openpdf() {
         progressBar = (ProgressBar) findViewById(R.id.Usermanual_progress);
-        progressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
 
         final Handler handler = new Handler();
         // The runnable is posted on the looper of the thread that created the Handler. It keeps a
