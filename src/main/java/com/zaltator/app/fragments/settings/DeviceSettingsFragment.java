@@ -951,6 +951,12 @@ public class DeviceSettingsFragment extends BaseFragment implements UserInfoDele
                     // Non-S/Z path. It fills a new ReceiveSettingData instead of the cached one.
                     ReceiveSettingData receiveSettingData = new ReceiveSettingData();
 
+                    if (isHourSystem) {
+                        receiveSettingData.timeFormat = 0;
+                    } else {
+                        receiveSettingData.timeFormat = 1;
+                    }
+
                     if (unitTypeCellModel.getSelectedValue() == 0) {
                         receiveSettingData.metricSystem = 0x01;
                     } else {
@@ -1137,7 +1143,7 @@ public class DeviceSettingsFragment extends BaseFragment implements UserInfoDele
             mTableView.reloadRowAtIndexPath(new NSIndexPath(0, 3));
             mTableView.reloadRowAtIndexPath(new NSIndexPath(0, 4));
             mTableView.reloadRowAtIndexPath(new NSIndexPath(0, 5));
-            mTableView.reloadRowAtIndexPath(new NSIndexPath(0, 6));
+            mTableView.reloadRowAtIndexPath(new NSIndexPath(0, 2));
 
         } else {
 
