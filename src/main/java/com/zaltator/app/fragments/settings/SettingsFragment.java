@@ -146,7 +146,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         String name = MIXPANEL_DISTINCT_ID_NAME;
         Bundle params = new Bundle();
         // Logged as the standard screen_view event every time the navigation bar is created.
-        params.putString("screen_name", "DeviceSettings");
+        params.putString("screen_name", "Settings");
         params.putString("screen_class", name);
         mFirebaseAnalytics.logEvent("screen_view", params);
         navigationBar.setTitle(R.string.settings_title);
