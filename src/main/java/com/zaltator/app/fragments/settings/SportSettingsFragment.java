@@ -110,6 +110,7 @@ public class SportSettingsFragment extends BaseFragment
   private byte sedRing;
   private byte sedStart;
   private byte sedEnd;
+  private int sedInterval;
 
   private FirebaseAnalytics mFirebaseAnalytics;
   /* Mixpanel integration CODE*/
@@ -460,6 +461,8 @@ public class SportSettingsFragment extends BaseFragment
       saveWithCellId();
     }else if (sedEnd != sedentaryRemindCellModel.endHour) {
       saveWithCellId();
+    }else if (sedInterval != sedentaryRemindCellModel.sedentaryInterval) {
+      saveWithCellId();
     }
 
   }
@@ -575,6 +578,7 @@ public class SportSettingsFragment extends BaseFragment
         sedStart = userInfoExtension.getUserInfo().sedentaryRemindStartHour;
         sedEnd = userInfoExtension.getUserInfo().sedentaryRemindEndHour;
         sedRing = userInfoExtension.getUserInfo().sedentaryRemindRing;
+        sedInterval = drinkInfoExtension.getDrinkInfo().sitlongInterval;
 
         highHeartRemindCellModel.enabled = userInfoExtension.isHighHeartRemindEnabled();
         highHeartRemindCellModel.ringSet = userInfoExtension.getUserInfo().heartRemindRing;
