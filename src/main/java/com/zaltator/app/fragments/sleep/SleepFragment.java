@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
@@ -110,6 +111,7 @@ public class SleepFragment extends BaseFragment
 
         NewSleepDayFragment dayFragment = new NewSleepDayFragment();
         dayFragment.setArguments(args);
+        mFragments.clear();
         mFragments.add(dayFragment);
 
         mFragments.add(new NewSleepWeekFragment());
@@ -272,6 +274,15 @@ public class SleepFragment extends BaseFragment
         }
 
         @Override
+        @NonNull
+        public Object instantiateItem(@NonNull ViewGroup container, int position)
+        {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.set(position, (BaseFragment) fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return mFragments.size();
         }
@@ -304,6 +315,8 @@ public class SleepFragment extends BaseFragment
     public void onDestroy() {
         super.onDestroy();
         // Sends queued analytics events before the fragment goes away.
-        mMixpanel.flush();
+        if (mMixpanel != null) {
+            mMixpanel.flush();
+        }
     }
 }
