@@ -274,7 +274,7 @@ public class NewSleepDayFragment extends BaseFragment
 
         //Firebase
         Bundle bundle3 = new Bundle();
-        bundle3.putInt("item_name", hours);
+        bundle3.putInt("sleep_hours", hours);
         bundle3.putInt("item_name", minutes);
         bundle3.putString("screen_name", "SleepView");
         bundle3.putString("screen_class", "SleepActivity");
@@ -305,7 +305,7 @@ public class NewSleepDayFragment extends BaseFragment
 
         //Firebase
         Bundle bundle4 = new Bundle();
-        bundle4.putInt("item_name", hours);
+        bundle4.putInt("deep_sleep_hours", hours);
         bundle4.putInt("item_name", minutes);
         bundle4.putString("screen_name", "Deep SleepView");
         bundle4.putString("screen_class", "SleepActivity");
@@ -335,7 +335,7 @@ public class NewSleepDayFragment extends BaseFragment
 
         //Firebase
         Bundle bundle4 = new Bundle();
-        bundle4.putInt("item_name", hours);
+        bundle4.putInt("light_sleep_hours", hours);
         bundle4.putInt("item_name", minutes);
         bundle4.putString("screen_name", "LightSleepView");
         bundle4.putString("screen_class", "SleepActivity");
