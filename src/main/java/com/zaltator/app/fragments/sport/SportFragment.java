@@ -119,6 +119,7 @@ public class SportFragment extends BaseFragment{
 
         // List order fixes the page index as 0 day, 1 week, 2 month, 3 year. Both listeners below
         // depend on that mapping.
+        mFragments.clear();
         mFragments.add(albumsFragment);
         mFragments.add(new NewSportWeekFragment());
         mFragments.add(new NewSportMonthFragment());
@@ -231,9 +232,10 @@ public class SportFragment extends BaseFragment{
     public void onDestroy() {
         super.onDestroy();
 
-        // Sends queued events before the fragment goes away. This relies on onViewCreated having
+        // Sends queued events before the fragment goes away. Nothing is sent if onViewCreated never
         // set mMixpanel.
-        mMixpanel.flush();
+        if (mMixpanel != null)
+            mMixpanel.flush();
     }
 
     @Override
