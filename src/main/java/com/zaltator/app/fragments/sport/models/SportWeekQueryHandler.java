@@ -16,6 +16,7 @@ import com.zaltator.protocol.s.data.S_DataManager;
 import com.zaltator.protocol.s.datamodel.SportTotal;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -65,15 +66,16 @@ public class SportWeekQueryHandler extends QueryHandlerBase<Date2> {
             // The week always has 7 slots. endDate is only checked for null and does not limit the
             // range.
             final int dayCount = 7;
-            // A fixed 86,400,000 ms step is used, unlike Calendar.add in the month query, so
-            // daylight-saving changes are not adjusted for. i * oneDayMs is computed as long, so
-            // it cannot overflow.
-            long oneDayMs = 24 * 60 * 60 * 1000;
+            // Calendar.add is used, as in the month query, so daylight-saving changes are
+            // adjusted for.
+            Calendar cal = Calendar.getInstance();
             long startTime = startDate.getTime();
             long curTime = System.currentTimeMillis();
             SportShortModel chartData;
             for (int i = 0; i < dayCount; i++) {
-                long t = startTime + i * oneDayMs;
+                cal.setTimeInMillis(startTime);
+                cal.add(Calendar.DAY_OF_MONTH, i);
+                long t = cal.getTimeInMillis();
                 // startDate is not reset to midnight here. Whether today is included therefore
                 // depends on the time of day in startDate.
                 if (t > curTime) {
