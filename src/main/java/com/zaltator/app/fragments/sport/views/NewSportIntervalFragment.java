@@ -207,6 +207,7 @@ public abstract class NewSportIntervalFragment extends BaseFragment
         if (values == null) {
             mBarChart.setData(null);
             mBarChart.notifyDataSetChanged();
+            mBarChart.invalidate();
             return;
         }
 
