@@ -52,6 +52,7 @@ public class SupperCenterFragment extends BaseFragment {
      * it to the adapter.
      */
     private UITableViewModel mTableViewModel = new UITableViewModel();
+    private boolean mTableViewModelFilled;
 
     @Override
     protected View onCreateViewInProgram(ViewGroup container, Bundle savedInstanceState) {
@@ -174,6 +175,10 @@ public class SupperCenterFragment extends BaseFragment {
     }
 
     private void initTableViewModel() {
+        if (mTableViewModelFilled) {
+            return;
+        }
+        mTableViewModelFilled = true;
 
         UITableViewSectionModel section = mTableViewModel.appendNewSectionModel();
 
