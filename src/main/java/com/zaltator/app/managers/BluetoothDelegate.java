@@ -130,7 +130,7 @@ public class BluetoothDelegate extends BaseManager {
     private boolean isBluetoothEnabled() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || !adapter.isEnabled()) {
-            ToastUtils.toast(mActivity, R.string.all_msg_ble_off);
+            Toast.makeText(getContext(), R.string.all_msg_ble_off, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
