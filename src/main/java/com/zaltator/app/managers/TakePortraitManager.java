@@ -2,6 +2,8 @@ package com.zaltator.app.managers;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -205,7 +207,7 @@ public class TakePortraitManager {
     public void startPhotoZoom(Uri uri) {
 
         try {
-            // On API 30 and above, the crop writes back into the source Uri. Older versions write
+            // On API 30 and above, the crop writes into a new MediaStore image. Older versions write
             // to the temp file from getTempUri.
             if(Build.VERSION.SDK_INT > 29) {
                 // The output edge is 300 dp in pixels. For example, density 2.75 gives 825, and
@@ -222,11 +224,15 @@ public class TakePortraitManager {
                 cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
                 cropIntent.putExtra("noFaceDetection", true); // no face detection
 
-                tempPhotoUri = uri;
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                tempPhotoUri = mFragment.getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 Log.d(TAG, "uri"+tempPhotoUri);
 
                 // Pass output Uri
-                cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                cropIntent.setClipData(ClipData.newRawUri("", tempPhotoUri));
+                cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempPhotoUri);
                 // The cropped image is read from the output Uri, not from the result intent.
                 cropIntent.putExtra("return-data", false);
                 mFragment.startActivityForResult(cropIntent, REQUESTCODE_CUTTING);
