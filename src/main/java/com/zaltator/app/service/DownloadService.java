@@ -49,8 +49,10 @@ public class DownloadService extends Service {
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(receiver, filter);
 
-        startDownload(intent.getStringExtra(EXTRA_DOWNLOAD_URL),
-                intent.getStringExtra(EXTRA_DOWNLOAD_FILENAME));
+        if (intent != null) {
+            startDownload(intent.getStringExtra(EXTRA_DOWNLOAD_URL),
+                    intent.getStringExtra(EXTRA_DOWNLOAD_FILENAME));
+        }
 
         return START_STICKY;
     }
