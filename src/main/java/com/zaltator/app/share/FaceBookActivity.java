@@ -60,7 +60,7 @@ public class FaceBookActivity extends Activity {
                         finish();
                     }
                 });
-        if(ShareDialog.canShow(ShareLinkContent.class)){
+        if(ShareDialog.canShow(SharePhotoContent.class)){
             SharePhoto photo = new SharePhoto.Builder().setBitmap(ShareBean.bitmap).build();
             SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
             shareDialog.show(content);
