@@ -62,7 +62,8 @@ public class AppUpdateDialog extends Dialog {
         lp.gravity = Gravity.CENTER;
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.horizontalMargin = DimensionUtils.dp2px(getContext(), 24);
+        lp.horizontalMargin = (float) DimensionUtils.dp2px(getContext(), 24)
+                / getContext().getResources().getDisplayMetrics().widthPixels;
         dlg.getWindow().setAttributes(lp);
     }
 
