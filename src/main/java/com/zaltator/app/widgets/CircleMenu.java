@@ -355,7 +355,7 @@ public class CircleMenu extends ViewGroup {
     }
 
     private boolean isMenuItemSelected(View menuItem) {
-        double angle = angleForItem((int) menuItem.getTag());
+        double angle = ensureAnglePosition(angleForItem((int) menuItem.getTag()));
         // An item counts as selected while it is within half a sweep of the indicator. For
         // example, with 4 items that is 45 degrees.
         return includedAngleToIndicator(angle) <= mSweepAngle / 2;
