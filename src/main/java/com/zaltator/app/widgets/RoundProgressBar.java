@@ -65,6 +65,8 @@ public class RoundProgressBar extends View
 		roundWidth = mTypedArray.getDimension(3, 5);
 		max = mTypedArray.getInteger(0, 100);
 		textContent = mTypedArray.getString(6);
+		if (textContent == null)
+			textContent = "";
 		textIsDisplayable = mTypedArray.getBoolean(7, true);
 		style = mTypedArray.getInt(4, 0);
 
@@ -188,7 +190,7 @@ public class RoundProgressBar extends View
 	  */
 	 public void setTextContent(String textContent)
 	{
-		this.textContent = textContent;
+		this.textContent = textContent != null ? textContent : "";
 	}
 
 	public int getCricleColor()
