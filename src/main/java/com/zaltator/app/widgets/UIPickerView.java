@@ -92,6 +92,9 @@ public class UIPickerView extends LinearLayout implements NumberPicker.OnValueCh
         int numberOfNumberPicker = optionsArray.length; // number of columns (components)
 
         if (numberOfNumberPicker == 0) {
+            numOfNumPicker = 0;
+            numberPickers = new NumberPicker[0];
+            removeAllViews();
             return;
         }
 
