@@ -68,13 +68,15 @@ public class BHCommandManager {
      */
     public void clear() {
 
-        synchronized (mCommandQueue) {
-            mCommandQueue.clear();
-            isBusy = false;
-            if(mExecutingCommandHolder != null){
-                //clear等同于被取消
-                mExecutingCommandHolder.onCommandTimeOut();
-                mExecutingCommandHolder = null;
+        synchronized (mLock) {
+            synchronized (mCommandQueue) {
+                mCommandQueue.clear();
+                isBusy = false;
+                if(mExecutingCommandHolder != null){
+                    //clear等同于被取消
+                    mExecutingCommandHolder.onCommandTimeOut();
+                    mExecutingCommandHolder = null;
+                }
             }
         }
     }
@@ -147,7 +149,15 @@ public class BHCommandManager {
         public void run() {
             // Loops until the queue is empty and no command is in flight. nextCommand rechecks
             // isBusy under mLock.
-            while (isBusy || mCommandQueue.size() > 0) {
+            while (true) {
+                if (!isBusy && mCommandQueue.size() <= 0) {
+                    synchronized (mCommandQueue) {
+                        if (!isBusy && mCommandQueue.size() <= 0) {
+                            if (mThread == Thread.currentThread()) mThread = null;
+                            break;
+                        }
+                    }
+                }
                 if (!isBusy) {
                     nextCommand();
                 }
@@ -170,13 +180,12 @@ public class BHCommandManager {
     }
 
     /**
-     * The holder becomes the current command only after the send and the timeout setup have
-     * returned.
+     * The holder becomes the current command before the send and the timeout setup start.
      */
     private void onCMDRequest(BHCommandHolder commandHolder) {
         synchronized (mLock) {
-            onCMDSending(commandHolder);
             mExecutingCommandHolder = commandHolder;
+            onCMDSending(commandHolder);
         }
     }
 
@@ -188,10 +197,10 @@ public class BHCommandManager {
         }
     }
     //设置超时，超时时间内没收到指令则发送下一条指令
-    private void onCMDSendFinished(BHCommandHolder commandHolder) {
+    private void onCMDSendFinished(final BHCommandHolder commandHolder) {
         synchronized (mLock) {
-            // No reply is expected. After one second the command completes as success, even if the
-            // sleep is interrupted, because the call is in finally.
+            // No reply is expected. After one second the command completes as success if it is
+            // still current, even if the sleep is interrupted, because the call is in finally.
             if(commandHolder.responseType == BHCommandHolder.COMMANDRESPONSE_NONE) {
                 new Thread(new Runnable() {
                     @Override
@@ -201,7 +210,11 @@ public class BHCommandManager {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         } finally {
-                            onCMDCompleted(BHCommands.CMD_RESULT_SUCCESS);
+                            synchronized (mLock) {
+                                if (mExecutingCommandHolder == commandHolder) {
+                                    onCMDCompleted(BHCommands.CMD_RESULT_SUCCESS);
+                                }
+                            }
                         }
                     }
                 }).start();
@@ -224,12 +237,14 @@ public class BHCommandManager {
             Logger.e("The received data is shorter than the packet header.");
             return;
         }
-        if (mExecutingCommandHolder != null) {
-            if (mExecutingCommandHolder.isMatchForCMD(data[0], data[1])) {
-                onCMDReceiving(data);
-                return;
-            } else {
-                Logger.e("onCMDReceiving: The data returned by the bracelet does not match the current request command。");
+        synchronized (mLock) {
+            if (mExecutingCommandHolder != null) {
+                if (mExecutingCommandHolder.isMatchForCMD(data[0], data[1])) {
+                    onCMDReceiving(data);
+                    return;
+                } else {
+                    Logger.e("onCMDReceiving: The data returned by the bracelet does not match the current request command。");
+                }
             }
         }
 
