@@ -437,6 +437,11 @@ public class BHDataManager extends JKVObservable {
             todaySleepInfo = null;
             todayExerciseInfo = null;
             loadTodayRecords();
+            postKVO(KEY_TODAY_TOTAL_INFO, todayTotalInfo);
+            postKVO(KEY_TODAY_STEPS_INFO, todayStepsInfo);
+            postKVO(KEY_TODAY_HEART_INFO, todayHeartRateInfo);
+            postKVO(KEY_TODAY_SLEEP_INFO, todaySleepInfo);
+            postKVO(KEY_TODAY_EXERCISE_INFO, todayExerciseInfo);
             BHAlarmTaskManager.getInstance(mContext).start();
         }
     };
