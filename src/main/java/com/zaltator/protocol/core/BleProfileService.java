@@ -175,7 +175,7 @@ public class BleProfileService extends Service implements BleManagerCallbacks {
 	}
 
 	private void startServiceWithNotification() {
-		if (!isServiceRunning)
+		if (isServiceRunning)
 			return;
 		isServiceRunning = true;
 	}
@@ -200,6 +200,10 @@ public class BleProfileService extends Service implements BleManagerCallbacks {
 	public void onDestroy() {
 		super.onDestroy();
 		Logger.d("BleProfileService  onDestroy");
+		if (bluetoothScanner != null) {
+			bluetoothScanner.stopScan();
+			bluetoothScanner = null;
+		}
 		// Both managers are nulled here. The public methods below dereference them without checks,
 		// so they must not be called after onDestroy.
 		if(mBleManager!=null){
@@ -300,7 +304,8 @@ public class BleProfileService extends Service implements BleManagerCallbacks {
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								bluetoothScanner.startScan();
+								if (bluetoothScanner != null)
+									bluetoothScanner.startScan();
 							}
 						},500);
 					}
