@@ -140,7 +140,7 @@ public class BHHeartInfo extends BaseSportInfo
         {
             for (Byte heart : allHeartData)
             {
-                sb.append(heart).append(" ");
+                sb.append(UInt8.toInt(heart)).append(" ");
             }
         }
 
