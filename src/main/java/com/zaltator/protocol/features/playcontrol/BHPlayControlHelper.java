@@ -35,6 +35,7 @@ public class BHPlayControlHelper {
     private Vibrator mVibrator;
     private Ringtone ringtone;
     private int current;
+    private boolean mRingVolumeRaised;
     private long mCurMillisecond;
 
     public BHPlayControlHelper(Context context) {
@@ -143,14 +144,17 @@ public class BHPlayControlHelper {
     /**
      * 默认的手机查找
      */
-    public void defaultCallMediaPlayer() {
+    public synchronized void defaultCallMediaPlayer() {
         //设置手机音量为最大值
         int maxRingVolume = mAudioManager
                 .getStreamMaxVolume(AudioManager.STREAM_RING);
         // Saves the ring volume from before it is raised. Both the delayed thread and stopRingtone
         // restore this value.
-        current = mAudioManager
-                .getStreamVolume(AudioManager.STREAM_RING);
+        if (!mRingVolumeRaised) {
+            current = mAudioManager
+                    .getStreamVolume(AudioManager.STREAM_RING);
+            mRingVolumeRaised = true;
+        }
         mAudioManager.setStreamVolume(AudioManager.STREAM_RING,
                 maxRingVolume, AudioManager.FLAG_SHOW_UI);
 
@@ -169,6 +173,7 @@ public class BHPlayControlHelper {
             mVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         }
         if(mVibrator!=null)mVibrator.vibrate(RING_DURATION);
+        final Ringtone playing = ringtone;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -177,10 +182,15 @@ public class BHPlayControlHelper {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // Runs after 10 s even if stopRingtone has already stopped the ringtone and
-                // restored the volume.
-                ringtone.stop();
-                mAudioManager.setStreamVolume(AudioManager.STREAM_RING, current, AudioManager.FLAG_SHOW_UI);
+                // Runs after 10 s; the volume is restored only if this cycle is still the latest
+                // and stopRingtone has not already restored it.
+                synchronized (BHPlayControlHelper.this) {
+                    playing.stop();
+                    if (ringtone == playing && mRingVolumeRaised) {
+                        mRingVolumeRaised = false;
+                        mAudioManager.setStreamVolume(AudioManager.STREAM_RING, current, AudioManager.FLAG_SHOW_UI);
+                    }
+                }
             }
         }).start();
 
@@ -189,7 +199,7 @@ public class BHPlayControlHelper {
     /**
      * Stops the sound and vibration early and restores the ring volume saved when ringing started.
      */
-    private void stopRingtone() {
+    private synchronized void stopRingtone() {
         // 尚未开始查找手机时没有可停止的铃声
         if (ringtone == null) {
             return;
@@ -198,6 +208,7 @@ public class BHPlayControlHelper {
         if (mVibrator != null) {
             mVibrator.cancel();
         }
+        mRingVolumeRaised = false;
         mAudioManager.setStreamVolume(AudioManager.STREAM_RING, current, AudioManager.FLAG_SHOW_UI);
 
     }
