@@ -423,10 +423,11 @@ public class BHWeatherTask {
                     // A retry is scheduled only when nothing is cached, 1000 * 60 = 60,000 ms
                     // later. If the retry also fails, it schedules another.
                     if(_local == null){
-                        Timer t = new Timer();
+                        final Timer t = new Timer();
                         t.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                t.cancel();
                                 updateWeather();
                             }
                         }, 1000 * 60);
