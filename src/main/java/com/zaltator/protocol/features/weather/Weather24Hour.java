@@ -33,7 +33,7 @@ public class Weather24Hour {
         if (data == null || data.hourly == null)
             return;
         long now = System.currentTimeMillis() / 1000;
-        int first = Math.round((now - data.hourly_ts) / 3600f);
+        int first = (int) Math.floor((now - data.hourly_ts) / 3600f);
         if (first < 0)
             first = 0;
         int count = Math.max(0, Math.min(HOURS_MAX, data.hourly.length - first));
