@@ -106,6 +106,7 @@ public class DownloadManager {
                     long httpLength = conn.getContentLength();
                     if (httpLength <= 0) {
                         Log.d(TAG, "Content file length <= 0.");
+                        inputStream.close();
                         updateDownloadState(DownloadStateFailed, null);
                         return;
                     }
@@ -114,22 +115,33 @@ public class DownloadManager {
                     updateDownloadState(DownloadStateLoading, null);
 
                     byte[] buffer = new byte[1024];
-                    OutputStream outputStream = new FileOutputStream(newFile);
+                    OutputStream outputStream = null;
                     int count = 0;
-                    int length = -1;
-                    while ((length = inputStream.read(buffer)) != -1 && count < httpLength) {
-                        outputStream.write(buffer, 0, length);
-                        count += length;
-                        int percent = (int) (count * 100L / httpLength);
+                    try {
+                        outputStream = new FileOutputStream(newFile);
+                        int length = -1;
+                        while ((length = inputStream.read(buffer)) != -1 && count < httpLength) {
+                            outputStream.write(buffer, 0, length);
+                            count += length;
+                            int percent = (int) (count * 100L / httpLength);
 
-                        updateDownloadProgress(percent, count, httpLength);
+                            updateDownloadProgress(percent, count, httpLength);
+                        }
+
+                        // 延迟一定时间
+                        Thread.sleep(500);
+
+                        outputStream.close();
+                        inputStream.close();
+                    } finally {
+                        try {
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
+                        } finally {
+                            inputStream.close();
+                        }
                     }
-
-                    // 延迟一定时间
-                    Thread.sleep(500);
-
-                    outputStream.close();
-                    inputStream.close();
 
                     if (count < httpLength) {
                         Log.d(TAG, "Download interrupted.");
