@@ -91,10 +91,16 @@ public class NetUrlConnection {
                 } else {
 
                     Log.w("NetServer", "HTTP Request is FAIL, Response code is " + connection.getResponseCode());
+                    isFile = false;
+                    Message msg = handler.obtainMessage();
+                    msg.what = HTTP_GET_FAIL;
+                    msg.arg1 = requestCode;
+                    handler.sendMessage(msg);
                     return;
                 }
 
             } catch (Exception e) {
+                isFile = false;
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -144,6 +150,10 @@ public class NetUrlConnection {
                 } else {
 
                     Log.w("NetServer", "HTTP Request is FAIL, Response code is " + connection.getResponseCode());
+                    Message msg = handler.obtainMessage();
+                    msg.what = HTTP_GET_FAIL;
+                    msg.arg1 = requestCode;
+                    handler.sendMessage(msg);
                     return;
                 }
 
@@ -185,6 +195,7 @@ public class NetUrlConnection {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }finally {
             if( null != buffer ) {
                 buffer.close();
