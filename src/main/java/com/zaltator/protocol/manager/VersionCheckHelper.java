@@ -73,7 +73,7 @@ public class VersionCheckHelper {
                         BHUpgrateInfo upgrateInfo = (BHUpgrateInfo) msg.obj;
                         BHUpgrateInfo.BHUpgradeItem upgradeItem = null;
                         if (upgrateInfo != null ) {
-                            if (upgrateInfo.UpgradeTable != null) {
+                            if (upgrateInfo.UpgradeTable != null && !upgrateInfo.UpgradeTable.isEmpty()) {
                                 upgradeItem = upgrateInfo.UpgradeTable.get(0);
                             }
                         }
