@@ -263,6 +263,9 @@ public class AppSettingsJobsTest {
         String today = BHSQLiteOpenHelper.formatDateStr(System.currentTimeMillis());
         String content = new String(Files.readAllBytes(new File(folder, "sport_total.csv").toPath()), StandardCharsets.UTF_8);
         assertTrue(content, content.contains("\n" + today + "," + steps + ","));
+        // Heart rates above 127 bpm (the band's runs) are written as the numbers they are.
+        String heart = new String(Files.readAllBytes(new File(folder, "heart.csv").toPath()), StandardCharsets.UTF_8);
+        assertFalse(heart, heart.matches("(?s).*[ ,]-\\d.*"));
     }
 
     // J30: App settings -> delete data: the synced records and the GPS runs are gone.

@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,6 +18,7 @@ import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +127,16 @@ public class BackgroundJobsTest {
         assertEquals(1, band.getMessages().size());
     }
 
+    // J18 with text that an app posts styled: the band gets its plain characters.
+    @Test
+    public void styledNotificationTextReachesTheBand() {
+        connectedBand();
+        AncsService listener = Robolectric.buildService(AncsService.class).create().get();
+        listener.onNotificationPosted(posted("com.linkedin.android", "Ann", new SpannableString("styled")));
+        until("message on band", () -> !band.getMessages().isEmpty());
+        assertEquals("13:Ann:styled", String.join("|", band.getMessages()));
+    }
+
     // J22: the Home share button stores the captured screen in the MediaStore and opens the chooser with it.
     @Test
     public void shareButtonOpensChooserWithStoredScreen() throws Exception {
@@ -186,6 +199,14 @@ public class BackgroundJobsTest {
         tap.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity2.class.getName(), opened.getComponent().getClassName());
+
+        // A push with a notification payload alone is shown too.
+        Intent notificationOnly = new Intent(app, MyFirebaseMessagingService.class)
+                .putExtra(RemoteMessage.EXTRA_FROM, "sender")
+                .putExtra(RemoteMessage.EXTRA_BODY, "Band update ready");
+        Robolectric.buildService(MyFirebaseMessagingService.class, notificationOnly).create().startCommand(0, 2);
+        n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Band update ready", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     // J33: a newer app on the server brings up the update dialog at start; its button downloads it.
@@ -214,6 +235,11 @@ public class BackgroundJobsTest {
             assertTrue(c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_URI))
                     .endsWith(StandInServer.PATH_APP_DIR + "ctfit_1.1.apk"));
         }
+        // The system restarts the sticky service without an intent: it starts no other download.
+        ServiceController<DownloadService> restarted = Robolectric.buildService(DownloadService.class).create();
+        restarted.get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        restarted.destroy();
+        assertEquals(1, shadowOf(dm).getRequestCount());
     }
 
     // J34: play-control pushes from the band become media keys and volume steps on the phone; its
@@ -297,7 +323,7 @@ public class BackgroundJobsTest {
     }
 
     /** A notification of another app as the system hands it to the listener. */
-    private StatusBarNotification posted(String pkg, String title, String text) {
+    private StatusBarNotification posted(String pkg, String title, CharSequence text) {
         Notification n = new Notification.Builder(app, "chat").setContentTitle(title).setContentText(text)
                 .setSmallIcon(android.R.drawable.stat_notify_chat).setShowWhen(true).build();
         return new StatusBarNotification(pkg, pkg, 1, null, 10123, 0, n, UserHandle.getUserHandleForUid(10123),

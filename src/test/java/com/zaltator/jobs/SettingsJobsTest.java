@@ -264,6 +264,23 @@ public class SettingsJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> watch.getSettings().metricSystem == 2);
         assertEquals(2, S_DataManager.getInstance().getRecSettingData().metricSystem);
+        assertEquals(1, watch.getSettings().timeFormat);   // the watch's 24-hour clock stays
+    }
+
+    /** A new alarm whose minute alone is changed keeps that minute (the picker opens at the time now). */
+    @Test
+    public void newAlarmKeepsAChangedMinute() {
+        startWithBand();
+        open(R.id.relAlarms);
+        AppStart.waitForIdleLink(band);   // the band's alarms, read as the screen opens, are in
+        tapRow(top(), R.string.alarm_AddClockRemind);
+        TimePicker time = AppStart.find(top().getView(), TimePicker.class);
+        int minute = (time.getMinute() + 7) % 60;
+        time.setMinute(minute);
+        save(top());
+        back();
+        waitFor(() -> clocks(alarms()) == 1);
+        assertEquals(minute, alarms().alarmClocksArray.get(0).alarmMinute);
     }
 
     // ------------------------------------------------------------------ helpers
