@@ -492,6 +492,7 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
         // Queued Mixpanel events are sent before the activity goes away.
         mMixpanel.flush();
         Logger.e("#### onDestroy");
+        S_DataManager.getInstance().removeOnBack(this);
         mMainPresenter.onDestroy();
         // Matches the registerReceiver call in onCreate. Unregistering a receiver twice, or one
         // that is not registered, throws IllegalArgumentException.

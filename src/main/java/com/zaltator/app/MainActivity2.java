@@ -97,7 +97,7 @@ public class MainActivity2 extends AppCompatActivity implements EasyPermissions.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        S_DataManager.getInstance().setOnBack(null);
+        S_DataManager.getInstance().removeOnBack(this);
         mMainPresenter.onDestroy();
     }
 

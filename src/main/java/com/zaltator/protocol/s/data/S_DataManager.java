@@ -142,6 +142,13 @@ public class S_DataManager {
         mOnBack = back;
     }
 
+    /** Clears the callback only if it is still back, not one set since by a newer activity. */
+    public void removeOnBack(onBack back) {
+        if (mOnBack == back) {
+            mOnBack = null;
+        }
+    }
+
     public void setOnDataChanageInterface(onDataChangeInterface dataChangeInterface) {
         mOnDataChangeInterface = dataChangeInterface;
     }
