@@ -347,7 +347,9 @@ public class BHSportsFragment extends BaseFragment implements JKVObserver, DateB
     public void onDestroy() {
         super.onDestroy();
         // Sends any queued Mixpanel events before the fragment is destroyed.
-        mMixpanel.flush();
+        if (mMixpanel != null) {
+            mMixpanel.flush();
+        }
     }
 
     private void gotoSearch() {

@@ -269,7 +269,9 @@ public class HomeFragment extends BaseFragment implements InstantsDelegate.OnIns
     public void onDestroy() {
         super.onDestroy();
         // Sends queued events before the fragment goes away.
-        mMixpanel.flush();
+        if (mMixpanel != null) {
+            mMixpanel.flush();
+        }
     }
     @Override
     public void onStart() {

@@ -159,7 +159,9 @@ public class BHAlarmsFragment
     public void onDestroy(){
         super.onDestroy();
         // Sends queued analytics events before the fragment goes away.
-        mMixpanel.flush();
+        if (mMixpanel != null) {
+            mMixpanel.flush();
+        }
     }
 
     private void initViewModels() {

@@ -339,7 +339,9 @@ public class DeviceFragment extends BaseFragment implements DeviceContract.View,
     public void onDestroy(){
         super.onDestroy();
         // Sends the queued Mixpanel events before the fragment goes away.
-        mMixpanel.flush();
+        if (mMixpanel != null) {
+            mMixpanel.flush();
+        }
     }
 
     @Override

@@ -213,7 +213,9 @@ public class DetectionFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Sends any queued events before the fragment goes away.
-        mMixpanel.flush();
+        if (mMixpanel != null) {
+            mMixpanel.flush();
+        }
     }
 
     @Override

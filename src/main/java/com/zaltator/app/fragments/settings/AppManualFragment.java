@@ -124,7 +124,9 @@ public class AppManualFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Sends any events still queued in Mixpanel before the fragment goes away.
-        mMixpanel.flush();
+        if (mMixpanel != null) {
+            mMixpanel.flush();
+        }
     }
 
     /**

@@ -288,7 +288,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         super.onDestroy();
         // Sends queued events before the fragment goes away. mMixpanel is set in
         // onNavigationBarCreated.
-        mMixpanel.flush();
+        if (mMixpanel != null) {
+            mMixpanel.flush();
+        }
     }
 
     @Override

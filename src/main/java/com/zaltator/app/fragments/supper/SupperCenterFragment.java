@@ -127,7 +127,9 @@ public class SupperCenterFragment extends BaseFragment {
         super.onDestroy();
         // Sends any queued events before the fragment goes away; mMixpanel is set in
         // onViewCreated.
-        mMixpanel.flush();
+        if (mMixpanel != null) {
+            mMixpanel.flush();
+        }
     }
 
     private long hoursSinceEpoch() {

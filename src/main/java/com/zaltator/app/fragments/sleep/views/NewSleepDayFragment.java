@@ -184,9 +184,10 @@ public class NewSleepDayFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Sends queued Mixpanel events before teardown. This relies on onViewCreated having set
-        // mMixpanel.
-        mMixpanel.flush();
+        // Sends queued Mixpanel events before teardown. Nothing is sent if onViewCreated never
+        // set mMixpanel.
+        if (mMixpanel != null)
+            mMixpanel.flush();
     }
 
     @Override
