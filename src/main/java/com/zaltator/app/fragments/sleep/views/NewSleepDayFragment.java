@@ -246,7 +246,7 @@ public class NewSleepDayFragment extends BaseFragment
 
         //Firebase
         Bundle bundle2 = new Bundle();
-        bundle2.putString("item_name", sleepStartTimeNow);
+        bundle2.putString("sleep_start_time", sleepStartTimeNow);
         bundle2.putString("item_name", sleepEndTimeNow);
         bundle2.putString("screen_name", "SleepView");
         bundle2.putString("screen_class", "SleepActivity");
