@@ -57,7 +57,7 @@ public class HRDayPresenter {
         public void run() {
             // isToday is read when the runnable runs, so a date change made after posting drops
             // the update.
-            if (isToday) {
+            if (isToday && S_Tools.is_S_OR_Z) {
                 BHDataManager dataManager = BHDataManager.getInstance();
                 BHHeartInfo heartInfo = dataManager.todayHeartRateInfo;
                 updateHeartRateData(heartInfo);

@@ -285,7 +285,7 @@ public class SleepDayPresenter implements ISleepPresenter {
         public void run() {
             // The check happens at run time, not at post time, so a refresh queued before the user
             // left today does nothing.
-            if (isToday) {
+            if (isToday && S_Tools.is_S_OR_Z) {
                 updateSleepInfo(BHDataManager.getInstance().todaySleepInfo);
             }
         }
