@@ -177,6 +177,7 @@ public abstract class NewSleepIntervalFragment extends BaseFragment
         if (chartData == null) {
             mBarChart.setData(null);
             mBarChart.notifyDataSetChanged();
+            mBarChart.invalidate();
             return;
         }
 
