@@ -22,6 +22,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -37,7 +38,6 @@ public class CsvFragment extends BaseFragment {
     static final String FILE_SLEEP = "sleep.csv";
     static final String FILE_HEART = "heart.csv";
 
-    private static final long ONE_DAY_MS = 24 * 60 * 60 * 1000L;
     private static final String TOTAL_TITLE = "date,steps,calories,distanceKm,exerciseMinutes,sleepMinutes,latestHeartRate";
 
     private TextView mMessageTv;
@@ -105,8 +105,11 @@ public class CsvFragment extends BaseFragment {
         // Oldest day first, today last.
         List<String> dates = new ArrayList<>();
         long today = System.currentTimeMillis();
+        Calendar cal = Calendar.getInstance();
         for (int i = DAYS - 1; i >= 0; i--) {
-            dates.add(BHSQLiteOpenHelper.formatDateStr(today - i * ONE_DAY_MS));
+            cal.setTimeInMillis(today);
+            cal.add(Calendar.DAY_OF_MONTH, -i);
+            dates.add(BHSQLiteOpenHelper.formatDateStr(cal.getTimeInMillis()));
         }
         if (S_Tools.is_S_OR_Z) {
             exportBand(context, folder, dates);

@@ -15,6 +15,7 @@ import com.zaltator.protocol.s.data.S_DataManager;
 import com.zaltator.protocol.s.datamodel.HeartDeatils;
 import com.zaltator.protocol.s.datamodel.SleepDetails;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -43,7 +44,6 @@ public class SleepDayQueryHandler extends QueryHandlerBase<Date> {
         private static final int HR_SLOT_MINUTES = 15;
         private static final int HR_SLOT_COUNT = 96;
         private static final int HR_START_MINUTE = BHSleepInfo.SLEEP_START_HOUR * 60;
-        private static final long ONE_DAY_MS = 24 * 60 * 60 * 1000L;
 
         DayQueryTask(Context context, QueryTaskCallback callback) {
             super(context, callback);
@@ -57,7 +57,10 @@ public class SleepDayQueryHandler extends QueryHandlerBase<Date> {
 
             Date date = (Date) param.getParam();
             String dateStr = BHSQLiteOpenHelper.formatDateStr(date);
-            String prevDateStr = BHSQLiteOpenHelper.formatDateStr(date.getTime() - ONE_DAY_MS);
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(date);
+            cal.add(Calendar.DAY_OF_MONTH, -1);
+            String prevDateStr = BHSQLiteOpenHelper.formatDateStr(cal.getTime());
 
             SleepDayModel model = new SleepDayModel();
             if (S_Tools.is_S_OR_Z) {
