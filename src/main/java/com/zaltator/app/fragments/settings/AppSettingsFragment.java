@@ -98,6 +98,7 @@ public class AppSettingsFragment extends BaseFragment implements UserInfoDelegat
     private UITableView mTableView;
 
     private UITableViewModel mTableViewModel = new UITableViewModel();
+    private boolean mTableViewModelFilled;
     private NSIndexPath mLastSelectedIndexPath;
     /**
      * Used both for the sign-in intent and for the Fit permission request. Both are started on
@@ -324,6 +325,10 @@ public class AppSettingsFragment extends BaseFragment implements UserInfoDelegat
      * enabled), export, delete, feedback, about. All rows go in one section.
      */
     private void initTableViewModel() {
+        if (mTableViewModelFilled) {
+            return;
+        }
+        mTableViewModelFilled = true;
         UITableViewCellModel cellModel;
         UITableViewSectionModel sectionModel = mTableViewModel.appendNewSectionModel();
 

@@ -79,6 +79,7 @@ public class DeviceSettingsFragment extends BaseFragment implements UserInfoDele
     private static final String TAG = "DeviceSettingFragment";
     private UITableView mTableView;
     private UITableViewModel mTableViewModel = new UITableViewModel();
+    private boolean mTableViewModelFilled;
     private UserInfoDelegate mUserInfoDelegate;
     private NSIndexPath mLastSelectedIndexPath;
     private boolean needsResetUserModel = true;
@@ -514,11 +515,16 @@ public class DeviceSettingsFragment extends BaseFragment implements UserInfoDele
     }
 
     /**
-     * Builds the single section. Which rows exist, and in what order, depends on the device
-     * family, on isFunction checks and on the connection state at view creation. refreshView
-     * reloads rows by fixed positions, so adding or moving a row changes which rows it refreshes.
+     * Builds the single section once. Which rows exist, and in what order, depends on the device
+     * family, on isFunction checks and on the connection state when the view is first created.
+     * refreshView reloads rows by fixed positions, so adding or moving a row changes which rows it
+     * refreshes.
      */
     private void initTableViewModel() {
+        if (mTableViewModelFilled) {
+            return;
+        }
+        mTableViewModelFilled = true;
         UITableViewSectionModel sectionModel;
 
         sectionModel = mTableViewModel.appendNewSectionModel();

@@ -90,6 +90,7 @@ public class SportSettingsFragment extends BaseFragment
   private boolean needsResetUserModel = true;
   private NSIndexPath mLastSelectedIndexPath;
   private UITableViewModel mTableViewModel = new UITableViewModel();
+  private boolean mTableViewModelFilled;
 
   private String deviceVersionHigh = "00000000";
 
@@ -298,6 +299,10 @@ public class SportSettingsFragment extends BaseFragment
    * until device data arrives in onUserInfoUpdate.
    */
   private void initTableViewModel() {
+    if (mTableViewModelFilled) {
+      return;
+    }
+    mTableViewModelFilled = true;
     final UITableViewSectionModel sectionModel = mTableViewModel.appendNewSectionModel();
 
     if (S_Tools.is_S_OR_Z) {
