@@ -511,7 +511,7 @@ public class CircleMenu extends ViewGroup {
     }
 
     private void animateToSelectedItem(int index) {
-        double targetAngle = angleForItem(index);
+        double targetAngle = ensureAnglePosition(angleForItem(index));
         double angleToIndicator = includedAngleToIndicator(targetAngle);
         // Targets between 90 and 270 turn by a positive angle and the others by a negative one,
         // each moving toward 270.
