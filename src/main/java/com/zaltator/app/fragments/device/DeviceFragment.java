@@ -590,9 +590,11 @@ public class DeviceFragment extends BaseFragment implements DeviceContract.View,
                 showProgressWithMessage(R.string.device_upgrade_checking);
                 // Like the table tap, this only simulates a one-second check. The real upgrade
                 // check is reached only by a long press.
-                new java.util.Timer().schedule(new java.util.TimerTask() {
+                final java.util.Timer checkTimer = new java.util.Timer();
+                checkTimer.schedule(new java.util.TimerTask() {
                     @Override
                     public void run() {
+                        checkTimer.cancel();
                         dismissProgressDialog();
                         runOnUiThread(() -> ToastUtils.toast(getContext(), R.string.device_upgrade_newest));
 
