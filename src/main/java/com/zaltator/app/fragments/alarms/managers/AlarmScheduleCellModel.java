@@ -28,12 +28,13 @@ public class AlarmScheduleCellModel extends UITableViewCellModel {
         // Static field, overwritten by every new model.
         psContext = LitePalApplication.getContext();
         this.viewType = AlarmScheduleCell.VIEW_TYPE;
-        // 'kk' gives hours 1-24 and 'KK' gives 0-11; for example, 13:05 shows as 13:05 or 01:05.
+        // Here 'kk' gives hours 0-23 and 'hh' gives 1-12; for example, 13:05 shows as 13:05 or
+        // 01:05, and 00:05 as 00:05 or 12:05.
         boolean is24Format = DateFormat.is24HourFormat(LitePalApplication.getContext());
         if(is24Format){
             this.dateFormat = "yyyy-MM-dd kk:mm";
         }else {
-            this.dateFormat = "yyyy-MM-dd KK:mm";
+            this.dateFormat = "yyyy-MM-dd hh:mm";
         }
     }
 
