@@ -125,12 +125,30 @@ public class HeartRateProgressView extends View {
         // onSizeChanged it is 0..0 and the trace stays still.
         mAnimator.setFloatValues(0, mInterWidth);
         mAnimator.start();
+        mAnimating = true;
     }
 
+    private boolean mAnimating = false;
+
     public void stopAnimate(){
+        mAnimating = false;
         if (mAnimator.isRunning() || mAnimator.isStarted()){
             mAnimator.cancel();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAnimating && !mAnimator.isStarted()) {
+            mAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
     public boolean isRunning(){
