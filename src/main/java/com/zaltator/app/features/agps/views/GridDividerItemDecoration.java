@@ -95,7 +95,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
                 parent.getDecoratedBoundsWithMargins(child, mBounds);
                 int right = mBounds.right ;
                 int left = mBounds.left ;
-                int top = mBounds.top + Math.round(child.getTranslationY());
+                int top = mBounds.top + Math.round(child.getTranslationY()) - mDividerWidthV;
                 int bottom = top + mDividerWidthV ;
                 c.drawRect(left, top, right, bottom , mPaintHorizontal);
             }
