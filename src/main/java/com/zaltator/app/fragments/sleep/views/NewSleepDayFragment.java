@@ -397,10 +397,10 @@ public class NewSleepDayFragment extends BaseFragment
         // notified so bounds are recomputed. The cast assumes the set was built by the branch
         // below.
         if (mBarChart.getData() != null &&
-                ((BarData) mBarChart.getData()).getDataSetCount() > 0) {
-            SleepBarDataSet set1 = (SleepBarDataSet) ((BarData) mBarChart.getData()).getDataSetByIndex(0);
+                mBarChart.getData().getDataSetCount() > 0) {
+            SleepBarDataSet set1 = (SleepBarDataSet) mBarChart.getData().getDataSetByIndex(0);
             set1.setValues(yVals1);
-            ((BarData) mBarChart.getData()).notifyDataChanged();
+            mBarChart.getData().notifyDataChanged();
             mBarChart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type

@@ -183,10 +183,10 @@ public abstract class NewSleepIntervalFragment extends BaseFragment
 
         // Reuses the existing first data set and notifies data and chart so bounds are recomputed.
         if (mBarChart.getData() != null &&
-                ((BarData) mBarChart.getData()).getDataSetCount() > 0) {
-            BarDataSet totalDataSet = (BarDataSet) ((BarData) mBarChart.getData()).getDataSetByIndex(0);
+                mBarChart.getData().getDataSetCount() > 0) {
+            BarDataSet totalDataSet = (BarDataSet) mBarChart.getData().getDataSetByIndex(0);
             totalDataSet.setValues(chartData);
-            ((BarData) mBarChart.getData()).notifyDataChanged();
+            mBarChart.getData().notifyDataChanged();
 
             mBarChart.notifyDataSetChanged();
         } else {
