@@ -296,7 +296,7 @@ public class StepProgressView extends RelativeLayout {
             // The icon is centered on the arc end and pushed ahead by the angle that half the bar
             // width spans on the circle.
             int adjust = mBarWidth / 2;
-            float angle90 = (float) (mStartAngle + mProgress * 360);
+            float angle90 = mStartAngle + mProgress * 360;
             float deltaAngle = (float) Math.toDegrees(Math.asin(adjust/mCircleF.radius));
             float angle = angle90 + deltaAngle;
             int y = (int)mCircleF.yWithAngle(angle);

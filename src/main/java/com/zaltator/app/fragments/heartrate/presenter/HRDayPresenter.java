@@ -311,7 +311,7 @@ public class HRDayPresenter {
         ArrayList<Entry> data = new ArrayList<>();
         for (int i = 0; i < 144; i++) {
             // Values fall in 60..179: random in [0,120) plus 60, truncated.
-            int value = (int) ((double)(Math.random() * (120)) + 60);
+            int value = (int) (Math.random() * (120) + 60);
             data.add(new Entry(i, value));
         }
         return data;
