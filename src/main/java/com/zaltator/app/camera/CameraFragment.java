@@ -114,10 +114,10 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        mSurfaceView = (SurfaceView) findViewById(R.id.camera_surfaceView);
+        mSurfaceView = findViewById(R.id.camera_surfaceView);
         mSurfaceView.getHolder().addCallback(this);
-        mThumbnailView = (ImageView) findViewById(R.id.camera_iv_thumbnail);
-        mStatusTextView = (TextView) findViewById(R.id.camera_tv_status);
+        mThumbnailView = findViewById(R.id.camera_iv_thumbnail);
+        mStatusTextView = findViewById(R.id.camera_tv_status);
         findViewById(R.id.camera_btn_shutter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,8 +72,8 @@ public class AboutFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        TextView appVersionTv = (TextView) findViewById(R.id.about_appversion);
-        final TextView appSerialTv = (TextView) findViewById(R.id.about_appsl);
+        TextView appVersionTv = findViewById(R.id.about_appversion);
+        final TextView appSerialTv = findViewById(R.id.about_appsl);
 
         int verCode = 0;
         String verName = "--";

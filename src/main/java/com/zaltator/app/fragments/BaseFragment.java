@@ -45,7 +45,7 @@ public abstract class BaseFragment extends ASFragment implements UITitleBar.ITit
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        titleBar = (UITitleBar) findViewById(R.id.fragment_base_titleBar);
+        titleBar = findViewById(R.id.fragment_base_titleBar);
     }
 
     @Override
@@ -55,7 +55,7 @@ public abstract class BaseFragment extends ASFragment implements UITitleBar.ITit
         // only if it has not. Layouts without this id leave titleBar null, so every use below is
         // null-checked.
         if (titleBar == null) {
-            titleBar = (UITitleBar) findViewById(R.id.fragment_base_titleBar);
+            titleBar = findViewById(R.id.fragment_base_titleBar);
         }
 
         if (null != titleBar) {

@@ -178,34 +178,34 @@ public class HomeFragment extends BaseFragment implements InstantsDelegate.OnIns
         // The guide overlay shows only while the first-run flag is set. While isGuide is true,
         // item clicks and the left title are ignored; tapping the right title clears the flag.
         isGuide = UserDefaults.isGuideFirst(getContext());
-        mTvLoad = (TextView) findViewById(R.id.text_upload);
-        relativeLayout = (RelativeLayout) findViewById(R.id.guide_relative_layout);
+        mTvLoad = findViewById(R.id.text_upload);
+        relativeLayout = findViewById(R.id.guide_relative_layout);
         if (isGuide) {
             relativeLayout.setVisibility(View.VISIBLE);
         }
 
-        mDistanceItem = (SportInfoItem) findViewById(R.id.homeFragment_distanceItem);
+        mDistanceItem = findViewById(R.id.homeFragment_distanceItem);
         mDistanceItem.setSportValue(0);
         // Tags are read in onClick: 2 opens heart rate, and every other tag opens SportFragment.
         mDistanceItem.setTag(0);
         mDistanceItem.setOnClickListener(this);
 
-        mStepsItem = (SportInfoItem) findViewById(R.id.homeFragment_stepsItem);
+        mStepsItem = findViewById(R.id.homeFragment_stepsItem);
         mStepsItem.setSportValue(0);
         mStepsItem.setTag(1);
         mStepsItem.setOnClickListener(this);
 
-        mHeartRateItem = (SportInfoItem) findViewById(R.id.homeFragment_heartrateItem);
+        mHeartRateItem = findViewById(R.id.homeFragment_heartrateItem);
         mHeartRateItem.setSportValue(0);
         mHeartRateItem.setTag(2);
         mHeartRateItem.setOnClickListener(this);
 
-        mCaloriesItem = (SportInfoItem) findViewById(R.id.homeFragment_calorieItem);
+        mCaloriesItem = findViewById(R.id.homeFragment_calorieItem);
         mCaloriesItem.setSportValue(0);
         mCaloriesItem.setTag(3);
         mCaloriesItem.setOnClickListener(this);
 
-        mCircleMenu = (CircleMenu) findViewById(R.id.homeFragment_circleMenuView);
+        mCircleMenu = findViewById(R.id.homeFragment_circleMenuView);
         // The order of the icons fixes the indices used by dealSelectedIndex: 0 home, 1 location,
         // 2 sleep, 3 heart rate, 4 settings, 5 exercise, 6 camera.
         mCircleMenu.addMenuWithIcon(R.drawable.new_home);
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements InstantsDelegate.OnIns
             }
         });
 
-        mStepProgressView = (StepProgressView) findViewById(R.id.homeFragment_stepProgressView);
+        mStepProgressView = findViewById(R.id.homeFragment_stepProgressView);
         mStepProgressView.setValue(Integer.toString(0));
         mStepProgressView.setProgress(0.0f);
     }

@@ -20,7 +20,7 @@ public class TestFragment extends BaseFragment {
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        CircleSlider circleSlider = (CircleSlider) findViewById(R.id.circleSlider);
+        CircleSlider circleSlider = findViewById(R.id.circleSlider);
         // The single-value slider starts at 12.
         circleSlider.setSelectedValue(12);
         circleSlider.setOnValueChangedListener(new CircleSlider.OnValueChangedListener() {
@@ -30,7 +30,7 @@ public class TestFragment extends BaseFragment {
             }
         });
 
-        CircleSlider circleSlider2 = (CircleSlider) findViewById(R.id.circleSlider2);
+        CircleSlider circleSlider2 = findViewById(R.id.circleSlider2);
         // Style 2 selects a range, 7 to 22 here, and its listener logs both the start and end
         // values.
         circleSlider2.setStyle(2);

@@ -63,12 +63,12 @@ public class GenderSelectionView extends LinearLayout {
 
         inflate(getContext(), R.layout.view_gender_selection, this);
 
-        mRadioGroup = (LinearLayout) findViewById(R.id.genderSelectionView_radioGroup);
-        mMaleRadioButton = (RadioButton) findViewById(R.id.genderSelectionView_radioButton_male);
-        mFemaleRadioButton = (RadioButton) findViewById(R.id.genderSelectionView_radioButton_female);
+        mRadioGroup = findViewById(R.id.genderSelectionView_radioGroup);
+        mMaleRadioButton = findViewById(R.id.genderSelectionView_radioButton_male);
+        mFemaleRadioButton = findViewById(R.id.genderSelectionView_radioButton_female);
 
-        mSelectedTextView = (TextView) findViewById(R.id.genderSelectionView_textView);
-        mArrowImageView = (ImageView) findViewById(R.id.genderSelectionView_imageView_arrow);
+        mSelectedTextView = findViewById(R.id.genderSelectionView_textView);
+        mArrowImageView = findViewById(R.id.genderSelectionView_imageView_arrow);
 
         // Male is the default. onCheckedChanged is not called here, so the text view keeps the
         // layout's own text until a selection changes.

@@ -98,8 +98,8 @@ public class AlarmsFragment extends BaseFragment implements AlarmsDelegate.Alarm
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        mCalendarView = (MaterialCalendarView) findViewById(R.id.alarmFragment_calendarView);
-        mTableView = (UITableView) findViewById(R.id.alarmFragment_tableView);
+        mCalendarView = findViewById(R.id.alarmFragment_calendarView);
+        mTableView = findViewById(R.id.alarmFragment_tableView);
         mTableView.setSectionHeaderSeparatorEnable(false);
         mTableView.setSectionFooterSeparatorEnable(false);
         // Dates can be selected from today up to three months ahead.

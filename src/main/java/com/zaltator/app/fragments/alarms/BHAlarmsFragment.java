@@ -102,7 +102,7 @@ public class BHAlarmsFragment
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS,"BHAlarmsActivity");
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW,bundle);
 
-        mTableView = (UITableView) findViewById(R.id.fragment_alarms_tableView);
+        mTableView = findViewById(R.id.fragment_alarms_tableView);
 
         psContext = getContext();
 

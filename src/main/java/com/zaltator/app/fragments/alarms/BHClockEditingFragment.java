@@ -97,8 +97,8 @@ public class BHClockEditingFragment extends BaseFragment {
         initTitleBar();
 
         // On view created
-        mTimePicker = (TimePicker) findViewById(R.id.fragment_alarms_detail_timePicker);
-        mTableView = (UITableView) findViewById(R.id.fragment_alarms_detail_tableView);
+        mTimePicker = findViewById(R.id.fragment_alarms_detail_timePicker);
+        mTableView = findViewById(R.id.fragment_alarms_detail_tableView);
 
         // Blocking descendant focus stops the picker's inner text fields from taking focus and
         // opening the keyboard.
@@ -145,7 +145,7 @@ public class BHClockEditingFragment extends BaseFragment {
         mTableView.setTableViewDataSource(new MyDataSource());
         mTableView.setTableViewDelegate(new MyDelegate());
 
-        layout = (LinearLayout) findViewById(R.id.clock_linearLayout);
+        layout = findViewById(R.id.clock_linearLayout);
 
         // Make the input disappear when the cursor moves out of the edittext widget
         inputMethodManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -156,8 +156,8 @@ public class FirmwareUpgradeFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (RoundProgressBar) findViewById(R.id.firmware_upgrade);
-        mTextView = (TextView) findViewById(R.id.upgrade_state);
+        progressBar = findViewById(R.id.firmware_upgrade);
+        mTextView = findViewById(R.id.upgrade_state);
         mTextView.setVisibility(View.VISIBLE);
         intervalTime = System.currentTimeMillis();
         timer = new Timer();

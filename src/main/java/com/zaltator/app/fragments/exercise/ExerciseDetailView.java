@@ -43,9 +43,9 @@ public class ExerciseDetailView extends LinearLayout {
     private void init(Context context) {
         setOrientation(VERTICAL);
         inflate(context, R.layout.view_exercise_detail, this);
-        mListLayout = (LinearLayout) findViewById(R.id.exerciseDetailView_list);
-        mEmptyTextView = (TextView) findViewById(R.id.exerciseDetailView_textView_empty);
-        mLineChart = (LineChart) findViewById(R.id.exerciseDetailView_lineChart);
+        mListLayout = findViewById(R.id.exerciseDetailView_list);
+        mEmptyTextView = findViewById(R.id.exerciseDetailView_textView_empty);
+        mLineChart = findViewById(R.id.exerciseDetailView_lineChart);
         ExerciseUtility.initExerciseHeartLineChart(context, mLineChart);
     }
 

@@ -67,9 +67,9 @@ public class ProblemFeedbackFragment extends BaseFragment {
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        mEtProplom = (EditText) findViewById(R.id.et_problem_describe);
-        mEtMail = (EditText) findViewById(R.id.et_linkman_mail);
-        layout = (LinearLayout) findViewById(R.id.layout_proplem_feedback);
+        mEtProplom = findViewById(R.id.et_problem_describe);
+        mEtMail = findViewById(R.id.et_linkman_mail);
+        layout = findViewById(R.id.layout_proplem_feedback);
 
         final String systemVersion = SystemUtils.getSystemVersion();
         final String systemModel = SystemUtils.getSystemModel();

@@ -114,14 +114,14 @@ public class DetectionFragment extends BaseFragment {
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "DetectionHeartRateActivity");
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
 
-        heartRateLineChart = (LineChart) findViewById(R.id.heartRateFragment_lineChart);
-        bloodLineChart = (LineChart) findViewById(R.id.bloodDetectionFragment_lineChart);
-        heartRateLatelyTv = (TextView) findViewById(R.id.detection_heartrate_pressure);
-        bloodLatelyTv = (TextView) findViewById(R.id.detection_blood_pressure);
+        heartRateLineChart = findViewById(R.id.heartRateFragment_lineChart);
+        bloodLineChart = findViewById(R.id.bloodDetectionFragment_lineChart);
+        heartRateLatelyTv = findViewById(R.id.detection_heartrate_pressure);
+        bloodLatelyTv = findViewById(R.id.detection_blood_pressure);
         DetectionUtility.initHeartReatLineChar(requireContext(), heartRateLineChart);
         DetectionUtility.initBloodLineChar(requireContext(), bloodLineChart);
 
-        bloodBt = (Button) findViewById(R.id.button_detection_blood);
+        bloodBt = findViewById(R.id.button_detection_blood);
         bloodBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class DetectionFragment extends BaseFragment {
             }
         });
 
-        heartReatBt = (Button) findViewById(R.id.button_detection_heart);
+        heartReatBt = findViewById(R.id.button_detection_heart);
         heartReatBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -62,18 +62,18 @@ public class HeartRateFragment extends BaseFragment implements DateBar.OnDateSel
     protected void onViewCreated() {
         super.onViewCreated();
 
-        mDateBar = (DateBar) findViewById(R.id.heartRateFragment_dateBar);
+        mDateBar = findViewById(R.id.heartRateFragment_dateBar);
         mDateBar.setOnDateSelectionChangedListener(this);
         // Same rule as the sleep and sport day pages: the Home row hands over its day.
         if (!AppUtils.isSwatch && getArguments() != null) {
             mDateBar.initializeWithDate(getArguments().getLong(EXTRA_TIME_MILLIES));
         }
 
-        mHighestTextView = (TextView) findViewById(R.id.heartRateFragment_textView_highest);
-        mLowestTextView = (TextView) findViewById(R.id.heartRateFragment_textView_lowest);
-        mAverageTextView = (TextView) findViewById(R.id.heartRateFragment_textView_average);
+        mHighestTextView = findViewById(R.id.heartRateFragment_textView_highest);
+        mLowestTextView = findViewById(R.id.heartRateFragment_textView_lowest);
+        mAverageTextView = findViewById(R.id.heartRateFragment_textView_average);
 
-        mLineChart = (LineChart) findViewById(R.id.heartRateFragment_lineChart);
+        mLineChart = findViewById(R.id.heartRateFragment_lineChart);
         HeartRateUtility.initHeartLineChart(requireContext(), mLineChart);
 
         findViewById(R.id.heartRateFragment_button_detection).setOnClickListener(new View.OnClickListener() {

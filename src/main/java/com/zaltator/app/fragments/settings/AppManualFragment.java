@@ -133,7 +133,7 @@ public class AppManualFragment extends BaseFragment {
      * Called from onViewCreated, so the views looked up below already exist.
      */
     private void openpdf() {
-        progressBar = (ProgressBar) findViewById(R.id.Usermanual_progress);
+        progressBar = findViewById(R.id.Usermanual_progress);
         progressBar.setVisibility(View.VISIBLE);
 
         final Handler handler = new Handler();
@@ -146,7 +146,7 @@ public class AppManualFragment extends BaseFragment {
             }
         }, 5000);
 
-        PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
+        PDFView pdfView = findViewById(R.id.pdfView);
         // The asset name must match a file under assets. Pages scroll vertically, starting at page
         // 0, with no password.
         pdfView.fromAsset("boAtmanual.pdf")

@@ -48,8 +48,8 @@ public class SleepDetailItem extends LinearLayout {
         setOrientation(HORIZONTAL);
         // Inflates into this view, so the child lookups below must come after it.
         inflate(context, R.layout.item_sleep_details, this);
-        mTitleTextView = (TextView) findViewById(R.id.sleepDetailItem_textView_left);
-        mDetailTextView = (TextView) findViewById(R.id.sleepDetailItem_textView_right);
+        mTitleTextView = findViewById(R.id.sleepDetailItem_textView_left);
+        mDetailTextView = findViewById(R.id.sleepDetailItem_textView_right);
 
         // Runs before the attributes, so only colour is fixed here and the title text can still be
         // set from XML.

@@ -97,8 +97,8 @@ public class SleepFragment extends BaseFragment
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "SleepActivity");
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
 
-        mRadioGroup = (RadioGroup) findViewById(R.id.sliceView_radioGroup);
-        mViewPager = (ViewPager) findViewById(R.id.sleepDetailFragment_viewPager);
+        mRadioGroup = findViewById(R.id.sliceView_radioGroup);
+        mViewPager = findViewById(R.id.sleepDetailFragment_viewPager);
 
         Bundle args = new Bundle();
         // Only the day page receives the time. Bundle.getLong yields 0 when the key is absent, and

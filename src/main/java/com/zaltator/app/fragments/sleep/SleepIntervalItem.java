@@ -31,9 +31,9 @@ public class SleepIntervalItem extends LinearLayout {
     private void initWithAttrs(Context context, AttributeSet attrs) {
         setOrientation(VERTICAL);
         inflate(context, getItemLayoutId(), this);
-        mTitleTextView = (TextView) findViewById(R.id.sleepIntervalItem_textView_title);
-        mValueTextView = (TextView) findViewById(R.id.sleepIntervalItem_textView_value);
-        mDetailTextView = (TextView) findViewById(R.id.sleepIntervalItem_textView_detail);
+        mTitleTextView = findViewById(R.id.sleepIntervalItem_textView_title);
+        mValueTextView = findViewById(R.id.sleepIntervalItem_textView_value);
+        mDetailTextView = findViewById(R.id.sleepIntervalItem_textView_detail);
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SleepIntervalItem);

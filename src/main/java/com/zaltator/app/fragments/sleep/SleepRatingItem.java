@@ -15,12 +15,12 @@ public class SleepRatingItem extends SleepIntervalItem {
 
     public SleepRatingItem(Context context) {
         super(context);
-        mRatingBar = (RatingBar) findViewById(R.id.sleepRatingItem_ratingBar);
+        mRatingBar = findViewById(R.id.sleepRatingItem_ratingBar);
     }
 
     public SleepRatingItem(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mRatingBar = (RatingBar) findViewById(R.id.sleepRatingItem_ratingBar);
+        mRatingBar = findViewById(R.id.sleepRatingItem_ratingBar);
     }
 
     @Override

@@ -35,9 +35,9 @@ public class SportAverageItem extends LinearLayout {
         inflate(context, R.layout.item_sport_average,this);
 
         // The title view is an ImageView, so titles are set as drawables through setTitleDrawable.
-        mTitleTextView  = (ImageView)findViewById(R.id.sportAverageItem_textView_title);
-        mValueTextView = (TextView)findViewById(R.id.sportAverageItem_textView_average);
-        mTotalTextView = (TextView)findViewById(R.id.sportAverageItem_textView_total);
+        mTitleTextView  = findViewById(R.id.sportAverageItem_textView_title);
+        mValueTextView = findViewById(R.id.sportAverageItem_textView_average);
+        mTotalTextView = findViewById(R.id.sportAverageItem_textView_total);
 
         // 设置文字
         if(attrs != null)

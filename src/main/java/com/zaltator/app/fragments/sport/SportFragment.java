@@ -106,8 +106,8 @@ public class SportFragment extends BaseFragment{
         params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "SportsActivity");
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
 
-        mRadioGroup = (RadioGroup) findViewById(R.id.sliceView_radioGroup);
-        mViewPager = (ViewPager) findViewById(R.id.sportFragment_viewPager);
+        mRadioGroup = findViewById(R.id.sliceView_radioGroup);
+        mViewPager = findViewById(R.id.sportFragment_viewPager);
 
         Bundle args = new Bundle();
         // Only the day page gets the start time. Without arguments it gets an empty bundle, and a

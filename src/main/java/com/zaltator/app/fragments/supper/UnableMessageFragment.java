@@ -42,7 +42,7 @@ public class UnableMessageFragment extends BaseFragment {
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        textView = (TextView) findViewById(R.id.message_push_button);
+        textView = findViewById(R.id.message_push_button);
 
         // The label follows the current permission state: the settings prompt when it is missing,
         // the restart hint when granted.

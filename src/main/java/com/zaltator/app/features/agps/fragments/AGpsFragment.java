@@ -144,42 +144,42 @@ public class AGpsFragment extends BaseFragment implements AGpsContract.AGpsView,
         mBottomView = findViewById(R.id.agps_relayout_recording);
 
         ((TextView)findViewById(R.id.agps_tv_time_unit)).setText(Units.Time.h_m_s(getContext()));
-        mChronometer = (Chronometer) findViewById(R.id.agps_tv_time_value);
+        mChronometer = findViewById(R.id.agps_tv_time_value);
         mChronometer.setOnChronometerTickListener(new MyChronometerTickListener());   // 定时器
-        mDistanceValueTv = (TextView) findViewById(R.id.agps_tv_distance_value);  // 距离
-        mDistanceUnitTv = (TextView) findViewById(R.id.agps_tv_distance_unit);//距离单位
-        mSpeedTv = (TextView) findViewById(R.id.agps_tv_speed_value);  // 速度
-        mUnitHourTv = (TextView) findViewById(R.id.agps_tv_speed_unit);//速度单位h
-        mSportTypeTv = (TextView) findViewById(R.id.sport_type);//运动类型名称
+        mDistanceValueTv = findViewById(R.id.agps_tv_distance_value);  // 距离
+        mDistanceUnitTv = findViewById(R.id.agps_tv_distance_unit);//距离单位
+        mSpeedTv = findViewById(R.id.agps_tv_speed_value);  // 速度
+        mUnitHourTv = findViewById(R.id.agps_tv_speed_unit);//速度单位h
+        mSportTypeTv = findViewById(R.id.sport_type);//运动类型名称
 
-        TextView view_history = (TextView) findViewById(R.id.agps_btn_history);
+        TextView view_history = findViewById(R.id.agps_btn_history);
         view_history.setOnClickListener(this);
         view_history.setVisibility(View.VISIBLE);
-        settingImgBt = (ImageButton) findViewById(R.id.agps_btn_settings);
+        settingImgBt = findViewById(R.id.agps_btn_settings);
         settingImgBt.setOnClickListener(this);
-        mRecordingButton = (ImageButton) findViewById(R.id.agps_btn_recording);// 打开或者关闭运动
+        mRecordingButton = findViewById(R.id.agps_btn_recording);// 打开或者关闭运动
         mRecordingButton.setOnClickListener(this);
         mRecordingButton.setOnTouchListener(new RecordingTouchListener(getContext()));
         // The tag is read back as an int in onClick, so it must always hold one of the
         // RECORDING_FLAG values.
         mRecordingButton.setTag(RECORDING_FLAG_START);//初始状态为打开运动
-        ImageButton voiceImgBt = (ImageButton) findViewById(R.id.agps_btn_voice);//语音
+        ImageButton voiceImgBt = findViewById(R.id.agps_btn_voice);//语音
         voiceImgBt.setOnClickListener(this);
         // Voice prompts start enabled. Each tap flips the selection and passes it to the
         // presenter.
         voiceImgBt.setSelected(true);
-        mImgBack = (ImageButton) findViewById(R.id.agps_btn_back);
+        mImgBack = findViewById(R.id.agps_btn_back);
         mImgBack.setOnClickListener(this);
         if (!AppUtils.isSwatch) {
             mImgBack.setVisibility(View.GONE);
             ((View) mImgBack.getParent()).setVisibility(View.GONE); // and its word beside it
         }
 
-        mMessageTv = (TextView) findViewById(R.id.agps_tv_message);
-        mWeatherIconIv = (ImageView) findViewById(R.id.agps_iv_weatherIcon);
-        mWeatherTempTv = (TextView) findViewById(R.id.agps_tv_weatherTemp);
+        mMessageTv = findViewById(R.id.agps_tv_message);
+        mWeatherIconIv = findViewById(R.id.agps_iv_weatherIcon);
+        mWeatherTempTv = findViewById(R.id.agps_tv_weatherTemp);
 
-        mGpsMapView = (AGpsMapView) findViewById(R.id.agps_mapView);
+        mGpsMapView = findViewById(R.id.agps_mapView);
         mGpsMapView.getScaleButton().setOnClickListener(this);
         mMapViewCompat = mGpsMapView.getMapViewCompat();
     }

@@ -67,7 +67,7 @@ public class AGpsResultFragment extends BaseFragment implements AgpsResultPresen
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        mTitleTv = (TextView) findViewById(R.id.agps_result_tv_title);
+        mTitleTv = findViewById(R.id.agps_result_tv_title);
         mTitleTv.setText(mAgpsResultData.sportName(getContext()));
 
         findViewById(R.id.agps_result_btn_share).setOnClickListener(new View.OnClickListener() {
@@ -96,8 +96,8 @@ public class AGpsResultFragment extends BaseFragment implements AgpsResultPresen
             }
         });
 
-        mTabLayout = (TabLayout) findViewById(R.id.agps_result_tabLayout);
-        mViewPagerExt = (ViewPagerExt) findViewById(R.id.agps_result_viewPager);
+        mTabLayout = findViewById(R.id.agps_result_tabLayout);
+        mViewPagerExt = findViewById(R.id.agps_result_viewPager);
         mViewPagerExt.setPagingEnabled(true);
 
         mFragments.clear();

@@ -72,14 +72,14 @@ public class AgpsResultSpeedFragment extends BaseFragment {
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        mDateTv = (TextView) findViewById(R.id.agpsResultSpeed_tv_date);
-        mDurationTv = (TextView) findViewById(R.id.agpsResultSpeed_tv_duration);
-        mDistanceTv = (TextView) findViewById(R.id.agpsResultSpeed_tv_distance);
-        mSpeedTv = (TextView) findViewById(R.id.agpsResultSpeed_tv_speed);
-        mPaceTv = (TextView) findViewById(R.id.agpsResultSpeed_tv_pace);
-        mExerciseTv = (TextView) findViewById(R.id.agpsResultSpeed_tv_exercise);
-        mSpeedChart = (LineChart) findViewById(R.id.agpsResultSpeed_speedChart);
-        mHeartChart = (LineChart) findViewById(R.id.agpsResultSpeed_heartChart);
+        mDateTv = findViewById(R.id.agpsResultSpeed_tv_date);
+        mDurationTv = findViewById(R.id.agpsResultSpeed_tv_duration);
+        mDistanceTv = findViewById(R.id.agpsResultSpeed_tv_distance);
+        mSpeedTv = findViewById(R.id.agpsResultSpeed_tv_speed);
+        mPaceTv = findViewById(R.id.agpsResultSpeed_tv_pace);
+        mExerciseTv = findViewById(R.id.agpsResultSpeed_tv_exercise);
+        mSpeedChart = findViewById(R.id.agpsResultSpeed_speedChart);
+        mHeartChart = findViewById(R.id.agpsResultSpeed_heartChart);
 
         if (mResultData == null) {
             return;

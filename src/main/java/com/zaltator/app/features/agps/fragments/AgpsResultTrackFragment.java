@@ -39,7 +39,7 @@ public class AgpsResultTrackFragment extends BaseFragment {
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        mMapViewCompat = (MapViewCompat) findViewById(R.id.agpsResultTrack_mapView);
+        mMapViewCompat = findViewById(R.id.agpsResultTrack_mapView);
         mMapViewCompat.onCreate(null);
         if (mResultData != null) {
             mMapViewCompat.updateTrackOverlay(mResultData.getTrack().trackPoints, false);

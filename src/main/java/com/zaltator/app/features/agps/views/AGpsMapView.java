@@ -32,9 +32,9 @@ public class AGpsMapView extends FrameLayout {
 
     private void init(Context context) {
         inflate(context, R.layout.view_agps_map, this);
-        mMapContainer = (FrameLayout) findViewById(R.id.agps_map_container);
+        mMapContainer = findViewById(R.id.agps_map_container);
         mScaleButton = findViewById(R.id.agps_btn_scale);
-        mGpsSignalView = (ImageView) findViewById(R.id.agps_iv_gpsSignal);
+        mGpsSignalView = findViewById(R.id.agps_iv_gpsSignal);
         setGpsSignalDrawable(0);
         createMapView(AGpsUserDefaults.getMapSource(context));
     }

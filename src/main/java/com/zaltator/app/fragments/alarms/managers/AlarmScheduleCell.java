@@ -41,9 +41,9 @@ public class AlarmScheduleCell extends UITableViewCell<AlarmScheduleCellModel> {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mIconImageView = (ImageView) findViewById(R.id.alarmScheduleCell_imageView);
-        timeTextView = (TextView)findViewById(R.id.alarmScheduleCell_timeTextView);
-        contentTextView = (TextView)findViewById(R.id.alarmScheduleCell_contentTextView);
+        mIconImageView = findViewById(R.id.alarmScheduleCell_imageView);
+        timeTextView = findViewById(R.id.alarmScheduleCell_timeTextView);
+        contentTextView = findViewById(R.id.alarmScheduleCell_contentTextView);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class CsvFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mMessageTv = (TextView) findViewById(R.id.csv_tv_message);
+        mMessageTv = findViewById(R.id.csv_tv_message);
         mMessageTv.setText(R.string.csv_exporting);
 
         final Context context = requireContext().getApplicationContext();

@@ -130,7 +130,7 @@ public class NewSleepDayFragment extends BaseFragment
         bundle1.putString("screen_class", "SleepActivity");
         mFirebaseAnalytics.logEvent("screen_view", bundle1);
 
-        mDateSelectionBar = (DateBar) findViewById(R.id.sleepDayFragment_dateBar);
+        mDateSelectionBar = findViewById(R.id.sleepDayFragment_dateBar);
         mDateSelectionBar.setOnDateSelectionChangedListener(this);
 
         // Only non-Swatch builds seed the bar from arguments. A missing "EXTRA_TIME_MILLIES" key
@@ -139,19 +139,19 @@ public class NewSleepDayFragment extends BaseFragment
             long date = getArguments().getLong("EXTRA_TIME_MILLIES");
             mDateSelectionBar.initializeWithDate(date);
         }
-        mChartLabelTextView = (TextView) findViewById(R.id.sleepDayFragment_textView_chartLabel);
-        mSleepPeriodTextView = (TextView) findViewById(R.id.sleepDayFragment_textView_period);
-        mDeepItem = (SleepDetailItem) findViewById(R.id.sleepDayFragment_deepItem);
-        mLightItem = (SleepDetailItem) findViewById(R.id.sleepDayFragment_lightItem);
-        mWakeItem = (SleepDetailItem) findViewById(R.id.sleepDayFragment_wakeItem);
+        mChartLabelTextView = findViewById(R.id.sleepDayFragment_textView_chartLabel);
+        mSleepPeriodTextView = findViewById(R.id.sleepDayFragment_textView_period);
+        mDeepItem = findViewById(R.id.sleepDayFragment_deepItem);
+        mLightItem = findViewById(R.id.sleepDayFragment_lightItem);
+        mWakeItem = findViewById(R.id.sleepDayFragment_wakeItem);
 
-        mQualityItem = (SleepRatingItem) findViewById(R.id.sleepDayFragment_qualityItem);
+        mQualityItem = findViewById(R.id.sleepDayFragment_qualityItem);
 
-        mBarChart = (BarChart) findViewById(R.id.sleepDayFragment_barChart);
+        mBarChart = findViewById(R.id.sleepDayFragment_barChart);
         mBarChart.setBorderColor(Color.WHITE);
         SleepChartUtility.initSleepDayChart(requireContext(), mBarChart, 1);
 
-        mLineChart = (LineChart) findViewById(R.id.sleepDayFragment_lineChart);
+        mLineChart = findViewById(R.id.sleepDayFragment_lineChart);
         SleepChartUtility.initSleepHrChart(requireContext(), mLineChart);
     }
 

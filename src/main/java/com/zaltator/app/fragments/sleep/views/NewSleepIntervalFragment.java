@@ -68,18 +68,18 @@ public abstract class NewSleepIntervalFragment extends BaseFragment
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        mDateBar = (DateBar) findViewById(R.id.sleepIntervalFragment_dateBar);
+        mDateBar = findViewById(R.id.sleepIntervalFragment_dateBar);
         mDateBar.setMode(modeForDateBar());
         mDateBar.setOnDateSelectionChangedListener(this);
 
-        mSleepPeriodTV = (TextView) findViewById(R.id.sleepIntervalFragment_tv_sleepPeriod);
-        mChartLabelTV = (TextView) findViewById(R.id.sleepIntervalFragment_tv_chartLabel);
-        mTotalItem = (SleepIntervalItem) findViewById(R.id.sleepIntervalFragment_detailItem_total);
-        mDeepItem = (SleepIntervalItem) findViewById(R.id.sleepIntervalFragment_detailItem_deep);
-        mWakeItem = (SleepIntervalItem) findViewById(R.id.sleepIntervalFragment_detailItem_wake);
-        mRatingItem = (SleepRatingItem) findViewById(R.id.sleepIntervalFragment_ratingItem);
+        mSleepPeriodTV = findViewById(R.id.sleepIntervalFragment_tv_sleepPeriod);
+        mChartLabelTV = findViewById(R.id.sleepIntervalFragment_tv_chartLabel);
+        mTotalItem = findViewById(R.id.sleepIntervalFragment_detailItem_total);
+        mDeepItem = findViewById(R.id.sleepIntervalFragment_detailItem_deep);
+        mWakeItem = findViewById(R.id.sleepIntervalFragment_detailItem_wake);
+        mRatingItem = findViewById(R.id.sleepIntervalFragment_ratingItem);
 
-        mBarChart = (BarChart) findViewById(R.id.sleepIntervalFragment_barChart);
+        mBarChart = findViewById(R.id.sleepIntervalFragment_barChart);
 
         initChart();
 
