@@ -1,5 +1,5 @@
 /*
- * Jobs J19-J21, J23 and J28-J31 (issue 14), each run from the app's start: support centre and FAQ,
+ * Jobs J19-J21, J23 and J28-J31, each run from the app's start: support centre and FAQ,
  * problem feedback over SMTP, about, Google Fit link, app settings, export, delete data, user manual.
  */
 package com.zaltator.jobs;

@@ -1,5 +1,5 @@
 /*
- * Jobs J5-J8 of ../shared/JOBS.md (issue 11), from the app's start with the stand-in band paired:
+ * Jobs J5-J8 of ../shared/JOBS.md, from the app's start with the stand-in band paired:
  * the Home tab's daily dashboard, the circle-menu home, and the activity day and week/month/year
  * pages, each reached by the app's own taps and checked against the band's generated days.
  */
