@@ -180,7 +180,7 @@ public class BHUartService extends BleProfileService
                     // arg3 is narrowed to a byte; only 0 counts as a match, and any other value
                     // reports the device as not supported.
                     byte result = (byte) bhMessage.arg3;
-                    if (result == 0)
+                    if (result == BHCommands.CMD_RESULT_SUCCESS)
                     {
                         Logger.d("onCommandCallBack: 连接方式匹配成功");
                         bindAppResult(true);

@@ -358,7 +358,7 @@ public class DfuManager implements JKVObserver {
 
             // Replies to other commands are ignored.
             if (commandID == BHCommands.OperationID_RESET) {
-                if (result == 0) {
+                if (result == BHCommands.CMD_RESULT_SUCCESS) {
                     Logger.d("onCommandCallBack: 开启dfu成功");
                     // 调用实现的onOpenDfuSuccess
                     DfuManager.this.onOpenDfuSuccess();
