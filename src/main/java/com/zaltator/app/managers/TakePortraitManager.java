@@ -164,7 +164,7 @@ public class TakePortraitManager {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 0 is Activity.RESULT_CANCELED, so a cancelled camera, gallery or crop screen is ignored.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {

@@ -689,7 +689,7 @@ public class BHAlarmsFragment
 
         // A result code of 0 or a missing bundle leaves the table unchanged, but the flag above
         // has already been cleared.
-        if(resultCode == 0 ||data==null){
+        if(resultCode == RESULT_CANCELED ||data==null){
             return;
         }
         if (requestCode == ALARM_TYPE_CLOCK) {
