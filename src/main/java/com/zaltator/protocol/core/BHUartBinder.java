@@ -181,7 +181,7 @@ public class BHUartBinder extends UartBinderHelper
             {
                 // Even when the device was never seen, state 1 still connects to the stored
                 // address directly.
-                if (state == 1 && !hasResult)
+                if (state == BluetoothScanner.STATE_STOPPED && !hasResult)
                 {
                     BHUartBinder.this.connect(deviceAddress);
                 }

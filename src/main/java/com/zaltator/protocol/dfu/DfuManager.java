@@ -317,9 +317,9 @@ public class DfuManager implements JKVObserver {
         @Override
         public void onScanStateChanged(BluetoothScanner scanner, int state) {
             // 1：停止扫描，0：正在扫描
-            if (state == 1) {
+            if (state == BluetoothScanner.STATE_STOPPED) {
                 onScannerStoped();
-            } else if (state == 0) {
+            } else if (state == BluetoothScanner.STATE_SCANNING) {
                 notifyScannerState(DfuManagerScannerStateScanning);
             }
         }

@@ -478,10 +478,10 @@ private void gotoMain(){
             switch (state) {
                 // Scanner state 0 shows the refresh spinner and 1 hides it. Other states leave it
                 // unchanged.
-                case 0:
+                case BluetoothScanner.STATE_SCANNING:
                     mSwipeRefreshLayout.setRefreshing(true);
                     break;
-                case 1:
+                case BluetoothScanner.STATE_STOPPED:
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
             }
