@@ -12,6 +12,7 @@ import com.zaltator.protocol.Logger;
 import com.zaltator.protocol.core.BHCommands;
 import com.zaltator.protocol.core.BHMessage;
 import com.zaltator.protocol.core.BHUartBinder;
+import com.zaltator.protocol.core.UartBinderHelper;
 import com.zaltator.protocol.core.interfaces.ICommandCallback;
 import com.zaltator.protocol.jkvo.JKVObserver;
 import com.zaltator.protocol.scanner.BluetoothScanner;
@@ -130,7 +131,7 @@ public class DfuManager implements JKVObserver {
             // Assumes the observed value is a boxed Integer; any other type fails this cast.
             int state = (int) value;
             // 21：连接已断开
-            if (state == 21) {
+            if (state == UartBinderHelper.UART_PROFILE_DISCONNECTED) {
                 // The delegate gets Success, then SuccessDisconnected, and the observer is removed
                 // so later connection changes are not seen.
                 resignObserveConnectionState();

@@ -33,6 +33,7 @@ import com.zaltator.protocol.Logger;
 import com.zaltator.protocol.ProtocolUtils;
 import com.zaltator.protocol.core.BHDataManager;
 import com.zaltator.protocol.core.BHUartBinder;
+import com.zaltator.protocol.core.UartBinderHelper;
 import com.zaltator.protocol.jkvo.JKVObserver;
 import com.zaltator.protocol.s.S_Tools;
 import com.zaltator.protocol.s.data.S_DataManager;
@@ -382,7 +383,7 @@ public class SearchFragment extends BaseFragment implements JKVObserver
                 // BHDataManager.isFirmwareUpgrade is set, every state is ignored, so connection
                 // changes during an upgrade cause no toasts, tracking or navigation.
                 switch (state){
-                    case 20: // connected
+                    case UartBinderHelper.UART_PROFILE_CONNECTED: // connected
                         if (!BHDataManager.isFirmwareUpgrade){
                         dismissProgressDialog();
                         ToastUtils.toast(getContext(), R.string.device_connected);
@@ -402,7 +403,7 @@ public class SearchFragment extends BaseFragment implements JKVObserver
                         }
                     }
                         break;
-                    case 21:
+                    case UartBinderHelper.UART_PROFILE_DISCONNECTED:
                         if (!BHDataManager.isFirmwareUpgrade) {
                             dismissProgressDialog();
                             ToastUtils.toast(getContext(), R.string.device_msg_connection_broken);
@@ -414,13 +415,13 @@ public class SearchFragment extends BaseFragment implements JKVObserver
 
                         }
                         break;
-                    case 22: // connecting
+                    case UartBinderHelper.UART_PROFILE_CONNECTING: // connecting
                         if (!BHDataManager.isFirmwareUpgrade) {
                             showProgressWithMessage(R.string.device_connecting, true);
 
                         }
                         break;
-                    case 23:
+                    case UartBinderHelper.UART_PROFILE_ERROR:
                         if (!BHDataManager.isFirmwareUpgrade) {
                             dismissProgressDialog();
                             ToastUtils.toast(getContext(), R.string.device_msg_connection_broken);
