@@ -130,9 +130,6 @@ public class DownloadManager {
 
                         // 延迟一定时间
                         Thread.sleep(500);
-
-                        outputStream.close();
-                        inputStream.close();
                     } finally {
                         try {
                             if (outputStream != null) {
