@@ -696,9 +696,8 @@ public class MainActivity extends TabActivity implements EasyPermissions.Permiss
             }
             if (action.equals("share_facebook")) {
 
-                // The incoming intent is reused, so its extras reach FaceBookActivity unchanged.
-                Intent facebookActivity = intent;
-                facebookActivity.setClass(MainActivity.this, FaceBookActivity.class);
+                // A new intent, so no extras of the broadcast reach FaceBookActivity.
+                Intent facebookActivity = new Intent(MainActivity.this, FaceBookActivity.class);
                 startActivity(facebookActivity);
             } else if (action.equals("ENTER_INTO_SHARE")) {
 
