@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,12 +47,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import ce.com.cenewbluesdk.proxy.BleFactory;
 import ce.com.cenewbluesdk.standin.StandInWatch;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
 import app.ralnovan.assistant.fragment.ASFragment;
@@ -179,6 +187,26 @@ public class SettingsJobsTest {
         assertEquals(77, userInfo().weight);
         assertEquals(new BHUserInfo().bloodMin, userInfo().bloodMin);
         assertEquals(new BHUserInfo().bloodMax, userInfo().bloodMax);
+    }
+
+    // The portrait from the album: the crop screen writes its result into a new MediaStore image,
+    // which has no file path; the cropped picture is saved as the portrait.
+    @Test
+    public void portraitFromAlbumIsCroppedAndSaved() throws Exception {
+        startWithBand();
+        open(R.id.relPersonal);
+        tapRow(top(), R.string.wc_profile_portrait);
+        tap(textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.btn_take_album)));
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        AppStart.idle(1);
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        try (OutputStream out = app.getContentResolver().openOutputStream(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        AppStart.idle(1);
+        assertEquals(40, BitmapFactory.decodeFile(new File(main.getFilesDir(), "portrait.jpg").getPath()).getWidth());
     }
 
     @Test

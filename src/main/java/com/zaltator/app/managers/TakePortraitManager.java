@@ -264,19 +264,24 @@ public class TakePortraitManager {
     private void setPicWithUri(Uri uri) {
         Bitmap bitmap = null;
         // On API 30 and above, the Uri is resolved to a file path through the DATA column and
-        // decoded from disk. Older versions decode the stream directly.
+        // decoded from disk. Older versions, and a Uri with no such path, decode the stream directly.
+        String picturePath = null;
         if(Build.VERSION.SDK_INT > 29) {
             Log.d(TAG, "Android version is 11");
             Log.d(TAG, "uri"+uri);
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
             Cursor cursor = mFragment.getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    picturePath = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
             Log.d(TAG, "picturePath"+picturePath);
-            cursor.close();
+        }
+        if (picturePath != null) {
             bitmap = BitmapFactory.decodeFile(picturePath);
         }
         else {
