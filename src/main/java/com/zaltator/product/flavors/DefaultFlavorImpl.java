@@ -11,16 +11,16 @@ public class DefaultFlavorImpl extends FlavorBase {
     private static final String APP_ID_WECHAT = "YOUR_WECHAT_APP_ID";
     /**
      * Order matters: lookups take the first entry whose matching prefix starts the device name, so
-     * an entry after a shorter prefix it extends is never reached. ENIGMA and H1103A differ only
-     * in their first field.
+     * an entry whose prefix extends a shorter one (Z9P, Z20W, Z21W) stands before it. ENIGMA and
+     * H1103A differ only in their first field.
      */
     private static final BHFilterItem[] DEFAULT_FILTER_ITEMS = {
             new BHFilterItem("Z6", "DFU_Z6", "bh_z6"),
             new BHFilterItem("Z7", "DFU_Z7", "bh_z7"),
             new BHFilterItem("Z8", "DFU_Z8", "bh_z8"),
             new BHFilterItem("NK-PA3124-HR", "DFU_Z6", "bh_z6_nk"),
-            new BHFilterItem("Z9", "DFU_Z9", "bh_z9"),
             new BHFilterItem("Z9P", "DFU_Z9P", "bh_z9p"),
+            new BHFilterItem("Z9", "DFU_Z9", "bh_z9"),
             new BHFilterItem("Z11", "DFU_Z11", "bh_z11"),
             new BHFilterItem("Z12", "DFU_Z12", "bh_Z12_C5"),//Z12_c5
             new BHFilterItem("Z15", "DFU_Z15", "bh_z15"),
@@ -37,8 +37,8 @@ public class DefaultFlavorImpl extends FlavorBase {
             new BHFilterItem("RS01", "DFU_Z12", "bh_Z12c_c4"),
             new BHFilterItem("R2", "DFU_Z20", "bh_z20_c2"),
             new BHFilterItem("M9005W", "DFU_Z20", "abyx-smart3"),
-            new BHFilterItem("Z20", "DFU_Z20", "abyx-smart3"),
             new BHFilterItem("Z20W", "DFU_Z20", "abyx_fit_pro"),
+            new BHFilterItem("Z20", "DFU_Z20", "abyx-smart3"),
             new BHFilterItem("Z21W", "DFU_Z21", "abyx-smart3"),
             new BHFilterItem("Z21", "DFU_Z21", "abyx_fit_pro"),
     };

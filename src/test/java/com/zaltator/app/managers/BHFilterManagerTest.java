@@ -27,6 +27,13 @@ public class BHFilterManagerTest {
     }
 
     @Test
+    public void nameTakesTheLongestBuiltInPrefixItStartsWith() {
+        assertEquals("DFU_Z9P_B2", BHFilterManager.getInstance().getDfuTargetName("Z9P", "AA:BB:CC:DD:EE:B2"));
+        assertEquals("abyx_fit_pro", ProductConfig.getDeviceType("Z20W"));
+        assertEquals("abyx-smart3", ProductConfig.getDeviceType("Z20"));
+    }
+
+    @Test
     public void parsesTheFetchedFilterList() {
         List<BHFilterItem> items = BHFilterManager.parseFilters(
                 "{\"filters\":[{\"matching\":\"Q9\",\"dfuMatching\":\"DFU_Q9\",\"deviceType\":\"q9\"},{\"matching\":\"\"}]}");
