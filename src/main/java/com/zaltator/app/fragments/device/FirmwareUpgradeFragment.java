@@ -252,7 +252,7 @@ public class FirmwareUpgradeFragment extends BaseFragment {
      * #################################################################
      * #################################################################
      */
-    // Shows the restart dialog when no upload progress arrived for a minute
+    // Shows the restart dialog when no download progress, scan state or upload progress arrived for a minute
     private TimerTask task = new TimerTask() {
         @Override
         public void run() {
@@ -304,6 +304,7 @@ public class FirmwareUpgradeFragment extends BaseFragment {
 
         @Override
         public void onScannerStateChanged(int error) {
+            intervalTime = System.currentTimeMillis();
             runOnUiThread(() -> {
                 switch (error) {
                     case 0:
@@ -365,6 +366,7 @@ public class FirmwareUpgradeFragment extends BaseFragment {
 
         @Override
         public void onDownloadProgressChanged(int count, long current, long total) {
+            intervalTime = System.currentTimeMillis();
             runOnUiThread(() -> {
                 final String updateMsg = getString(R.string.dfu_status_download_progress, count);
                 progressBar.setTextContent(getString(R.string.dfu_status_downloading));
